@@ -1,0 +1,240 @@
+package com.evritro.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.jallano.sidepurchase.R;
+
+import com.evritro.bean.Search_Goods;
+import com.evritro.view.M_LoginActivity;
+import com.json.parser.JsonParser;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import common.http.NetworkTaskStarter;
+import common.http.RequestParams;
+import common.http.ResultCallback;
+import common.util.AppState;
+import common.util.CommonUtils;
+import common.util.DistanceFormatter;
+import common.util.LoginCallback;
+import common.util.LoginHelper;
+import common.util.ShopActionHelper;
+
+import info.response.BaseResponse;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class Search_Adapter<T> extends MyAdapter<T> {
+
+	public Search_Adapter(Context context, List<T> list) {
+		super(context, list);
+	}
+
+	List<Search_Goods.Datas> list1;
+
+	public void bindDates(List<Search_Goods.Datas> list1, MyAdapter<T> adapter) {
+		this.list1 = list1;
+		this.adapter = adapter;
+	}
+
+	public void bindDate(List<Search_Goods.Datas> list1) {
+		this.list1 = list1;
+	}
+
+	private DisplayImageOptions options = ShopActionHelper.getGoodsImageOptions();
+	private ImageLoader imageLoad = ImageLoader.getInstance();
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = ViewHolder.obtain(mContext, convertView, parent,
+				R.layout.search_timer_items, position);
+		TextView goods_name = (TextView) holder
+				.findView(R.id.searchitem_goodsname);
+		TextView goodsPrice = (TextView) holder
+				.findView(R.id.searchitem_goodsPrice);
+		TextView sraech_from = (TextView) holder
+				.findView(R.id.searchtimer_from);
+		TextView sraech_jd_price = (TextView) holder
+				.findView(R.id.sraech_jingdong_price);
+		TextView sraech_yihaodian_price = (TextView) holder
+				.findView(R.id.sraech_yihaodian_price);
+		TextView sraech_store_name = (TextView) holder
+				.findView(R.id.searchgoods_storename);
+		TextView sraech_save_money = (TextView) holder
+				.findView(R.id.serch_item_add_savemoney);
+		final ImageView sraech_good_logo = (ImageView) holder
+				.findView(R.id.searchitem_goodsImage);
+		pianyi = (TextView) holder.findView(R.id.serch_item_pianyi);
+		bupianyi = (TextView) holder.findView(R.id.serch_item_bupianyi);
+		TextView goods_remainder = (TextView) holder
+				.findView(R.id.goods_remainder);
+		goods_name.setText(list1.get(position).goodsName);
+		if (list1.get(position).pId > 0) {
+			goodsPrice.setText("￥" + list1.get(position).nowPrice);
+			goods_remainder.setText(list1.get(position).pName);
+		} else {
+			goodsPrice.setText("￥" + list1.get(position).marketPrice);
+		}
+		String yhdPrice = list1.get(position).yhdPrice;
+		String jdPrice = list1.get(position).jdPrice;
+
+		if (!CommonUtils.isEmptyValue(yhdPrice)) {
+			sraech_yihaodian_price.setText("1号店价: " + yhdPrice);
+		}
+
+		if (!CommonUtils.isEmptyValue(jdPrice)) {
+			sraech_jd_price.setText("\u3000京东价: " + jdPrice);
+		}
+
+		sraech_store_name.setText(list1.get(position).storeName);
+		pianyi.setText("真便宜 " + list1.get(position).goodsPraise);
+		bupianyi.setText("不便宜 " + list1.get(position).goodsBelit);
+		String from = list1.get(position).distance + "";
+		if (from.equals("null")) {
+			sraech_from.setText("未知");
+		} else {
+			sraech_from.setText(DistanceFormatter.format(from));
+		}
+		if (list1.get(position).goodsPic != null) {
+			String webPath = list1.get(position).goodsPic;
+			imageLoad.displayImage(webPath, sraech_good_logo, options);
+		}
+
+		pianyi.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AppState.checkLogin((Activity) mContext, 4,
+						new LoginCallback() {
+
+							@Override
+							public void onLoggedIn() {
+								if (!ShopActionHelper.isRequesting) {
+									CommonUtils.showLoading(mContext, false);
+									ShopActionHelper.isRequesting = true;
+								}
+								setFavorite(1, position);
+							}
+						});
+			}
+		});
+
+		bupianyi.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AppState.checkLogin((Activity) mContext, 4,
+						new LoginCallback() {
+							@Override
+							public void onLoggedIn() {
+								if (!ShopActionHelper.isRequesting) {
+									CommonUtils.showLoading(mContext, false);
+									ShopActionHelper.isRequesting = true;
+								}
+								setFavorite(2, position);
+							}
+						});
+			}
+		});
+
+		sraech_save_money.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AppState.checkLogin((Activity) mContext, 4,
+						new LoginCallback() {
+							@Override
+							public void onLoggedIn() {
+								if (!ShopActionHelper.isRequesting) {
+									CommonUtils.showLoading(mContext, false);
+									ShopActionHelper.isRequesting = true;
+								}
+								ShopActionHelper.addSavingGoods(
+										list1.get(position).goodsId,
+										(Activity) mContext);
+							}
+						});
+			}
+		});
+		return holder.getRootView();
+	}
+
+	private TextView pianyi, bupianyi;
+
+	private MyAdapter<T> adapter;
+
+	// Repeats the vote once the automatic re-login has finished
+	class FavoriteRetry implements LoginCallback {
+
+		private int type;
+		private int position;
+
+		public FavoriteRetry(int type, int position) {
+			this.type = type;
+			this.position = position;
+		}
+
+		@Override
+		public void onLoggedIn() {
+			setFavorite(type, position);
+		}
+
+	}
+
+	public void setFavorite(final int type, final int position) {
+
+		RequestParams params = new RequestParams();
+
+		params.params = new HashMap<String, Object>();
+		params.params.put("goodsId", list1.get(position).goodsId);
+		params.params.put("token", M_LoginActivity.token);
+		params.params.put("type", type);
+
+		params.url = "http://www.shop.example/webapi/favorite/praise";
+
+		params.useEncryption = false;
+		ResultCallback resultCallback = new ResultCallback() {
+			private BaseResponse response;
+
+			@Override
+			public void onResult(String result) {
+				CommonUtils.logDebug("response =分类数据 " + result);
+				if (!CommonUtils.isEmptyValue(result)) {
+					response = JsonParser
+							.parseObject(result, BaseResponse.class);
+					if (response.code == 200) {
+						CommonUtils.dismissLoading();
+						ShopActionHelper.isRequesting = false;
+						if (type == 1) {
+							list1.get(position).goodsPraise = list1.get(position).goodsPraise + 1;
+						} else {
+							list1.get(position).goodsBelit = list1.get(position).goodsBelit + 1;
+						}
+						adapter.notifyDataSetChanged();
+					} else if (response.code == 401) {
+						// Token expired: log in again, then retry the vote
+						LoginHelper.autoLogin((Activity) mContext,
+								new FavoriteRetry(type, position));
+					} else {
+						CommonUtils.showAlertDialog((Activity) mContext,
+								response.msg);
+						CommonUtils.dismissLoading();
+						ShopActionHelper.isRequesting = false;
+						CommonUtils.showAlertDialog((Activity) mContext,
+								response.msg);
+					}
+				} else {
+					CommonUtils.dismissLoading();
+					ShopActionHelper.isRequesting = false;
+					CommonUtils.showAlertDialog((Activity) mContext,
+							"加载数据失败，请重新再试");
+				}
+			}
+		};
+		NetworkTaskStarter.execute((Activity) mContext, params,
+				resultCallback, 1);
+	}
+}

@@ -1,0 +1,4 @@
+package com.evritro.bean;
+
+public class Cart_Bottom {
+}

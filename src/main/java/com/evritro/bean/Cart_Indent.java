@@ -1,0 +1,13 @@
+package com.evritro.bean;
+
+import java.util.List;
+
+public class Cart_Indent {
+
+
+	public List<Cart_Shipping> shippingList;
+	public List<Cart_FreightAmt> freightAmtList;
+	public List<Cart_PayType> payTypeList;
+	public String addressId;
+
+}

@@ -1,0 +1,8 @@
+package com.evritro.bean;
+
+public class Cart_NewGoods {
+
+
+	public String cartId, goodsNum;
+
+}

@@ -1,0 +1,6 @@
+package com.evritro.bean;
+
+public class LocationAddress {
+	public double myLatitude, myLongitude;
+	public String address, city;
+}

@@ -1,0 +1,23 @@
+package com.evritro.bean;
+
+import java.util.List;
+
+/**
+ * Does not extend BaseResponse; code and the paging fields are declared here as ints.
+ */
+public class Z_Hot {
+public int code;
+public int pageCount;
+public int pageNo;
+public int pageSize;
+public int recordCount;
+public List<Data> data;
+public class Data {
+	  public String goodsId;
+	  public String goodsName;
+	  public String marketPrice;
+	  public String nowPrice;
+	  public String goodsPic;
+	  public String distance;
+}
+}

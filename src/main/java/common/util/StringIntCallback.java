@@ -1,0 +1,5 @@
+package common.util;
+
+public interface StringIntCallback {
+    void onResult(String id, int position);
+}
