@@ -39,12 +39,14 @@ final class Req {
 			p.putAll(json);
 		}
 		session = st.sessions.get(str("token"));
-		if (json != null && json.get("data") instanceof String && ENVELOPE.containsAll(json.keySet())) {
+		String data = json == null || !(json.get("data") instanceof String) ? "[" : json.getString("data").trim();
+		if (!data.startsWith("[") && !data.startsWith("{") && ENVELOPE.containsAll(json.keySet())) {
 			if (session == null) {
 				throw new Fail(401, "请先登录");
 			}
+			p.remove("data");
 			try {
-				p.putAll(JSON.parseObject(Des.open(session.key(), json.getString("data"))));
+				p.putAll(JSON.parseObject(Des.open(session.key(), data)));
 			} catch (Exception e) {
 				throw new Fail(400, "数据解密失败");
 			}
