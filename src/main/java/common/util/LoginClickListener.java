@@ -31,9 +31,9 @@ public class LoginClickListener implements View.OnClickListener {
     private EditText passwordField;
     private Activity activity;
     private Dialog dialog;
-    public static OnAction loginCallback;
+    public static LoginCallback loginCallback;
 
-    public LoginClickListener(Activity activity, EditText usernameField, EditText passwordField, Dialog dialog, OnAction callback) {
+    public LoginClickListener(Activity activity, EditText usernameField, EditText passwordField, Dialog dialog, LoginCallback callback) {
 
         this.passwordField = passwordField;
         this.usernameField = usernameField;
@@ -134,13 +134,13 @@ public class LoginClickListener implements View.OnClickListener {
                         }
                         M_LoginActivity.cartGoodsNum = resLogin.cartGoodsNum;// 更新购物车中的商品数量
                         HomesActivity.personMessageView.setText(M_LoginActivity.cartGoodsNum);
-                        AppState.loggedIn = true;
+                        AppState.isLoggedIn = true;
                         // 利用SharedPreferences保存最新的登入状态
-                        SessionUtil.saveUser(activity, resLogin.userId, resLogin.userName, resLogin.mobile, resLogin.cartGoodsNum,md5);
+                        SessionUtil.saveSession(activity, resLogin.userId, resLogin.userName, resLogin.mobile, resLogin.cartGoodsNum,md5);
 
                         PreferenceUtils.saveConfig(activity, "POINTS", resLogin.points); // 我的积分
 
-                        loginCallback.onAction();
+                        loginCallback.onSuccess();
                         dialog.dismiss();
                     } else {
                         CommonUtils.dismissLoading();

@@ -79,7 +79,7 @@ public class LoginHelper {
 						M_LoginActivity.cartGoodsNum = responseLogin.cartGoodsNum;
 						ShopActionHelper.pigCount= responseLogin.saveGoodsNum;
 						//App状态「已经登陆」
-						AppState.loggedIn = true;
+						AppState.isLoggedIn = true;
 						SessionUtil.saveSession(activity, responseLogin.userId, responseLogin.userName, responseLogin.mobile, responseLogin.cartGoodsNum, md5Password);
 
 						//保存积分

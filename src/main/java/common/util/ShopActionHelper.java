@@ -252,7 +252,7 @@ public class ShopActionHelper {
                 AppState.requireLogin(activity, 4, new LoginCallback() {
                     
                     @Override
-                    public void onLoggedIn() {
+                    public void onSuccess() {
                         intent.setClass(activity, SaveMonery_Activity.class);
                         activity.startActivity(intent);
                     }
@@ -274,7 +274,7 @@ public class ShopActionHelper {
                 AppState.requireLogin(activity, 4, new LoginCallback() {
                     
                     @Override
-                    public void onLoggedIn() {
+                    public void onSuccess() {
                         activity.finish();
                         intent.setClass(activity, SaveMonery_Activity.class);
                         activity.startActivity(intent);
@@ -344,7 +344,7 @@ public class ShopActionHelper {
         }
 
         @Override
-        public void onLoggedIn() {
+        public void onSuccess() {
             addSavingGoods(specId, context);
         }
     }

@@ -15,7 +15,7 @@ import com.evritro.view.M_LoginActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import com.json.core.JsonParser;
+import com.json.parser.JsonParser;
 import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
 import common.http.ResultCallback;
@@ -127,7 +127,7 @@ public class SameCity_GridViewAdapter<T> extends MyAdapter<T> {
 						4, new LoginCallback() {
 
 							@Override
-							public void onLoginSuccess() {
+							public void onSuccess() {
 
 								if (!ShopActionHelper.isRequesting) {
 									CommonUtils.showLoading(mContext, false);
@@ -149,7 +149,7 @@ public class SameCity_GridViewAdapter<T> extends MyAdapter<T> {
 						4, new LoginCallback() {
 
 							@Override
-							public void onLoginSuccess() {
+							public void onSuccess() {
 								if (!ShopActionHelper.isRequesting) {
 									CommonUtils.showLoading(mContext, false);
 									ShopActionHelper.isRequesting = true;
@@ -171,7 +171,7 @@ public class SameCity_GridViewAdapter<T> extends MyAdapter<T> {
 						new LoginCallback() {
 
 							@Override
-							public void onLoginSuccess() {
+							public void onSuccess() {
 								if (!ShopActionHelper.isRequesting) {
 									CommonUtils.showLoading(mContext, false);
 									ShopActionHelper.isRequesting = true;

@@ -113,7 +113,7 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 						new LoginCallback() {
 
 							@Override
-							public void onLoggedIn() {
+							public void onSuccess() {
 								if (!ShopActionHelper.isRequesting) {
 									CommonUtils.showLoading(mContext, false);
 									ShopActionHelper.isRequesting = true;
@@ -130,7 +130,7 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 				AppState.checkLogin((Activity) mContext, 4,
 						new LoginCallback() {
 							@Override
-							public void onLoggedIn() {
+							public void onSuccess() {
 								if (!ShopActionHelper.isRequesting) {
 									CommonUtils.showLoading(mContext, false);
 									ShopActionHelper.isRequesting = true;
@@ -147,7 +147,7 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 				AppState.checkLogin((Activity) mContext, 4,
 						new LoginCallback() {
 							@Override
-							public void onLoggedIn() {
+							public void onSuccess() {
 								if (!ShopActionHelper.isRequesting) {
 									CommonUtils.showLoading(mContext, false);
 									ShopActionHelper.isRequesting = true;
@@ -178,7 +178,7 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 		}
 
 		@Override
-		public void onLoggedIn() {
+		public void onSuccess() {
 			setFavorite(type, position);
 		}
 

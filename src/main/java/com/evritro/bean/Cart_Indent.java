@@ -1,8 +1,10 @@
 package com.evritro.bean;
 
+import info.response.BaseResponse;
+
 import java.util.List;
 
-public class Cart_Indent {
+public class Cart_Indent extends BaseResponse {
 
 
 	public List<Cart_Shipping> shippingList;

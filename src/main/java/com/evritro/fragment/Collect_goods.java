@@ -34,7 +34,7 @@ import com.umeng.analytics.MobclickAgent;
 import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
 import common.http.ResultCallback;
-import common.util.CartState;
+import common.util.ShopActionHelper;
 import common.util.DialogSizer;
 import common.util.GoodsDetailNavigator;
 import common.util.ListNullChecker;
@@ -106,7 +106,7 @@ public class Collect_goods extends Fragment {
 
     private void findViewById() {
         
-        options = CartState.getGoodsImageOptions();
+        options = ShopActionHelper.getGoodsImageOptions();
         imageLoad = ImageLoader.getInstance();
         
         // 数据为空
@@ -116,9 +116,9 @@ public class Collect_goods extends Fragment {
 
         
         if (NetworkChecker.getInstance().isNetworkConnected(getActivity())) {
-        	if (!CartState.isRequesting) {
+        	if (!ShopActionHelper.isRequesting) {
         		CommonUtils.showLoading(getActivity(), false);
-				CartState.isRequesting = true;
+				ShopActionHelper.isRequesting = true;
 			}
         	requestGoodsData(pageNo, pageSize);		// 获取商品收藏数据
         } else {
@@ -139,9 +139,9 @@ public class Collect_goods extends Fragment {
         LoadingDialog.backHomeState = 0;
         if(ISREFRESH){
             if (NetworkChecker.getInstance().isNetworkConnected(getActivity())) {
-            	if (!CartState.isRequesting) {
+            	if (!ShopActionHelper.isRequesting) {
             		CommonUtils.showLoading(getActivity(), false);
-    				CartState.isRequesting = true;
+    				ShopActionHelper.isRequesting = true;
     			}
             	pageNo = 1;
             	requestGoodsData(pageNo, pageSize);		
@@ -194,9 +194,9 @@ public class Collect_goods extends Fragment {
                 dialog.dismiss();
                 
                 if (goodsId != null) {
-                    if (!CartState.isRequesting) {
+                    if (!ShopActionHelper.isRequesting) {
                         CommonUtils.showLoading(getActivity(), false);
-                        CartState.isRequesting = true;
+                        ShopActionHelper.isRequesting = true;
                     }
                     cancelCollectionOfGoods(goodsId);  // 获取取消商品收藏的数据
                 } else {
@@ -322,9 +322,9 @@ public class Collect_goods extends Fragment {
                     // 加载更多功能的代码
                     pageNo++;
                     if (NetworkChecker.getInstance().isNetworkConnected(getActivity())) {
-                    	if (!CartState.isRequesting) {
+                    	if (!ShopActionHelper.isRequesting) {
                     		CommonUtils.showLoading(getActivity(), false);
-        					CartState.isRequesting = true;
+        					ShopActionHelper.isRequesting = true;
                     	}
                     	getMoreGoodsData(pageNo, pageSize);		// 获取更多商品收藏的数据
                     } else {
@@ -363,7 +363,7 @@ public class Collect_goods extends Fragment {
             @Override
             public void onResult(String data) {
             	CommonUtils.dismissLoading();
-				CartState.isRequesting = false;
+				ShopActionHelper.isRequesting = false;
                 CommonUtils.logDebug("商品收藏--response = " + data);
                 if (!CommonUtils.isEmptyValue(data)) {
                 	ResponseM_CollectGoods_wrz response = JsonParser.parseObject(data, ResponseM_CollectGoods_wrz.class);
@@ -405,7 +405,7 @@ public class Collect_goods extends Fragment {
             public void onResult(String data) {
                 CommonUtils.logDebug("商品收藏--response = " + data);
                 CommonUtils.dismissLoading();
-                CartState.isRequesting = false;
+                ShopActionHelper.isRequesting = false;
                 if (!CommonUtils.isEmptyValue(data)) {
                 	ResponseM_CollectGoods_wrz response = JsonParser.parseObject(data, ResponseM_CollectGoods_wrz.class);
                 	if (response.code == 200) {
@@ -446,7 +446,7 @@ public class Collect_goods extends Fragment {
             public void onResult(String data) {
                 CommonUtils.logDebug("取消商品收藏--response = " + data);
                 CommonUtils.dismissLoading();
-                CartState.isRequesting = false;
+                ShopActionHelper.isRequesting = false;
                 if (!CommonUtils.isEmptyValue(data)) {
                 	BaseResponse response = JsonParser.parseObject(data, BaseResponse.class);
                 	if (response.code == 200) {
@@ -476,11 +476,11 @@ public class Collect_goods extends Fragment {
 		}
 
 		@Override
-		public void onCallback() {
+		public void onSuccess() {
 			if (NetworkChecker.getInstance().isNetworkConnected(getActivity())) {
-				if (!CartState.isRequesting) {
+				if (!ShopActionHelper.isRequesting) {
 					CommonUtils.showLoading(getActivity(), false);
-					CartState.isRequesting = true;
+					ShopActionHelper.isRequesting = true;
 				}
 				switch (retryType) {
 				case 1:
@@ -511,11 +511,11 @@ public class Collect_goods extends Fragment {
 		}
 		
 		@Override
-		public void onCallback() {
+		public void onSuccess() {
 			switch (errorCode) {
 			case 401:
 				// 清除登陆过期的用户信息
-				SessionUtil.clearUserInfo(getActivity());
+				SessionUtil.clearSession(getActivity());
 				// 提示用户重新登陆
 				int message = 0;
 				switch (retryType) {

@@ -550,7 +550,7 @@ public class Collect_store extends Fragment {
 		}
 
 		@Override
-		public void onAction() {
+		public void onSuccess() {
 			// Only 401 is handled: the session is cleared and the login dialog is shown, with a
 			// RetryAction of the same type.
 			switch (errorCode) {
@@ -580,7 +580,7 @@ public class Collect_store extends Fragment {
 		}
 
 		@Override
-		public void onAction() {
+		public void onSuccess() {
 			if (NetworkChecker.getInstance().isNetworkConnected(getActivity())) {   // 网络可用
 				if (!ShopActionHelper.isRequesting) {
 					CommonUtils.showLoading(getActivity(), false);

@@ -25,7 +25,7 @@ import common.util.CommonUtils;
 import common.util.ListNullChecker;
 import common.util.ShopActionHelper;
 
-import com.util.json.JsonParser;
+import com.json.parser.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;

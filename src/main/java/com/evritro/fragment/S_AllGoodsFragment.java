@@ -36,7 +36,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
 import common.http.ResultCallback;
-import common.util.CartState;
+import common.util.ShopActionHelper;
 import common.util.CommonUtils;
 import common.util.ListNullChecker;
 import common.util.LocationCallback;
@@ -156,9 +156,9 @@ public class S_AllGoodsFragment<T> extends Fragment {
                         if (networkConnected) {
                             if (number == 1 && (pageNo < search_goods.pageCount)) {
                                 // 弹出加载的圈圈
-                                if (!CartState.isRequesting) {
+                                if (!ShopActionHelper.isRequesting) {
                                     CommonUtils.showLoading(getActivity(), true);
-                                    CartState.isRequesting = true;
+                                    ShopActionHelper.isRequesting = true;
                                 }
                                 // pageNo is raised before the request, so the request asks for the
                                 // next page. With pageSize 10, page 2 covers rows 11 to 20.
@@ -169,9 +169,9 @@ public class S_AllGoodsFragment<T> extends Fragment {
 
                             if (number == 2 && (pageNo < search_shops.pageCount)) {
                                 // 弹出加载的圈圈
-                                if (!CartState.isRequesting) {
+                                if (!ShopActionHelper.isRequesting) {
                                     CommonUtils.showLoading(getActivity(), true);
-                                    CartState.isRequesting = true;
+                                    ShopActionHelper.isRequesting = true;
                                 }
                                 pageNo++;
                                 S_AllStore(searchstore_text, false);
@@ -237,9 +237,9 @@ public class S_AllGoodsFragment<T> extends Fragment {
             // at 3, before the trailing spaces.
             index_searchstore_edit.setSelection(searchstore_text.length());
             // 弹出加载的圈圈
-            if (!CartState.isRequesting) {
+            if (!ShopActionHelper.isRequesting) {
                 CommonUtils.showLoading(getActivity(), true);
-                CartState.isRequesting = true;
+                ShopActionHelper.isRequesting = true;
             }
             // 开始读取首页数据
             S_SearchGoods(searchstore_text, true);
@@ -273,18 +273,18 @@ public class S_AllGoodsFragment<T> extends Fragment {
             if (searchstore_text == null || "".equals(searchstore_text)) {
                 index_searchstore_edit.setSelection(searchstore_text.length());
                 // 弹出加载的圈圈
-                if (!CartState.isRequesting) {
+                if (!ShopActionHelper.isRequesting) {
                     CommonUtils.showLoading(getActivity(), true);
-                    CartState.isRequesting = true;
+                    ShopActionHelper.isRequesting = true;
                 }
                 // 空---第一次进入的请求方法
                 S_AllStore(searchstore_text, true);
             } else {
                 index_searchstore_edit.setSelection(searchstore_text.length());
                 // 弹出加载的圈圈
-                if (!CartState.isRequesting) {
+                if (!ShopActionHelper.isRequesting) {
                     CommonUtils.showLoading(getActivity(), true);
-                    CartState.isRequesting = true;
+                    ShopActionHelper.isRequesting = true;
                 }
                 // 第一次--输入内容的 请求方法
                 S_AllStore(searchstore_text, true);
@@ -344,7 +344,7 @@ public class S_AllGoodsFragment<T> extends Fragment {
                     search_shops = JsonParser.parse(response, Search_Shops.class);
                     if (search_shops.code == 200) {
                         CommonUtils.dismissLoading();
-                        CartState.isRequesting = false;
+                        ShopActionHelper.isRequesting = false;
                         getAllMassage2(search_shops, isFirstPage);
                         // This runs after the list has been filled. The keyword is pushed back to
                         // the store search screen only when results are non-empty and the keyword
@@ -358,7 +358,7 @@ public class S_AllGoodsFragment<T> extends Fragment {
                         }
                     } else {
                         CommonUtils.dismissLoading();
-                        CartState.isRequesting = false;
+                        ShopActionHelper.isRequesting = false;
                         CommonUtils.showAlertDialog(getActivity(), search_shops.msg);
                         seach_listView.setVisibility(View.INVISIBLE);
                         nomoreLayout.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class S_AllGoodsFragment<T> extends Fragment {
                     }
                 } else {
                     CommonUtils.dismissLoading();
-                    CartState.isRequesting = false;
+                    ShopActionHelper.isRequesting = false;
                     seach_listView.setVisibility(View.INVISIBLE);
                     nomoreLayout.setVisibility(View.VISIBLE);
                     empty_image.setImageResource(R.drawable.empty_store); // 提示图标
@@ -413,7 +413,7 @@ public class S_AllGoodsFragment<T> extends Fragment {
         // The flag is cleared here as well as in the callers, so the spinner state is reset after
         // every first or later page.
         CommonUtils.dismissLoading();
-        CartState.isRequesting = false;
+        ShopActionHelper.isRequesting = false;
     }
 
 
@@ -453,7 +453,7 @@ public class S_AllGoodsFragment<T> extends Fragment {
                         }
                     } else {
                         CommonUtils.dismissLoading();
-                        CartState.isRequesting = false;
+                        ShopActionHelper.isRequesting = false;
                         CommonUtils.showAlertDialog(getActivity(), search_goods.msg);
                         nomoreLayout.setVisibility(View.VISIBLE);
                         empty_image.setImageResource(R.drawable.empty_goods); // 提示图标
@@ -461,7 +461,7 @@ public class S_AllGoodsFragment<T> extends Fragment {
                     }
                 } else {
                     CommonUtils.dismissLoading();
-                    CartState.isRequesting = false;
+                    ShopActionHelper.isRequesting = false;
                     // The alert is shown only while the activity is alive. The empty panel is
                     // shown either way.
                     if (getActivity() != null && !getActivity().isFinishing()) {
@@ -511,7 +511,7 @@ public class S_AllGoodsFragment<T> extends Fragment {
             search_adapter.notifyDataSetChanged();
         }
         CommonUtils.dismissLoading();
-        CartState.isRequesting = false;
+        ShopActionHelper.isRequesting = false;
 
     }
 
@@ -525,9 +525,9 @@ public class S_AllGoodsFragment<T> extends Fragment {
         // the caller.
         if (networkConnected) {
             // 弹出加载的圈圈
-            if (!CartState.isRequesting) {
+            if (!ShopActionHelper.isRequesting) {
                 CommonUtils.showLoading(getActivity(), true);
-                CartState.isRequesting = true;
+                ShopActionHelper.isRequesting = true;
             }
             if (number == 1) {
                 // 开始读取首页数据
@@ -545,9 +545,9 @@ public class S_AllGoodsFragment<T> extends Fragment {
     public void onResume() {
         super.onResume();
         // The pig view is shown only on goods search, and only when none is already present.
-        if (CartState.pigView != null || number != 1) {
+        if (ShopActionHelper.pigView != null || number != 1) {
             return;
         }
-        CartState.showPigView(getActivity(), 10);
+        ShopActionHelper.showPigView(getActivity(), 10);
     }
 }

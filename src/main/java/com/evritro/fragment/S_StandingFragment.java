@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parse.JsonParser;
+import com.json.parser.JsonParser;
 import com.evritro.adapter.SearchStore_Adapter;
 import com.evritro.adapter.Search_Adapter;
 import com.evritro.application.DemoApplication;

@@ -255,7 +255,7 @@ public class Ticket_notSo extends Fragment {
 	class RetryAction implements LoginCallback {
 
 		@Override
-		public void onAction() {
+		public void onSuccess() {
 			getJson();
 		}
 	}

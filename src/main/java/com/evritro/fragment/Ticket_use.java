@@ -258,7 +258,7 @@ public class Ticket_use extends Fragment {
 	class RetryAction implements LoginCallback {
 
 		@Override
-		public void onAction() {
+		public void onSuccess() {
 			getJson();
 		}
 	}

@@ -897,7 +897,7 @@ public class AddressServiceActivity extends Activity implements View.OnClickList
 		}
 
 		@Override
-		public void onLoginSuccess() {
+		public void onSuccess() {
 			CommonUtils.showLoading(AddressServiceActivity.this, true);
 			switch (actionType) {
 			case 1:

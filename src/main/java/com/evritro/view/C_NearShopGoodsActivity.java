@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.util.JsonParser;
+import com.json.parser.JsonParser;
 import com.evritro.adapter.MyAdapter;
 import com.evritro.adapter.ViewHolder;
 import com.evritro.application.SysApplication;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.util.JsonParser;
+import com.json.parser.JsonParser;
 import com.evritro.adapter.Search_Adapter;
 import com.evritro.application.DemoApplication;
 import com.evritro.application.SysApplication;

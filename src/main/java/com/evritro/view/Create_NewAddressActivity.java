@@ -486,7 +486,7 @@ public class Create_NewAddressActivity extends Activity implements View.OnClickL
     private void notifyFillIndentCallback() {
         ShoppingCart_FillIndentActivity.needReload = false;
         if (ShoppingCart_FillIndentActivity.addressRefreshListener != null) {
-            ShoppingCart_FillIndentActivity.addressRefreshListener.refreshAddress();
+            ShoppingCart_FillIndentActivity.addressRefreshListener.onSuccess();
             CommonUtils.logDebug("新建地址界面：执行该回调方法了");
             finish();
         }
@@ -557,7 +557,7 @@ public class Create_NewAddressActivity extends Activity implements View.OnClickL
         }
 
         @Override
-        public void onComplete() {
+        public void onSuccess() {
             CommonUtils.showLoading(Create_NewAddressActivity.this, true);
             switch (actionType) {
             case 1:
@@ -579,10 +579,10 @@ public class Create_NewAddressActivity extends Activity implements View.OnClickL
         }
 
         @Override
-        public void onComplete() {
+        public void onSuccess() {
             switch (errorCode) {
             case 401:
-                SessionUtil.clearLoginInfo(getApplicationContext());
+                SessionUtil.clearSession(getApplicationContext());
                 int dialogType = 0;
                 switch (actionType) {
                 case 1:

@@ -109,7 +109,7 @@ public class E_Advise extends Activity implements View.OnClickListener {
 	 */
 	class AdviseRetryCallback implements LoginCallback {
 		@Override
-		public void onComplete() {
+		public void onSuccess() {
 			if (NetworkChecker.getInstance().isNetworkConnected(E_Advise.this)) {
 				if (!ShopActionHelper.isRequesting) {
 					CommonUtils.showLoading(E_Advise.this, false);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.util.json.JsonParser;
+import com.json.parser.JsonParser;
 import com.evritro.bean.TypeActive;
 import com.evritro.utils.FloatWindowUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -26,7 +26,7 @@ import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
 import common.http.ResultCallback;
 import common.util.AppState;
-import common.util.CartState;
+import common.util.ShopActionHelper;
 import common.util.CommonUtils;
 import common.util.GoodsDetailNavigator;
 import common.util.ItemViewUtils;
@@ -66,18 +66,18 @@ public class First_Activity extends Activity{
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.first_activity);
-      displayOptions = CartState.getGoodsImageOptions() ;
+      displayOptions = ShopActionHelper.getGoodsImageOptions() ;
       imageLoader = ImageLoader.getInstance();
       activity=First_Activity.this;
       initViews();
       if (NetworkChecker.getInstance().isNetworkConnected(activity))
       {
-         // CartState.isRequesting is shared state. The loading indicator is shown only if no other
+         // ShopActionHelper.isRequesting is shared state. The loading indicator is shown only if no other
          // request already holds the flag. The load itself always starts, and every callback
          // branch clears the flag.
-         if(!CartState.isRequesting){
+         if(!ShopActionHelper.isRequesting){
             CommonUtils.showLoading(activity, true);
-            CartState.isRequesting = true;
+            ShopActionHelper.isRequesting = true;
          }
          loadTypeActives();
       }else{
@@ -119,12 +119,12 @@ public class First_Activity extends Activity{
                } else {
                   CommonUtils.showAlertDialog(activity, typeActive.msg);
                   CommonUtils.dismissLoading();
-                  CartState.isRequesting = false;
+                  ShopActionHelper.isRequesting = false;
                }
             } else {
                // 加载完毕后，但数据没有正常返回
                CommonUtils.dismissLoading();
-               CartState.isRequesting = false;
+               ShopActionHelper.isRequesting = false;
                CommonUtils.showAlertDialog(activity, "加载数据失败，请重新再试");
             }
          }
@@ -143,7 +143,7 @@ public class First_Activity extends Activity{
       }
       setupAdapter(data,goodsList);
       CommonUtils.dismissLoading();
-      CartState.isRequesting = false;
+      ShopActionHelper.isRequesting = false;
    }
    /**
     * The observer methods below ignore registrations, so the grid cannot be told that data
@@ -287,10 +287,10 @@ public class First_Activity extends Activity{
                   AppState.checkLogin(activity, 4, new LoginCallback() {
 
                      @Override
-                     public void onLoginSuccess() {
-                        if(!CartState.isRequesting){
+                     public void onSuccess() {
+                        if(!ShopActionHelper.isRequesting){
                            CommonUtils.showLoading(activity, false);
-                           CartState.isRequesting = true;
+                           ShopActionHelper.isRequesting = true;
                         }
                         // Type 1 raises goodsPraise on success. Any other type raises goodsBelit.
                         setFavorite(1,position);
@@ -304,10 +304,10 @@ public class First_Activity extends Activity{
                   AppState.checkLogin(activity, 4, new LoginCallback() {
 
                      @Override
-                     public void onLoginSuccess() {
-                        if(!CartState.isRequesting){
+                     public void onSuccess() {
+                        if(!ShopActionHelper.isRequesting){
                            CommonUtils.showLoading(activity, false);
-                           CartState.isRequesting = true;
+                           ShopActionHelper.isRequesting = true;
                         }
                         setFavorite(2,position);
                      }
@@ -320,14 +320,14 @@ public class First_Activity extends Activity{
                   AppState.checkLogin(activity, 4, new LoginCallback() {
 
                      @Override
-                     public void onLoginSuccess() {
-                        if(!CartState.isRequesting){
+                     public void onSuccess() {
+                        if(!ShopActionHelper.isRequesting){
                            CommonUtils.showLoading(activity, false);
-                           CartState.isRequesting = true;
+                           ShopActionHelper.isRequesting = true;
                         }
                         // The loading flag is set here, and clearing it is left to
-                        // CartState.addSavingGoods.
-                        CartState.addSavingGoods(goodsList.get(position).goodsId,activity);
+                        // ShopActionHelper.addSavingGoods.
+                        ShopActionHelper.addSavingGoods(goodsList.get(position).goodsId,activity);
                      }
                   });
                }
@@ -391,7 +391,7 @@ public class First_Activity extends Activity{
                         // The loading state is cleared before the adapter is rebuilt, so a failure
                         // while scrolling does not leave the indicator stuck.
                         CommonUtils.dismissLoading();
-                        CartState.isRequesting = false;
+                        ShopActionHelper.isRequesting = false;
                         if (type == 1) {
                            // The counter is raised locally only after the server returns 200. The
                            // list is not fetched again, and the adapter is rebuilt so the new
@@ -415,15 +415,15 @@ public class First_Activity extends Activity{
                      } else {
                         // 加载完毕后，但数据没有正常返回
                         CommonUtils.dismissLoading();
-                        CartState.isRequesting = false;
+                        ShopActionHelper.isRequesting = false;
                         CommonUtils.showAlertDialog(activity, response.msg);
                      }
                      CommonUtils.dismissLoading();
                      CommonUtils.showAlertDialog(activity, response.msg);
                      CommonUtils.dismissLoading();
-                     CartState.isRequesting = false;
+                     ShopActionHelper.isRequesting = false;
                   } else {
-                     CartState.isRequesting = false;
+                     ShopActionHelper.isRequesting = false;
                      CommonUtils.showAlertDialog(activity, "加载数据失败，请重新再试");
                   }
 
@@ -443,7 +443,7 @@ public class First_Activity extends Activity{
             }
 
             @Override
-            public void onLoginSuccess() {
+            public void onSuccess() {
                setFavorite(type, position);
             }
          }
@@ -478,8 +478,8 @@ public class First_Activity extends Activity{
    protected void onResume() {
       super.onResume();
       // At most one floating view exists. It is created only when none is held.
-      if(CartState.pigView == null){
-         CartState.showPigView(this, 10);
+      if(ShopActionHelper.pigView == null){
+         ShopActionHelper.showPigView(this, 10);
       }
    }
 
@@ -487,9 +487,9 @@ public class First_Activity extends Activity{
    protected void onPause() {
       super.onPause();
       // Hides the floating view and drops the reference so the next onResume creates a fresh one.
-      if (CartState.pigView != null) {
-         FloatWindowUtils.hideView(CartState.pigView);
-         CartState.pigView = null;
+      if (ShopActionHelper.pigView != null) {
+         FloatWindowUtils.hideView(ShopActionHelper.pigView);
+         ShopActionHelper.pigView = null;
       }
    }
 
@@ -497,9 +497,9 @@ public class First_Activity extends Activity{
    public void onBackPressed() {
       super.onBackPressed();
       // Leaving by back hides the floating view the same way onPause does.
-      if (CartState.pigView != null) {
-         FloatWindowUtils.hideView(CartState.pigView);
-         CartState.pigView = null;
+      if (ShopActionHelper.pigView != null) {
+         FloatWindowUtils.hideView(ShopActionHelper.pigView);
+         ShopActionHelper.pigView = null;
       }
       finish();
    }

@@ -401,7 +401,7 @@ public class FristActivity extends BaseActivity {
 						PreferenceUtils.saveConfig(getApplicationContext(),
 								"POINTS", responseLogin.points);
 
-						AppState.loggedIn = true;
+						AppState.isLoggedIn = true;
 
 					}
 				}

@@ -246,7 +246,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 	
 	
 	private void isShowAddress() {
-		if (AppState.loggedIn) {
+		if (AppState.isLoggedIn) {
 			String userId = PreferenceUtils.getConfig(this.getApplicationContext(), "USERID",null);
 			if(userId!=null){
 				UserAddress userAddress = dbHelper.findAddress(LocalStore.userAddressTable, userId);
@@ -390,7 +390,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 		}
 
 		@Override
-		public void onConfirm() {
+		public void onSuccess() {
 			handleByLOGIN(requestCode);
 		}
 	}
@@ -407,7 +407,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 		}
 
 		@Override
-		public void onConfirm() {
+		public void onSuccess() {
 			CommonUtils.logDebug("Dialog的错误返回码：" + errorCode);
 
 			switch (errorCode) {
@@ -834,7 +834,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 		switch (v.getId()) {
 			case R.id.relativeLayout3:
 				IsOnResume = false;
-				if (AppState.loggedIn) {
+				if (AppState.isLoggedIn) {
 					jumpToAddress();
 				} else {
 					AppState.pendingAction = new LoginCallback(4);
@@ -909,7 +909,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 			 
 				break;
 			case R.id.guanzu:
-				if (AppState.loggedIn) {
+				if (AppState.isLoggedIn) {
 					if (guanzhubutton == 0) {
 						if (goodsId != null) {
 							CommonUtils.showLoading(this, true);
@@ -938,7 +938,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 				break;
 			case R.id.good_detail_pianyi: //商品详情界面：真便宜
 			            
-				if (AppState.loggedIn) {
+				if (AppState.isLoggedIn) {
 					if(NetworkChecker.getInstance().isNetworkConnected(this)){
 						if (!ShopActionHelper.isRequesting) {
 							CommonUtils.showLoading(this, false);
@@ -955,7 +955,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 				
 				break;
 			case R.id.good_detail_bupianyi: //商品详情界面：不便宜
-				if (AppState.loggedIn) {
+				if (AppState.isLoggedIn) {
 					if(NetworkChecker.getInstance().isNetworkConnected(this)){
 						if (!ShopActionHelper.isRequesting) {
 							CommonUtils.showLoading(this, false);
@@ -973,7 +973,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 				
 				break;
 			case R.id.good_detail_add: // 商品添加购物车
-				if (AppState.loggedIn) {
+				if (AppState.isLoggedIn) {
 					if(NetworkChecker.getInstance().isNetworkConnected(this)){
 						if (!ShopActionHelper.isRequesting) {
 							CommonUtils.showLoading(this, false);

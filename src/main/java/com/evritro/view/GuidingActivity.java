@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 
 import cn.jallano.sidepurchase.R;
 
-import com.evritro.adapter.FragmentViewPagerAdapter;
+import com.evritro.adapter.MyFragmentPagerAdapter;
 import com.evritro.application.SysApplication;
 import com.evritro.fragment.GuidingFragment;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class GuidingActivity extends FragmentActivity{
 	private List<Fragment> fragList;
-	private FragmentViewPagerAdapter adapter;
+	private MyFragmentPagerAdapter adapter;
 	private ViewPager viewPager;
 	private final static int PAGE_NUM = 3;
 	
@@ -33,7 +33,7 @@ public class GuidingActivity extends FragmentActivity{
         setContentView(R.layout.activity_guiding);
         viewPager = (ViewPager) findViewById(R.id.viewPager_guide);
         initdata();
-        adapter = new FragmentViewPagerAdapter(fragList, getSupportFragmentManager());
+        adapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragList);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

@@ -226,7 +226,7 @@ public class Home_Center extends Activity implements View.OnClickListener{
 		confirmDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SessionUtil.logOut(getApplicationContext());
+				SessionUtil.clearSession(getApplicationContext());
 				dialog.dismiss();
 				exitButton.setVisibility(View.GONE);
 				// Redraws the header from AppState.isLoggedIn after the session is cleared.

@@ -280,7 +280,7 @@ public class Home_Comment extends Activity {
 					AppState.checkAndRun((Activity)mContext, 4,
 							new OnAction() {
 								@Override
-								public void perform() {
+								public void onSuccess() {
 									if (!ShopActionHelper.isRequesting) {
 										CommonUtils.showLoading(mContext, false);
 										ShopActionHelper.isRequesting = true;
@@ -298,7 +298,7 @@ public class Home_Comment extends Activity {
 					AppState.checkAndRun((Activity)mContext, 4,
 							new OnAction() {
 								@Override
-								public void perform() {
+								public void onSuccess() {
 									if (!ShopActionHelper.isRequesting) {
 										CommonUtils.showLoading(mContext, false);
 										ShopActionHelper.isRequesting = true;
@@ -397,7 +397,7 @@ public class Home_Comment extends Activity {
 		case R.id.comment_style_write_comment:
 			AppState.checkAndRun(activity, 4, new OnAction() {
 				@Override
-				public void perform() {
+				public void onSuccess() {
 					if(emptyLayout.getVisibility()==View.VISIBLE){
 						emptyLayout.setVisibility(View.GONE);
 					}
@@ -650,7 +650,7 @@ public class Home_Comment extends Activity {
 			this.actionType=actionType;
 		}
 		@Override
-		public void perform() {
+		public void onSuccess() {
 			if (NetworkChecker.getInstance().isNetworkConnected(activity)) {
 				switch(actionType){
 				case 1:

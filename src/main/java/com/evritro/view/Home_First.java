@@ -45,7 +45,7 @@ import com.evritro.bean.UmengEvent;
 import com.evritro.utils.FloatWindowUtils;
 import com.evritro.utils.LocationHelper;
 import com.evritro.utils.NewsTitleTextView;
-import com.json.parser.JSONParser;
+import com.json.parser.JsonParser;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -237,7 +237,7 @@ public class Home_First extends BaseActivity implements
 			public void onResult(String result) {
 				CommonUtils.logDebug("城市ID信息 = " + result);
 				if (!CommonUtils.isEmptyValue(result)) {
-					CityMassage allCitys = JSONParser.parse(result,
+					CityMassage allCitys = JsonParser.parse(result,
 							CityMassage.class);
 					if (allCitys.getCode() == 200) {
 						// 读取城市CityId
@@ -383,7 +383,7 @@ public class Home_First extends BaseActivity implements
 			public void onResult(String result) {
 				CommonUtils.logDebug("优惠活动列表 = " + result);
 				if (!CommonUtils.isEmptyValue(result)) {
-					Favourable activity = JSONParser.parse(result,
+					Favourable activity = JsonParser.parse(result,
 							Favourable.class);
 					if (activity.code == 200) {
 						initActivityData(activity);

@@ -174,7 +174,7 @@ public class M_ChangePwdActivity extends Activity {
     private void navigateAfterReset() {
         if (LoginDialog.isVisible) {
             GoodDerailActivity.IsOnResume = false;
-            LoginClickListener.loginCallback.onLoginSuccess();
+            LoginClickListener.loginCallback.onSuccess();
             M_FindPwdActivity.activity.finish();
             finish();
         } else {

@@ -23,7 +23,7 @@ import common.http.RequestParams;
 import common.http.ResultCallback;
 import common.util.ToastHelper;
 import common.util.CommonUtils;
-import common.util.Base64Util2;
+import common.util.Base64Util;
 
 import info.response.ResponseResetPwd_wrz;
 
@@ -207,7 +207,7 @@ public class M_FindPwdActivity extends Activity {
                         if (initialLoad) {
                             M_LoginActivity.token = responseResetPwd.token;
                         }
-                        byte[] buffer = Base64Util2.decode(responseResetPwd.data);
+                        byte[] buffer = Base64Util.decode(responseResetPwd.data);
                         if (buffer.length > 0) {
                             captchaBitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
                             captchaImage.setImageBitmap(captchaBitmap);

@@ -204,7 +204,7 @@ public class M_LoginActivity extends Activity {
                         token = responseLogin.token;
                         randCode = responseLogin.randCode;
                         combinedKey = KeyCombiner.combineKey(token, randCode);
-                        AppState.isLogin = true;
+                        AppState.isLoggedIn = true;
                         finishAfterLogin();
                     } else {
                         // 关闭提示框
@@ -225,9 +225,9 @@ public class M_LoginActivity extends Activity {
     private void finishAfterLogin() {
         CommonUtils.logDebug("登录界面：执行该回调方法了");
         HomesActivity.restartFlag = false;
-        CommonUtils.logDebug("-------------------登录界面：IsLoginUtil.iHandlerLogin："+ AppState.loginHandler);
-        if (AppState.loginHandler != null) {
-            AppState.loginHandler.onLoginSuccess();
+        CommonUtils.logDebug("-------------------登录界面：IsLoginUtil.iHandlerLogin："+ AppState.pendingAction);
+        if (AppState.pendingAction != null) {
+            AppState.pendingAction.onSuccess();
             finish();
         }
     }

@@ -248,7 +248,7 @@ public class M_Registctivity extends Activity {
 						CommonUtils.logDebug("注册界面 填写界面M_LoginActivity.TOKEN：***");
 						M_LoginActivity.token = res.token;
 						String cookies = null;
-						SessionUtil.saveUserInfo(getApplicationContext(), res.userId, cookies, mobile, "0", userPwd);
+						SessionUtil.saveSession(getApplicationContext(), res.userId, cookies, mobile, "0", userPwd);
 						gotoVerifyPhone();
 						CommonUtils.dismissLoading();
 					} else {

@@ -218,7 +218,7 @@ public class M_Verify_PhoneNumActivity extends Activity {
 	private void navigateAfterSuccess() {
 		if (LoginDialog.isVisible) {
 			GoodDerailActivity.IsOnResume = false;
-			LoginClickListener.loginCallback.onLoginSuccess();
+			LoginClickListener.loginCallback.onSuccess();
 			//关闭注册页面 
 			M_Registctivity.currentActivity.finish();
 			finish();

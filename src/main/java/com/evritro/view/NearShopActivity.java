@@ -811,7 +811,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void perform() {
+        public void onSuccess() {
             switch (type) {
                 case 0:
                     toggleCollectWithNetCheck(0);
@@ -832,7 +832,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void perform() {
+        public void onSuccess() {
             CommonUtils.logDebug("Dialog的错误返回码：" + code);
             switch (code) {
                 case 401:
@@ -1059,7 +1059,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
 
                     AppState.requireLogin((Activity)mContext, 4, new OnAction() {
                         @Override
-                        public void perform() {
+                        public void onSuccess() {
                             if (!ShopActionHelper.isRequesting) {
                                 CommonUtils.showLoading(mContext, false);
                                 ShopActionHelper.isRequesting = true;
@@ -1076,7 +1076,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
 
                     AppState.requireLogin((Activity)mContext, 4, new OnAction() {
                         @Override
-                        public void perform() {
+                        public void onSuccess() {
                             if (!ShopActionHelper.isRequesting) {
                                 CommonUtils.showLoading(mContext, false);
                                 ShopActionHelper.isRequesting = true;
@@ -1092,7 +1092,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
                 public void onClick(View v) {
                     AppState.requireLogin((Activity)mContext, 4, new OnAction() {
                         @Override
-                        public void perform() {
+                        public void onSuccess() {
                             if (!ShopActionHelper.isRequesting) {
                                 CommonUtils.showLoading(mContext, false);
                                 ShopActionHelper.isRequesting = true;

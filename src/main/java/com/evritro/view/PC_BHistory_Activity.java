@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.core.JsonParser;
+import com.json.parser.JsonParser;
 import com.evritro.adapter.Search_historyAdapter;
 import com.evritro.application.DemoApplication;
 import com.evritro.application.SysApplication;
@@ -303,7 +303,7 @@ public class PC_BHistory_Activity extends Activity implements View.OnClickListen
 		}
 
 		@Override
-		public void execute() {
+		public void onSuccess() {
 			switch (actionType) {
 			case 1:
 				pageNo = 1;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.core.JsonParser;
+import com.json.parser.JsonParser;
 import com.evritro.application.SysApplication;
 import com.evritro.utils.PreferenceUtils;
 
@@ -286,7 +286,7 @@ public class PC_ChangePwdActivity extends Activity {
 		}
 
 		@Override
-		public void execute() {
+		public void onSuccess() {
 			int interval;
 			switch (code) {
 			case 401:
@@ -313,7 +313,7 @@ public class PC_ChangePwdActivity extends Activity {
 		}
 
 		@Override
-		public void execute() {
+		public void onSuccess() {
 			switch (actionType) {
 			case 1:
 				submitReset();

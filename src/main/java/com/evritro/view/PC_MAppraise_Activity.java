@@ -606,7 +606,7 @@ public class PC_MAppraise_Activity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public void onCallback() {
+		public void onSuccess() {
 			switch (errorCode) {
 			case 401:
 				int dialogFlag = 0;
@@ -633,7 +633,7 @@ public class PC_MAppraise_Activity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public void onCallback() {
+		public void onSuccess() {
 			CommonUtils.showLoading(PC_MAppraise_Activity.this, true);
 			switch (action) {
 			case 1:

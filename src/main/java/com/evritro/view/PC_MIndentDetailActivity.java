@@ -599,7 +599,7 @@ public class PC_MIndentDetailActivity extends Activity {
 		}
 
 		@Override
-		public void handle() {
+		public void onSuccess() {
 			switch (errorCode) {
 			case 401:
 				SessionUtil.clearSession(getApplicationContext());
@@ -640,7 +640,7 @@ public class PC_MIndentDetailActivity extends Activity {
 		}
 
 		@Override
-		public void handle() {
+		public void onSuccess() {
 			CommonUtils.showLoading(PC_MIndentDetailActivity.this, true);
 			switch (retryType) {
 			// 订单详情

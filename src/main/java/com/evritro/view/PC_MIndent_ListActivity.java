@@ -25,7 +25,7 @@ import com.evritro.bean.PC_Shops;
 import com.evritro.bean.SuccessIndent;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.util.json.JsonParser;
+import com.json.parser.JsonParser;
 
 import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
@@ -39,7 +39,7 @@ import common.util.GlobalSettings;
 import common.util.PageCalculator;
 import common.util.LoginDialog;
 import common.util.DialogSizer;
-import common.util.UserStore;
+import common.util.SessionUtil;
 import common.util.OnAction;
 import common.util.LoginHelper;
 import common.util.SecretKeyDecryptor;
@@ -1052,10 +1052,10 @@ public class PC_MIndent_ListActivity extends Activity {
             retryType = type;
         }
         @Override
-        public void perform() {
+        public void onSuccess() {
             switch (errorCode) {
             case 401: //授权失效
-                UserStore.clear(getApplicationContext());
+                SessionUtil.clearSession(getApplicationContext());
                 int messageId = 0;
                 switch (retryType) {
                 case 1:
@@ -1095,7 +1095,7 @@ public class PC_MIndent_ListActivity extends Activity {
         }
 
         @Override
-        public void perform() {
+        public void onSuccess() {
             CommonUtils.showLoading(PC_MIndent_ListActivity.this, true);
             switch (actionType) {
             case 1://请求全部订单

@@ -210,7 +210,7 @@ public class PC_ResetPhoneNumActivity extends Activity {
 		}
 		
 		@Override
-		public void perform() {
+		public void onSuccess() {
 			int loginType = 0;
 			switch (errorCode) {
 			case 401:
@@ -238,7 +238,7 @@ public class PC_ResetPhoneNumActivity extends Activity {
 		}
 
 		@Override
-		public void perform() {
+		public void onSuccess() {
 			switch (actionType) {
 			case 1:
 				checkAndSubmit(phoneNumber,smsCode);

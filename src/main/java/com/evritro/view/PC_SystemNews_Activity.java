@@ -286,7 +286,7 @@ public class PC_SystemNews_Activity extends Activity {
 		}
 		
 		@Override
-		public void perform() {
+		public void onSuccess() {
 			switch (errorCode) {
 			case 401:
 				SessionUtil.clearSession(getApplicationContext());
@@ -314,7 +314,7 @@ public class PC_SystemNews_Activity extends Activity {
 		}
 
 		@Override
-		public void perform() {
+		public void onSuccess() {
 			CommonUtils.showLoading(PC_SystemNews_Activity.this,true);
 			switch (actionType) {
 			case 1:

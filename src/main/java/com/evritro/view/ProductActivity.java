@@ -645,8 +645,8 @@ public class ProductActivity extends Activity implements OnClickListener {
 					} else {
 						requestCode = 6;
 					}
-					AppState.loginAction = new ActionCallback(favState);
-					LoginDialog.show(ProductActivity.this,requestCode, AppState.loginAction);
+					AppState.pendingAction = new ActionCallback(favState);
+					LoginDialog.show(ProductActivity.this,requestCode, AppState.pendingAction);
 				}
 
 			}
@@ -659,8 +659,8 @@ public class ProductActivity extends Activity implements OnClickListener {
 			} else {
 				// 未登录
 				requestCode = 3;
-				AppState.loginAction = new ActionCallback(4);
-				LoginDialog.show(ProductActivity.this, requestCode, AppState.loginAction);
+				AppState.pendingAction = new ActionCallback(4);
+				LoginDialog.show(ProductActivity.this, requestCode, AppState.pendingAction);
 			}
 			break;
 		//加入购物车
@@ -692,8 +692,8 @@ public class ProductActivity extends Activity implements OnClickListener {
 											true);
 									addToCart();
 								} else {
-									AppState.loginAction = new ActionCallback(3);
-									LoginDialog.show(ProductActivity.this, 7, AppState.loginAction);
+									AppState.pendingAction = new ActionCallback(3);
+									LoginDialog.show(ProductActivity.this, 7, AppState.pendingAction);
 								}
 							} else {
 								if (storage < num3) {
@@ -715,8 +715,8 @@ public class ProductActivity extends Activity implements OnClickListener {
 											true);
 									addToCart();
 								} else {
-									AppState.loginAction = new ActionCallback(3);
-									LoginDialog.show(ProductActivity.this, 7, AppState.loginAction);
+									AppState.pendingAction = new ActionCallback(3);
+									LoginDialog.show(ProductActivity.this, 7, AppState.pendingAction);
 								}
 							} else {
 								if (storage < num3) {
@@ -963,7 +963,7 @@ public class ProductActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public void onAction() {
+		public void onSuccess() {
 			dispatchAction(actionCode);
 		}
 	}
@@ -977,7 +977,7 @@ public class ProductActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public void onAction() {
+		public void onSuccess() {
 			CommonUtils.logDebug("Dialog的错误返回码：" + errorCode);
 			switch (errorCode) {
 			case 401:

@@ -32,7 +32,7 @@ import com.evritro.utils.FloatWindowUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import com.json.util.JsonParser;
+import com.json.parser.JsonParser;
 import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
 import common.http.ResultCallback;
@@ -1235,7 +1235,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 		}
 
 		@Override
-		public void onCallback() {
+		public void onSuccess() {
 			switch (errorCode) {
 			case 401:
 				SessionUtil.clearSession(getApplicationContext());
@@ -1273,7 +1273,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 		}
 
 		@Override
-		public void onCallback() {
+		public void onSuccess() {
 			if (!ShopActionHelper.isRequesting) {
 				CommonUtils.showLoading(SaveMonery_Activity.this, false);
 				ShopActionHelper.isRequesting = true;

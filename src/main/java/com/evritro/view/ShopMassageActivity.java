@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parse.JsonParser;
+import com.json.parser.JsonParser;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.GoodInfo;
 import com.evritro.bean.ShopInfo;
@@ -209,7 +209,7 @@ public class ShopMassageActivity extends Activity {
 		}
 
 		@Override
-		public void onLoginSuccess() {
+		public void onSuccess() {
 			CommonUtils.showLoading(ShopMassageActivity.this, true);
 			switch (requestCode) {
 			case REQUEST_GETGOODSDETAIL:

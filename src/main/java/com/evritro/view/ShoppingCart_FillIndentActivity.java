@@ -23,7 +23,7 @@ import cn.jallano.sidepurchase.R;
 import cn.jallano.sidepurchase.alipay.Payutil;
 import cn.jallano.sidepurchase.database.LocalStore;
 
-import com.a.a.JsonParser;
+import com.json.parser.JsonParser;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.Cart_FreightAmt;
 import com.evritro.bean.Cart_Goods;
@@ -1207,7 +1207,7 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 			addressRefreshListener = new LoginCallback(){
 
 				@Override
-				public void onCallback() {
+				public void onSuccess() {
 					loadCachedAddress();	
 				}		
 			};
@@ -1256,7 +1256,7 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 		}
 
 		@Override
-		public void onCallback() {
+		public void onSuccess() {
 			if (errorCode == 401) {
 				SessionUtil.clearSession(getApplicationContext());
 
@@ -1295,7 +1295,7 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 		}
 
 		@Override
-		public void onCallback() {
+		public void onSuccess() {
 			CommonUtils.showLoading(ShoppingCart_FillIndentActivity.this, true);
 
 			switch (actionType) {

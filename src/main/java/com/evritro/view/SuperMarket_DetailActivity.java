@@ -195,7 +195,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 				break;
 			case R.id.super_layout_collectShop:
 				// 判断登录状态
-				if (AppState.loggedIn) {
+				if (AppState.isLoggedIn) {
 					if (NetworkChecker.getInstance().isNetworkConnected(this)) {
 						collecShopOrCancel(shoucangbutton);
 					} else {
@@ -209,8 +209,8 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 					}else{
 						LOGIN = 2;
 					}
-					AppState.loginCallback = new LoginActionCallback(shoucangbutton);
-					LoginDialog.show(SuperMarket_DetailActivity.this, LOGIN, AppState.loginCallback);
+					AppState.pendingAction = new LoginActionCallback(shoucangbutton);
+					LoginDialog.show(SuperMarket_DetailActivity.this, LOGIN, AppState.pendingAction);
 				}
 				break;
 			case R.id.supermark_erweima:
@@ -260,7 +260,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 			this.action = action;
 		}
 		@Override
-		public void onCallback() {
+		public void onSuccess() {
 			switch (statusCode) {
 			case 401:
 				switch (action) {
@@ -293,7 +293,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 			this.action = action;
 		}
 		@Override
-		public void onCallback() {
+		public void onSuccess() {
 			CommonUtils.showLoading(SuperMarket_DetailActivity.this, true);
 			switch (action) {
 			case 0:

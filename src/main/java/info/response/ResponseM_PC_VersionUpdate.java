@@ -1,0 +1,7 @@
+package info.response;
+
+import com.evritro.bean.VersionData;
+
+public class ResponseM_PC_VersionUpdate extends BaseResponse {
+	public VersionData data;
+}

@@ -1,0 +1,5 @@
+package info.response;
+
+public class ResponseRegister_wrz extends BaseResponse {
+	public String token, userId;
+}
