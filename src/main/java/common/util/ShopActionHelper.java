@@ -24,7 +24,7 @@ import cn.jallano.sidepurchase.R;
 import com.evritro.bean.ShopInfo;
 import com.evritro.bean.StoreInfo;
 import com.evritro.create.CaptureActivity;
-import com.evritro.utils.FloatingViewHelper;
+import com.evritro.utils.FloatWindowUtils;
 import com.evritro.view.M_LoginActivity;
 import com.evritro.view.S_searchActivity;
 import com.evritro.view.SaveMonery_Activity;
@@ -151,14 +151,14 @@ public class ShopActionHelper {
     public static DisplayImageOptions getGoodsImageOptions() {
         if (goodsImageOptions == null) {
             goodsImageOptions = new DisplayImageOptions.Builder()
-                    .a(R.drawable.ic_launcher)
-                    .b(R.drawable.ic_launcher)
-                    .a(false)
-                    .c(1000)
-                    .b(false)
-                    .d(false)
+                    .showImageOnLoading(R.drawable.ic_launcher)
+                    .showImageForEmptyUri(R.drawable.ic_launcher)
+                    .resetViewBeforeLoading(false)
+                    .delayBeforeLoading(1000)
+                    .cacheInMemory(false)
+                    .considerExifParams(false)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                    .b(true).c(true)
+                    .cacheInMemory(true).cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         return goodsImageOptions;        
@@ -183,7 +183,7 @@ public class ShopActionHelper {
         pw.setFocusable(true);
         pw.setAnimationStyle(R.style.AnimBottom);
         pw.setBackgroundDrawable(new ColorDrawable(0xb0000000));
-        pw.showAtLocation(activity.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pw.showAtLocation((View) activity.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         return pw;
     }
     
@@ -259,7 +259,7 @@ public class ShopActionHelper {
                 });
             }
         });
-        FloatingViewHelper.floatingView = null;
+        FloatWindowUtils.layoutParams = null;
         showFloatingView(activity.getApplicationContext(), y);
     }
     
@@ -282,12 +282,12 @@ public class ShopActionHelper {
                 });
             }
         });
-        FloatingViewHelper.floatingView = null;
+        FloatWindowUtils.layoutParams = null;
         showFloatingView(activity.getApplicationContext(), y);
     }
     
     public static void showFloatingView(Context context, int y) {
-        FloatingViewHelper.show(context, pigView, y);
+        FloatWindowUtils.showViewAt(context, pigView, y);
     }
     
     /**

@@ -222,7 +222,7 @@ public class NearShop_ShopDetail_ShopEnvironmentFragment extends Fragment {
 						.findViewById(R.id.event_item_layout);
 				holder.image = (ImageView) convertView
 						.findViewById(R.id.envent_imageView1);
-				ItemViewUtils.setupItemViews(getActivity(),
+				ItemViewUtils.bindItemViews(getActivity(),
 						holder.layout, holder.image);
 				convertView.setTag(holder);
 			} else {

@@ -353,7 +353,7 @@ public class S_AllGoodsFragment<T> extends Fragment {
                         if (search_shops.data != null && keyword != null && !"".equals(keyword)) {
                             // 同步搜索框关键字
                             if (S_searchStoresActivity.mHandler != null) {
-                                S_searchStoresActivity.mHandler.search(keyword, 2);
+                                S_searchStoresActivity.mHandler.onResult(keyword, 2);
                             }
                         }
                     } else {
@@ -448,7 +448,7 @@ public class S_AllGoodsFragment<T> extends Fragment {
                         if (datas != null && keyword != null && !"".equals(keyword)) {
                             // 同步搜索框关键字
                             if (S_searchStoresActivity.mHandler != null) {
-                                S_searchStoresActivity.mHandler.search(keyword, 1);
+                                S_searchStoresActivity.mHandler.onResult(keyword, 1);
                             }
                         }
                     } else {

@@ -312,7 +312,7 @@ public class S_NearestFragment extends Fragment {
 						// Search history is saved only for a non-empty keyword that returned rows,
 						// and only while the stores screen's handler exists.
 						if (search_shops.data!=null&&q!=null&&!"".equals(q)&&S_searchStoresActivity.mHandler!=null) {
-							S_searchStoresActivity.mHandler.saveSearchHistory(q,number);
+							S_searchStoresActivity.mHandler.onResult(q,number);
 						}
 					} else {
 						CommonUtils.dismissLoading();
@@ -408,7 +408,7 @@ public class S_NearestFragment extends Fragment {
 						// getAllMassage, so an empty result shows the empty state.
 						search_goods.data= ListNullChecker.nullIfEmpty(search_goods.data);
 						if (search_goods.data!=null&&q!=null&&!"".equals(q)&& S_searchStoresActivity.mHandler!=null) {
-							S_searchStoresActivity.mHandler.saveSearchHistory(q,number);
+							S_searchStoresActivity.mHandler.onResult(q,number);
 						}
 						getAllMassage(search_goods,btn);
 					} else {

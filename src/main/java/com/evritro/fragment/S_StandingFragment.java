@@ -408,7 +408,7 @@ public class S_StandingFragment extends Fragment {
 									&& !"".equals(key)) {
 								// 调用接口，将数据传递给S_searchStoresActivity
 								if (S_searchStoresActivity.mHandler != null) {
-									S_searchStoresActivity.mHandler.onSearchSuccess(key, number);
+									S_searchStoresActivity.mHandler.onResult(key, number);
 								}
 
 							}
@@ -535,7 +535,7 @@ public class S_StandingFragment extends Fragment {
 									&& !"".equals(key)) {
 								// 调用接口，将数据传递给S_searchStoresActivity
 								if (S_searchStoresActivity.mHandler != null) {
-									S_searchStoresActivity.mHandler.onSearchSuccess(key, number);
+									S_searchStoresActivity.mHandler.onResult(key, number);
 								}
 
 							}

@@ -500,7 +500,7 @@ public class S_VolumeFragment extends Fragment {
 						if (search_shops.data != null && keyword != null
 								&& !"".equals(keyword)
 								&& S_searchStoresActivity.mHandler != null) {
-							S_searchStoresActivity.mHandler.saveSearchKeyword(keyword, number);
+							S_searchStoresActivity.mHandler.onResult(keyword, number);
 						}
 					} else {
 						CommonUtils.dismissLoading();
@@ -602,7 +602,7 @@ public class S_VolumeFragment extends Fragment {
 						if (search_goods.data != null && keyword != null
 								&& !"".equals(keyword)
 								&& S_searchStoresActivity.mHandler != null) {
-							S_searchStoresActivity.mHandler.saveSearchKeyword(keyword, 1);
+							S_searchStoresActivity.mHandler.onResult(keyword, 1);
 
 						}
 					} else {

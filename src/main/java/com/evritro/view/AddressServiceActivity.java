@@ -498,7 +498,7 @@ public class AddressServiceActivity extends Activity implements View.OnClickList
 	 */
 	private void removeCachedAddress(String addressId) {
 		UserAddress userAddress = null;
-		String userId = PreferenceUtils.getString(context,
+		String userId = PreferenceUtils.getConfig(context,
 				"USERID", null);
 		// Nothing is removed when no user id is stored or no address is cached for that user.
 		if (userId != null) {
@@ -597,7 +597,7 @@ public class AddressServiceActivity extends Activity implements View.OnClickList
 			// is checked. Otherwise row 0 is checked. Either way, the checked row is saved as the
 			// default.
 			UserAddress userAddress = null;
-			String userId = PreferenceUtils.getString(
+			String userId = PreferenceUtils.getConfig(
 					getApplicationContext(), "USERID",
 					null);
 

@@ -266,7 +266,7 @@ public class First_Activity extends Activity{
             }
             holder.belitView.setText("不便宜" + goodsList.get(position).goodsBelit);
             holder.praiseView.setText("真便宜" + goodsList.get(position).goodsPraise);
-            ItemViewUtils.resizeItem(activity, holder.goodsLayout, holder.goodsImage);
+            ItemViewUtils.bindItemViews(activity, holder.goodsLayout, holder.goodsImage);
             String goodsImageURL = goodsList.get(position).goodsImage;
             if (CommonUtils.nullIfEmpty(goodsImageURL) != null) {
                imageLoader.displayImage(goodsImageURL, holder.goodsImage, displayOptions);

@@ -93,7 +93,7 @@ public class Home_Center extends Activity implements View.OnClickListener{
 			loginRegisterLayout.setClickable(false);
 			fillUserInfo();
 			exitButton.setVisibility(View.VISIBLE);
-			HomesActivity.showPersonMessage();
+			HomesActivity.refreshMessageBadge();
 		} else {
 			loginRegisterLayout.setClickable(true);
 			userNameText.setText("Hi , 你好！");
@@ -135,7 +135,7 @@ public class Home_Center extends Activity implements View.OnClickListener{
 				public void onSuccess() {
 					fillUserInfo();
 					exitButton.setVisibility(View.VISIBLE);
-					HomesActivity.showPersonMessage();
+					HomesActivity.refreshMessageBadge();
 				}
 			});
 			break;
@@ -251,7 +251,7 @@ public class Home_Center extends Activity implements View.OnClickListener{
 			}
 		});
 		// Dialog size is set before showing it.
-		DialogSizer.setDiliagLayoutParams(this, dialog);
+		DialogSizer.setDialogWidthSixSevenths(this, dialog);
 		dialog.show();
 	}
 	

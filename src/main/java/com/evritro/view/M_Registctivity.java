@@ -72,8 +72,8 @@ public class M_Registctivity extends Activity {
 		initViews();
 		currentActivity = M_Registctivity.this;
 
-        InputClearBinder.bindClearButton(usernameEdit, usernameDeleteButton);
-        InputClearBinder.bindClearButton(passwordEdit, passwordDeleteButton);
+        InputClearBinder.bind(usernameEdit, usernameDeleteButton);
+        InputClearBinder.bind(passwordEdit, passwordDeleteButton);
         PasswordToggle.bind(showPwdCheckBox, passwordEdit);
         
         //初始化用户服务协议

@@ -185,7 +185,7 @@ public class MoreActivity extends Activity {
 					+ goodsList.get(position).goodsBelit);
 			praiseText.setText("真便宜"
 					+ goodsList.get(position).goodsPraise);
-			ItemViewUtils.bindGoodsLayout(MoreActivity.this, goodsNameLayout,
+			ItemViewUtils.bindItemViews(MoreActivity.this, goodsNameLayout,
 					goodsImageView);
 			String goodsImage = goodsList.get(position).goodsImage;
 			if (CommonUtils.nullIfEmpty(goodsImage) != null) {

@@ -632,12 +632,12 @@ public class NearShopActivity extends Activity implements View.OnClickListener
                         updateCollectIcon(0); //收藏成功后，收藏图标更改
 
                         if (storeId != null && storeInfo.storeName != null) {
-                            FristActivity.mCollectShopHandler.updateShortcut(storeId, storeInfo.storeName, storeInfo.storeLogo, true);
+                            FristActivity.mCollectShopHandler.onSubmit(storeId, storeInfo.storeName, storeInfo.storeLogo, true);
                         } else {
                             ToastHelper.showToast(currentActivity, "店铺信息不全，不能创建桌面快捷方式");
                         }
                     } else if (shopInfo.code != 401) {
-                        CommonUtils.showAlertDialog(currentActivity, shopInfo.msg,
+                        CommonUtils.showConfirmDialog(currentActivity, shopInfo.msg,
                                 new ErrorCallback(storeInfo.code, 0));
                     } else {
                         LoginHelper.autoLogin(currentActivity, new ActionCallback(0));
@@ -676,9 +676,9 @@ public class NearShopActivity extends Activity implements View.OnClickListener
                         updateCollectIcon(1);
                         isCollected = false;
 
-                        FristActivity.mCollectShopHandler.updateShortcut(storeId, storeInfo.storeName, storeInfo.storeLogo, false);
+                        FristActivity.mCollectShopHandler.onSubmit(storeId, storeInfo.storeName, storeInfo.storeLogo, false);
                     } else if (base.code != 401) {
-                        CommonUtils.showAlertDialog(currentActivity, base.msg,
+                        CommonUtils.showConfirmDialog(currentActivity, base.msg,
                                 new ErrorCallback(base.code, 1));
                     } else {
                         LoginHelper.autoLogin(currentActivity, new ActionCallback(1));

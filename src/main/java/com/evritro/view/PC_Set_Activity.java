@@ -110,7 +110,7 @@ public class PC_Set_Activity extends Activity {
 					// 调用升级组件
 					ApkUpdater apkUpdater = ApkUpdater.getInstance();
 					
-					apkUpdater.setDownloadInfo(PC_Set_Activity.this, "SidePurchase.apk", "JallaNoTeJia", apkurl);
+					apkUpdater.init(PC_Set_Activity.this, "SidePurchase.apk", "JallaNoTeJia", apkurl);
 					
 					if (versionState.equals("2")) {
 						info.data.newVersionInfo = "检测到新版本,旧版本已过期";

@@ -262,9 +262,9 @@ public class S_searchActivity extends Activity implements OnClickListener {
                 uiHandler.sendEmptyMessage(0);
                 // Which table is cleared depends on the type label at the moment the worker runs.
                 if ("商品".equals(searchTypeView.getText().toString().trim())) {
-                    searchSucceeded = historyDb.clearTable(LocalStore.GOODS_HISTORY_TABLE);
+                    searchSucceeded = historyDb.clearTable(LocalStore.searchGoodsTable);
                 } else {
-                    searchSucceeded = historyDb.clearTable(LocalStore.STORE_HISTORY_TABLE);
+                    searchSucceeded = historyDb.clearTable(LocalStore.searchShopsTable);
                 }
                 msg.what = 1;
                 msg.obj = searchSucceeded;
@@ -359,8 +359,8 @@ public class S_searchActivity extends Activity implements OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         // Both tables are closed because either one may have been used on this screen.
-        historyDb.close(LocalStore.GOODS_HISTORY_TABLE);
-        historyDb.close(LocalStore.STORE_HISTORY_TABLE);
+        historyDb.close(LocalStore.searchGoodsTable);
+        historyDb.close(LocalStore.searchShopsTable);
     }
 
     @Override

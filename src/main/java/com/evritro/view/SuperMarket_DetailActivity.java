@@ -357,7 +357,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 						// A desktop shortcut is created only when both storeId and storeName are
 						// present.
 						if (storeId !=null && storeInfo.storeName!=null) {
-							FristActivity.mCollectShopHandler.createShortcut(storeInfo.storeId, storeInfo.storeName, storeInfo.storeLogo,true);
+							FristActivity.mCollectShopHandler.onSubmit(storeInfo.storeId, storeInfo.storeName, storeInfo.storeLogo,true);
 						} else {
 							ToastHelper.showToast(SuperMarket_DetailActivity.this, "店铺信息不全，不能创建桌面快捷方式");
 						}
@@ -371,7 +371,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 					}
 				}else {
 					CommonUtils.dismissLoading();
-					CommonUtils.showAlert(SuperMarket_DetailActivity.this, "加载数据失败，请重新再试");
+					CommonUtils.showAlertDialog(SuperMarket_DetailActivity.this, "加载数据失败，请重新再试");
 				}
 			}
 		},1);
@@ -406,7 +406,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 					}
 				}else {
 					CommonUtils.dismissLoading();
-					CommonUtils.showAlert(SuperMarket_DetailActivity.this, "加载数据失败，请重新再试");
+					CommonUtils.showAlertDialog(SuperMarket_DetailActivity.this, "加载数据失败，请重新再试");
 				}
 			}
 		},1);
