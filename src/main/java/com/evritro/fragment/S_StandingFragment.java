@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parse.JsonParser;
+import com.json.parser.JsonParser;
 import com.evritro.adapter.SearchStore_Adapter;
 import com.evritro.adapter.Search_Adapter;
 import com.evritro.application.DemoApplication;
@@ -408,7 +408,7 @@ public class S_StandingFragment extends Fragment {
 									&& !"".equals(key)) {
 								// 调用接口，将数据传递给S_searchStoresActivity
 								if (S_searchStoresActivity.mHandler != null) {
-									S_searchStoresActivity.mHandler.onSearchSuccess(key, number);
+									S_searchStoresActivity.mHandler.onResult(key, number);
 								}
 
 							}
@@ -535,7 +535,7 @@ public class S_StandingFragment extends Fragment {
 									&& !"".equals(key)) {
 								// 调用接口，将数据传递给S_searchStoresActivity
 								if (S_searchStoresActivity.mHandler != null) {
-									S_searchStoresActivity.mHandler.onSearchSuccess(key, number);
+									S_searchStoresActivity.mHandler.onResult(key, number);
 								}
 
 							}

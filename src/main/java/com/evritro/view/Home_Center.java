@@ -93,7 +93,7 @@ public class Home_Center extends Activity implements View.OnClickListener{
 			loginRegisterLayout.setClickable(false);
 			fillUserInfo();
 			exitButton.setVisibility(View.VISIBLE);
-			HomesActivity.showPersonMessage();
+			HomesActivity.refreshMessageBadge();
 		} else {
 			loginRegisterLayout.setClickable(true);
 			userNameText.setText("Hi , 你好！");
@@ -135,7 +135,7 @@ public class Home_Center extends Activity implements View.OnClickListener{
 				public void onSuccess() {
 					fillUserInfo();
 					exitButton.setVisibility(View.VISIBLE);
-					HomesActivity.showPersonMessage();
+					HomesActivity.refreshMessageBadge();
 				}
 			});
 			break;
@@ -226,7 +226,7 @@ public class Home_Center extends Activity implements View.OnClickListener{
 		confirmDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SessionUtil.logOut(getApplicationContext());
+				SessionUtil.clearSession(getApplicationContext());
 				dialog.dismiss();
 				exitButton.setVisibility(View.GONE);
 				// Redraws the header from AppState.isLoggedIn after the session is cleared.
@@ -251,7 +251,7 @@ public class Home_Center extends Activity implements View.OnClickListener{
 			}
 		});
 		// Dialog size is set before showing it.
-		DialogSizer.setDiliagLayoutParams(this, dialog);
+		DialogSizer.setDialogWidthSixSevenths(this, dialog);
 		dialog.show();
 	}
 	

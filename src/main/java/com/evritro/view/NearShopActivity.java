@@ -632,12 +632,12 @@ public class NearShopActivity extends Activity implements View.OnClickListener
                         updateCollectIcon(0); //收藏成功后，收藏图标更改
 
                         if (storeId != null && storeInfo.storeName != null) {
-                            FristActivity.mCollectShopHandler.updateShortcut(storeId, storeInfo.storeName, storeInfo.storeLogo, true);
+                            FristActivity.mCollectShopHandler.onSubmit(storeId, storeInfo.storeName, storeInfo.storeLogo, true);
                         } else {
                             ToastHelper.showToast(currentActivity, "店铺信息不全，不能创建桌面快捷方式");
                         }
                     } else if (shopInfo.code != 401) {
-                        CommonUtils.showAlertDialog(currentActivity, shopInfo.msg,
+                        CommonUtils.showConfirmDialog(currentActivity, shopInfo.msg,
                                 new ErrorCallback(storeInfo.code, 0));
                     } else {
                         LoginHelper.autoLogin(currentActivity, new ActionCallback(0));
@@ -676,9 +676,9 @@ public class NearShopActivity extends Activity implements View.OnClickListener
                         updateCollectIcon(1);
                         isCollected = false;
 
-                        FristActivity.mCollectShopHandler.updateShortcut(storeId, storeInfo.storeName, storeInfo.storeLogo, false);
+                        FristActivity.mCollectShopHandler.onSubmit(storeId, storeInfo.storeName, storeInfo.storeLogo, false);
                     } else if (base.code != 401) {
-                        CommonUtils.showAlertDialog(currentActivity, base.msg,
+                        CommonUtils.showConfirmDialog(currentActivity, base.msg,
                                 new ErrorCallback(base.code, 1));
                     } else {
                         LoginHelper.autoLogin(currentActivity, new ActionCallback(1));
@@ -811,7 +811,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void perform() {
+        public void onSuccess() {
             switch (type) {
                 case 0:
                     toggleCollectWithNetCheck(0);
@@ -832,7 +832,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void perform() {
+        public void onSuccess() {
             CommonUtils.logDebug("Dialog的错误返回码：" + code);
             switch (code) {
                 case 401:
@@ -1059,7 +1059,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
 
                     AppState.requireLogin((Activity)mContext, 4, new OnAction() {
                         @Override
-                        public void perform() {
+                        public void onSuccess() {
                             if (!ShopActionHelper.isRequesting) {
                                 CommonUtils.showLoading(mContext, false);
                                 ShopActionHelper.isRequesting = true;
@@ -1076,7 +1076,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
 
                     AppState.requireLogin((Activity)mContext, 4, new OnAction() {
                         @Override
-                        public void perform() {
+                        public void onSuccess() {
                             if (!ShopActionHelper.isRequesting) {
                                 CommonUtils.showLoading(mContext, false);
                                 ShopActionHelper.isRequesting = true;
@@ -1092,7 +1092,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
                 public void onClick(View v) {
                     AppState.requireLogin((Activity)mContext, 4, new OnAction() {
                         @Override
-                        public void perform() {
+                        public void onSuccess() {
                             if (!ShopActionHelper.isRequesting) {
                                 CommonUtils.showLoading(mContext, false);
                                 ShopActionHelper.isRequesting = true;

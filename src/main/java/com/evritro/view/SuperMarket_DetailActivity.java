@@ -195,7 +195,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 				break;
 			case R.id.super_layout_collectShop:
 				// 判断登录状态
-				if (AppState.loggedIn) {
+				if (AppState.isLoggedIn) {
 					if (NetworkChecker.getInstance().isNetworkConnected(this)) {
 						collecShopOrCancel(shoucangbutton);
 					} else {
@@ -209,8 +209,8 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 					}else{
 						LOGIN = 2;
 					}
-					AppState.loginCallback = new LoginActionCallback(shoucangbutton);
-					LoginDialog.show(SuperMarket_DetailActivity.this, LOGIN, AppState.loginCallback);
+					AppState.pendingAction = new LoginActionCallback(shoucangbutton);
+					LoginDialog.show(SuperMarket_DetailActivity.this, LOGIN, AppState.pendingAction);
 				}
 				break;
 			case R.id.supermark_erweima:
@@ -260,7 +260,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 			this.action = action;
 		}
 		@Override
-		public void onCallback() {
+		public void onSuccess() {
 			switch (statusCode) {
 			case 401:
 				switch (action) {
@@ -293,7 +293,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 			this.action = action;
 		}
 		@Override
-		public void onCallback() {
+		public void onSuccess() {
 			CommonUtils.showLoading(SuperMarket_DetailActivity.this, true);
 			switch (action) {
 			case 0:
@@ -357,7 +357,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 						// A desktop shortcut is created only when both storeId and storeName are
 						// present.
 						if (storeId !=null && storeInfo.storeName!=null) {
-							FristActivity.mCollectShopHandler.createShortcut(storeInfo.storeId, storeInfo.storeName, storeInfo.storeLogo,true);
+							FristActivity.mCollectShopHandler.onSubmit(storeInfo.storeId, storeInfo.storeName, storeInfo.storeLogo,true);
 						} else {
 							ToastHelper.showToast(SuperMarket_DetailActivity.this, "店铺信息不全，不能创建桌面快捷方式");
 						}
@@ -371,7 +371,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 					}
 				}else {
 					CommonUtils.dismissLoading();
-					CommonUtils.showAlert(SuperMarket_DetailActivity.this, "加载数据失败，请重新再试");
+					CommonUtils.showAlertDialog(SuperMarket_DetailActivity.this, "加载数据失败，请重新再试");
 				}
 			}
 		},1);
@@ -406,7 +406,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 					}
 				}else {
 					CommonUtils.dismissLoading();
-					CommonUtils.showAlert(SuperMarket_DetailActivity.this, "加载数据失败，请重新再试");
+					CommonUtils.showAlertDialog(SuperMarket_DetailActivity.this, "加载数据失败，请重新再试");
 				}
 			}
 		},1);
