@@ -99,7 +99,7 @@ public class SameCity_GridViewAdapter<T> extends MyAdapter<T> {
 		pianyi.setText("真便宜" + goodsList.get(position).goodsPraise);
 		storeName.setText(goodsList.get(position).storeName);
 		ItemViewUtils
-				.setImageSize(context, floor_goodsname_layout, floor_goodsname_image);
+				.bindItemViews(context, floor_goodsname_layout, floor_goodsname_image);
 		String img_uri = goodsList.get(position).goodsPic;
 		if (CommonUtils.nullIfEmpty(img_uri) != null) {
 			imageLoad.displayImage(img_uri, floor_goodsname_image, options);

@@ -1,0 +1,32 @@
+package com.evritro.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.jallano.sidepurchase.R;
+
+import com.evritro.bean.StoreInfo;
+
+/**
+ * 店铺详情的基本信息页：地址、电话、主营和配送
+ */
+public class Basicinfo_Fragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.basicinfo_fragment, null);
+		// 店铺信息由所在Activity的STORINFO传入
+		StoreInfo storeInfo = (StoreInfo) getActivity().getIntent().getExtras().getSerializable("STORINFO");
+		if (storeInfo != null) {
+			((TextView) view.findViewById(R.id.basicinfo_textView1)).setText(storeInfo.storeAdress);
+			((TextView) view.findViewById(R.id.basicinfo_textView02)).setText(storeInfo.storeTel);
+			((TextView) view.findViewById(R.id.basicinfo_textView3)).setText(storeInfo.major);
+			((TextView) view.findViewById(R.id.basicinfo_textView4)).setText(storeInfo.sendTime);
+		}
+		return view;
+	}
+}
