@@ -2084,6 +2084,7 @@ public final class R {
         public static final int describe=0x7f0900e7;
         public static final int dianpugonggao=0x7f090125;
         public static final int dianpuzixun=0x7f090083;
+        public static final int dis_orderTime=0x7f09012b;
         public static final int douban=0x7f090034;
         public static final int dropbox=0x7f09003e;
         public static final int edit_number=0x7f0900b6;
