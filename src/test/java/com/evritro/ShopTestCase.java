@@ -1,0 +1,150 @@
+package com.evritro;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.evritro.utils.PreferenceUtils;
+import com.evritro.view.M_LoginActivity;
+
+import common.util.AppState;
+import common.util.CommonUtils;
+import common.util.LoginCallback;
+import common.util.LoginHelper;
+import common.util.ShopActionHelper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import shop.server.ShopServer;
+
+/**
+ * Starts the replacement shop server in-process (once), points the app at it and clears the app's static state
+ * before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestCase {
+	private static ShopServer server;
+	private static final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+	private static final AtomicInteger mobiles = new AtomicInteger((int) (System.nanoTime() % 10000000));
+
+	@Before
+	public void startServerAndReset() throws Exception {
+		if (server == null) {
+			final PrintStream console = System.out;
+			final Pattern sms = Pattern.compile("\\[shop\\] SMS to (\\d+): (\\d+)");
+			System.setOut(new PrintStream(console, true, "UTF-8") {
+				@Override
+				public void println(String line) {
+					Matcher m = sms.matcher(String.valueOf(line));
+					if (m.find()) {
+						smsCodes.put(m.group(1), m.group(2));
+					}
+					super.println(line);
+				}
+			});
+			server = ShopServer.start(0);
+		}
+		System.setProperty("shop.server", "http://127.0.0.1:" + server.port());
+		AppState.isLoggedIn = false;
+		AppState.pendingAction = null;
+		M_LoginActivity.token = null;
+		M_LoginActivity.combinedKey = null;
+		ShopActionHelper.isRequesting = false;
+		Field preferences = PreferenceUtils.class.getDeclaredField("preferences");
+		preferences.setAccessible(true);
+		preferences.set(null, null);
+	}
+
+	protected static ShopServer server() {
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (requests answer on a background thread). */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** The last SMS code the server sent to this mobile. */
+	protected static String smsCode(String mobile) {
+		return smsCodes.get(mobile);
+	}
+
+	/** A mobile number that no earlier test has used. */
+	protected static String newMobile() {
+		return "138" + String.format("%08d", mobiles.incrementAndGet() % 100000000);
+	}
+
+	/** A plain form POST to the shop server, for a test's own set-up. */
+	protected static JSONObject post(String path, String... nameValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
+					.append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/webapi/" + path)
+				.openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream out = conn.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;) {
+			bytes.write(b);
+		}
+		return JSON.parseObject(bytes.toString("UTF-8"));
+	}
+
+	/** Registers and validates a new account on the server; returns its mobile. */
+	protected static String newUser(String password) throws Exception {
+		String mobile = newMobile();
+		String token = post("user/register", "mobile", mobile, "pwd", CommonUtils.md5(password)).getString("token");
+		post("user/validate", "token", token, "mobile", mobile, "validate", smsCode(mobile));
+		return mobile;
+	}
+
+	/** Logs in the way the app does silently: saved credentials replayed by LoginHelper.autoLogin. */
+	protected static void logIn(Activity activity, String mobile, String password) {
+		PreferenceUtils.saveConfig(activity, "MOBILE", mobile);
+		PreferenceUtils.saveConfig(activity, "PWD", CommonUtils.md5(password));
+		LoginHelper.autoLogin(activity, new LoginCallback() {
+			@Override
+			public void onSuccess() {
+			}
+		});
+		waitFor("login", () -> AppState.isLoggedIn);
+	}
+}
