@@ -3,10 +3,14 @@ package com.evritro;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evritro.utils.PreferenceUtils;
+import com.evritro.view.HomesActivity;
 import com.evritro.view.M_LoginActivity;
 
 import common.util.AppState;
@@ -17,7 +21,10 @@ import common.util.ShopActionHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -70,6 +77,7 @@ public abstract class ShopTestCase {
 		M_LoginActivity.token = null;
 		M_LoginActivity.combinedKey = null;
 		ShopActionHelper.isRequesting = false;
+		ShopActionHelper.pigView = null;
 		Field preferences = PreferenceUtils.class.getDeclaredField("preferences");
 		preferences.setAccessible(true);
 		preferences.set(null, null);
@@ -146,5 +154,40 @@ public abstract class ShopTestCase {
 			}
 		});
 		waitFor("login", () -> AppState.isLoggedIn);
+	}
+
+	/** A tab of a new HomesActivity, started with HomesActivity as its parent (Robolectric's TabHost starts none). */
+	protected static <T extends Activity> T tab(Class<T> type) {
+		HomesActivity homes = Robolectric.buildActivity(HomesActivity.class).setup().get();
+		ActivityController<T> tab = Robolectric.buildActivity(type);
+		Shadows.shadowOf(tab.get()).setParent(homes);
+		return tab.setup().get();
+	}
+
+	/** The texts of the shown TextViews under the view, one per line. */
+	protected static String shown(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		String text = view instanceof TextView ? ((TextView) view).getText() + "\n" : "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			text += shown(((ViewGroup) view).getChildAt(i));
+		}
+		return text;
+	}
+
+	/** The first shown TextView under the view whose text starts with the given text, or null. */
+	protected static TextView withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+			return (TextView) view;
+		}
+		TextView found = null;
+		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			found = withText(((ViewGroup) view).getChildAt(i), text);
+		}
+		return found;
 	}
 }

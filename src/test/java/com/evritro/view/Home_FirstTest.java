@@ -1,0 +1,50 @@
+package com.evritro.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evritro.ShopTestCase;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.jallano.sidepurchase.R;
+
+public class Home_FirstTest extends ShopTestCase {
+
+	@Test
+	public void listsTheCitysPromotionsAndATypesGoodsByStore() {
+		Home_First home = tab(Home_First.class);
+		View screen = home.getWindow().getDecorView();
+		GridView types = (GridView) home.findViewById(R.id.samecity_gridview);
+		waitFor("promotions", () -> types.getAdapter() != null);
+		assertEquals(3, types.getAdapter().getCount());
+		assertEquals(2, ((ListView) home.findViewById(R.id.same_city_list)).getAdapter().getCount());
+		assertTrue(shown(screen).contains("鲜果时光水果节\n"));
+		assertTrue(shown(home.findViewById(R.id.youhuiquan2)).contains("10\n元\n物美便利(十里堡店)\n已抢完"));
+		withText(home.findViewById(R.id.viewgroup), "华联超市(青年路店)").performClick();
+		assertEquals("219", shadowOf(home).getNextStartedActivity().getStringExtra("STORID"));
+
+		shadowOf(types).performItemClick(0);
+		Intent typeIntent = shadowOf(home).getNextStartedActivity();
+		assertEquals("限时特价", typeIntent.getStringExtra("TITLE"));
+		First_Activity first = Robolectric.buildActivity(First_Activity.class, typeIntent).setup().get();
+		waitFor("type goods", () -> withText(first.getWindow().getDecorView(), "真便宜") != null);
+		StickyGridHeadersBaseAdapter byStore = ReflectionHelpers.getField(first, "adapter");
+		GridView grid = (GridView) first.findViewById(R.id.sgv);
+		String stores = "";
+		for (int i = 0; i < byStore.getNumHeaders(); i++) {
+			stores += shown(byStore.getHeaderView(i, null, grid)) + byStore.getCountForHeader(i) + "\n";
+		}
+		assertEquals("华联超市(朝阳北路店)\n4\n鲜果时光\n2\n", stores);
+	}
+}
