@@ -422,7 +422,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
                         coupon1OverplusText.setText("剩余: " + vouchers.get(0).voucherCount + "张");
                     }
                 }
-                coupon1NumberText.setText(vouchers.get(0).voucherPrice);
+                coupon1NumberText.setText(String.valueOf(vouchers.get(0).voucherPrice));
             } else {
                 coupon2NumberText.setText("5");
             }
@@ -431,7 +431,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
                     coupon2Blue1Image.setImageResource(R.drawable.small_gray1);
                     coupon2Blue2Image.setImageResource(R.drawable.small_gray2);
                     coupon2LineImage.setBackgroundResource(R.drawable.small_line);
-                    coupon2NumberText.setText(vouchers.get(1).voucherPrice);
+                    coupon2NumberText.setText(String.valueOf(vouchers.get(1).voucherPrice));
                     coupon2OverplusText.setText("已抢完");
                 } else {
                     long time = vouchers.get(1).voucherTime;
