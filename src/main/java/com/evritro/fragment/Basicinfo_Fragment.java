@@ -12,7 +12,7 @@ import cn.jallano.sidepurchase.R;
 import com.evritro.bean.StoreInfo;
 
 /**
- * 店铺详情的基本信息页：地址、电话、主营和配送
+ * 店铺详情的基本信息页：地址、电话、营业时间、主营和配送
  */
 public class Basicinfo_Fragment extends Fragment {
 
@@ -22,10 +22,12 @@ public class Basicinfo_Fragment extends Fragment {
 		// 店铺信息由所在Activity的STORINFO传入
 		StoreInfo storeInfo = (StoreInfo) getActivity().getIntent().getExtras().getSerializable("STORINFO");
 		if (storeInfo != null) {
-			((TextView) view.findViewById(R.id.basicinfo_textView1)).setText(storeInfo.storeAdress);
-			((TextView) view.findViewById(R.id.basicinfo_textView02)).setText(storeInfo.storeTel);
-			((TextView) view.findViewById(R.id.basicinfo_textView3)).setText(storeInfo.major);
-			((TextView) view.findViewById(R.id.basicinfo_textView4)).setText(storeInfo.sendTime);
+			((TextView) view.findViewById(R.id.basicinfo_textView11)).setText(storeInfo.storeAdress);
+			((TextView) view.findViewById(R.id.basicinfo_textView002)).setText(storeInfo.storeTel);
+			((TextView) view.findViewById(R.id.basicinfo_textView4)).setText(storeInfo.workTime);
+			((TextView) view.findViewById(R.id.basicinfo_text12)).setText(storeInfo.major);
+			((TextView) view.findViewById(R.id.basicinfo_13)).setText("商品数：" + storeInfo.goodsCount + "　送达时间："
+					+ storeInfo.sendTime + "　起送价：" + storeInfo.flagPrice);
 		}
 		return view;
 	}
