@@ -357,7 +357,7 @@ public class MoreActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (ShopActionHelper.pigView == null) {
-			ShopActionHelper.showFloatingView(this, 10);
+			ShopActionHelper.showPigView(this, 10);
 		}
 	}
 
