@@ -8,13 +8,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evritro.ShopTestCase;
+import common.util.LoginDialog;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.jallano.sidepurchase.R;
@@ -22,6 +24,7 @@ import cn.jallano.sidepurchase.R;
 public class Home_FirstTest extends ShopTestCase {
 
 	@Test
+	@Config(qualifiers = "h1600dp")
 	public void listsTheCitysPromotionsAndATypesGoodsByStore() {
 		Home_First home = tab(Home_First.class);
 		View screen = home.getWindow().getDecorView();
@@ -30,6 +33,12 @@ public class Home_FirstTest extends ShopTestCase {
 		assertEquals(3, types.getAdapter().getCount());
 		assertEquals(2, ((ListView) home.findViewById(R.id.same_city_list)).getAdapter().getCount());
 		assertTrue(shown(screen).contains("鲜果时光水果节\n"));
+		ListView floors = (ListView) home.findViewById(R.id.same_city_list);
+		assertTrue(shown(floors).startsWith("查看更多 >\n金龙鱼调和油 5L\n华联超市(朝阳北路店)\n59.90\n"));
+		floors.getChildAt(1).findViewById(R.id.floor_layout).performClick();
+		assertEquals("暂无更多商品", ShadowToast.getTextOfLatestToast());
+		withText(floors, "加入省钱").performClick();
+		assertTrue(LoginDialog.dialog.isShowing());
 		assertTrue(shown(home.findViewById(R.id.youhuiquan2)).contains("10\n元\n物美便利(十里堡店)\n已抢完"));
 		withText(home.findViewById(R.id.viewgroup), "华联超市(青年路店)").performClick();
 		assertEquals("219", shadowOf(home).getNextStartedActivity().getStringExtra("STORID"));

@@ -66,6 +66,7 @@ public class Home_NearStoreTest extends ShopTestCase {
 		dialog.findViewById(R.id.mapdialog_queding).performClick();
 		waitFor("stores from 东城区", () -> storeNames().startsWith("物美便利(十里堡店)\n华联超市(青年路店)\n"));
 		assertEquals("位置：北京市东城区", Home_NearStore.addressText.getText().toString());
+		assertTrue(shown(screen).contains("物美便利(十里堡店)\n北京市朝阳区十里堡路2号\n6.9km\n"));
 	}
 
 	@Test
