@@ -58,7 +58,7 @@ public class Home_NearStoreTest extends ShopTestCase {
 	}
 
 	@Test
-	public void aChangedAddressSortsTheStoresFromThere() {
+	public void aChangedAddressSortsTheStoresFromThereUntilRelocated() {
 		open();
 		tab.findViewById(R.id.neargoods_address_background).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -67,6 +67,11 @@ public class Home_NearStoreTest extends ShopTestCase {
 		waitFor("stores from 东城区", () -> storeNames().startsWith("物美便利(十里堡店)\n华联超市(青年路店)\n"));
 		assertEquals("位置：北京市东城区", Home_NearStore.addressText.getText().toString());
 		assertTrue(shown(screen).contains("物美便利(十里堡店)\n北京市朝阳区十里堡路2号\n6.9km\n"));
+
+		tab.findViewById(R.id.neargoods_address_background).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.again_location).performClick();
+		waitFor("stores from here again", () -> storeNames().startsWith("华联超市(朝阳北路店)\n"));
+		assertEquals("位置：北京市朝阳区朝阳北路", Home_NearStore.addressText.getText().toString());
 	}
 
 	@Test
