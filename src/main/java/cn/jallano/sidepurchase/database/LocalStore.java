@@ -414,8 +414,8 @@ public class LocalStore {
 			database=dbHelper.getReadableDatabase();
 		}
 		try {
-			String sql="delete from "+tableName+"; update sqlite_sequence SET seq = 0 where name = "+tableName;
-			database.execSQL(sql);
+			database.execSQL("delete from "+tableName);
+			database.execSQL("update sqlite_sequence SET seq = 0 where name = ?", new Object[]{tableName});
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
