@@ -3,6 +3,7 @@ package com.evritro;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -17,7 +18,10 @@ import common.util.ShopActionHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -136,15 +140,27 @@ public abstract class ShopTestCase {
 		return mobile;
 	}
 
+	/** Saves the account as a login does, for the app's silent login to replay. */
+	protected static void saveAccount(Context context, String mobile, String password) {
+		PreferenceUtils.saveConfig(context, "MOBILE", mobile);
+		PreferenceUtils.saveConfig(context, "PWD", CommonUtils.md5(password));
+	}
+
 	/** Logs in the way the app does silently: saved credentials replayed by LoginHelper.autoLogin. */
 	protected static void logIn(Activity activity, String mobile, String password) {
-		PreferenceUtils.saveConfig(activity, "MOBILE", mobile);
-		PreferenceUtils.saveConfig(activity, "PWD", CommonUtils.md5(password));
+		saveAccount(activity, mobile, password);
 		LoginHelper.autoLogin(activity, new LoginCallback() {
 			@Override
 			public void onSuccess() {
 			}
 		});
 		waitFor("login", () -> AppState.isLoggedIn);
+	}
+
+	/** A tab of the home screen, built as its TabHost would start it inside it (Robolectric's TabHost starts none). */
+	protected static <T extends Activity> T tab(Activity homes, Class<T> type) {
+		ActivityController<T> tab = Robolectric.buildActivity(type);
+		Shadows.shadowOf(tab.get()).setParent(homes);
+		return tab.setup().get();
 	}
 }
