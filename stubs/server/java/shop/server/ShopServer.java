@@ -100,8 +100,8 @@ public class ShopServer {
 					reply = new JSONObject().fluentPut("code", 500).fluentPut("msg", "服务器错误: " + e);
 				}
 			}
-			out = reply.toString().getBytes(StandardCharsets.UTF_8);
-			type = "application/json;charset=UTF-8";
+			out = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
+			type = reply instanceof byte[] ? "image/png" : "application/json;charset=UTF-8";
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, out.length);

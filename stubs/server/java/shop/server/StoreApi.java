@@ -1,12 +1,19 @@
 // Stands in for the shop's store service: categories, a store's page, photos, notices, chains, and store reviews with thumbs.
 package shop.server;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import shop.server.State.User;
 
@@ -16,6 +23,7 @@ final class StoreApi {
 		s.on("store/getStoreSort", r -> r.ok().fluentPut("data", sorts(r, null)));
 		s.on("store/getSort", StoreApi::goodsSorts);
 		s.on("store/getInfo", StoreApi::info);
+		s.on("store/qrCode", StoreApi::qrCode);
 		s.on("store/getEnvironment", StoreApi::environment);
 		s.on("store/getArtlist", StoreApi::articles);
 		s.on("store/getArticle", StoreApi::article);
@@ -48,10 +56,9 @@ final class StoreApi {
 		return rows;
 	}
 
-	/** The goods categories, all or those of one store (an unknown store is refused). */
+	/** The goods categories of one store (like the store's other pages, it needs the store). */
 	static Object goodsSorts(Req r) {
-		String storeId = r.str("storeId");
-		return r.ok().fluentPut("data", sorts(r, storeId == null ? null : r.st.store(storeId).getString("storeId")));
+		return r.ok().fluentPut("data", sorts(r, r.st.store(r.need("storeId", "缺少店铺编号")).getString("storeId")));
 	}
 
 	/** With a chain's id, the chain's stores. */
@@ -83,10 +90,25 @@ final class StoreApi {
 			articleList.add(new JSONObject().fluentPut("pId", a.getString("articleId")).fluentPut("pTitle", a.getString("artTitle")));
 		}
 		return Req.pick(s, r.ok(), "storeId", "storeName", "storeAdress", "storeTel", "workTime", "major", "sendTime", "flagPrice",
-				"isExpress", "isPickedUp", "isDtu").fluentPut("storeLogo", r.img(s.getString("logo"))).fluentPut("qCode", r.img("qr.png"))
+				"isExpress", "isPickedUp", "isDtu").fluentPut("storeLogo", r.img(s.getString("logo"))).fluentPut("qCode", r.base + "/webapi/store/qrCode?storeId=" + id)
 				.fluentPut("storeLat", s.getString("lat")).fluentPut("storeLng", s.getString("lng"))
 				.fluentPut("goodsCount", String.valueOf(goodsCount)).fluentPut("pList", pList).fluentPut("voucherList", voucherList)
 				.fluentPut("articleList", articleList);
+	}
+
+	/** The store's QR code as a PNG: a link with the store's id, which the app's scanner reads. */
+	static Object qrCode(Req r) throws Exception {
+		String link = "http://www.shop.example/store?storeId=" + r.st.store(r.need("storeId", "缺少店铺编号")).getString("storeId");
+		BitMatrix code = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 240, 240);
+		BufferedImage img = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < code.getWidth(); x++) {
+			for (int y = 0; y < code.getHeight(); y++) {
+				img.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	static Object environment(Req r) {
