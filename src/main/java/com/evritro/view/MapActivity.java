@@ -652,18 +652,18 @@ public class MapActivity extends Activity implements OnMapClickListener,
 				}
 
 			} else {
-				// Results arrive in pairs: the first sets originCity and issues another query, and
-				// on the first round destinationPending routes its reply here.
+				// Results arrive in pairs: the first sets originCity and issues another query, of the
+				// store's point, and on the first round destinationPending routes its reply here.
 				if (destinationPending) {
 					destinationPending = false;
 					destinationCity = result.getAddressDetail().city;
 				} else {
-					// Each result reaching this branch issues another reverse geocode of the
-					// current fix.
+					// Each result reaching this branch issues another reverse geocode, of the
+					// store's point.
 					originCity = result.getAddressDetail().city;
 					addressText.setText("位置：" + result.getAddress());
-					LatLng ptoridest = new LatLng(Float.valueOf((float) currentLat),
-							Float.valueOf((float) currentLng));
+					LatLng ptoridest = new LatLng(Float.valueOf((float) storeLat),
+							Float.valueOf((float) storeLng));
 					geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(ptoridest));
 					if (firstReverseQuery) {
 						destinationPending = true;
