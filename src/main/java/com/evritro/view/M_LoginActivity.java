@@ -228,8 +228,8 @@ public class M_LoginActivity extends Activity {
         CommonUtils.logDebug("-------------------登录界面：IsLoginUtil.iHandlerLogin："+ AppState.pendingAction);
         if (AppState.pendingAction != null) {
             AppState.pendingAction.onSuccess();
-            finish();
         }
+        finish();
     }
 
     // 控制导航键的系统回退键
