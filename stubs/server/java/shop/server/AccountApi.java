@@ -66,7 +66,7 @@ final class AccountApi {
 		if (s.user == null) {
 			throw new Req.Fail(400, "请先注册");
 		}
-		if (!s.check(r.str("mobile"), r.str("validate"))) {
+		if (!r.st.checkSms(s, r.str("mobile"), r.str("validate"))) {
 			throw new Req.Fail(400, "验证码错误");
 		}
 		if (!s.user.active) {
@@ -150,7 +150,7 @@ final class AccountApi {
 			throw new Req.Fail(400, "请先验证手机号");
 		}
 		String pwd = r.need("pwd", "请输入新密码");
-		if (!s.check(u.mobile, r.str("validate"))) {
+		if (!r.st.checkSms(s, u.mobile, r.str("validate"))) {
 			throw new Req.Fail(400, "验证码错误");
 		}
 		u.pwd = pwd;
@@ -168,7 +168,7 @@ final class AccountApi {
 			throw new Req.Fail(400, "账号与登录账号不符");
 		}
 		String pwd = r.need("newPwd", "请输入新密码");
-		if (!r.session.check(u.mobile, r.str("validate"))) {
+		if (!r.st.checkSms(r.session, u.mobile, r.str("validate"))) {
 			throw new Req.Fail(400, "验证码错误");
 		}
 		u.pwd = pwd;
@@ -178,7 +178,7 @@ final class AccountApi {
 	/** Checks the code sent to the current mobile: the first step of changing it. */
 	static Object valiMobile(Req r) {
 		User u = r.user();
-		if (!r.session.check(u.mobile, r.str("validate"))) {
+		if (!r.st.checkSms(r.session, u.mobile, r.str("validate"))) {
 			throw new Req.Fail(400, "验证码错误");
 		}
 		r.session.mobileChecked = true;
@@ -196,7 +196,7 @@ final class AccountApi {
 		if (other != null && other != u && other.active) {
 			throw new Req.Fail(400, "该手机号已被使用");
 		}
-		if (!s.check(mobile, r.str("validate"))) {
+		if (!r.st.checkSms(s, mobile, r.str("validate"))) {
 			throw new Req.Fail(400, "验证码错误");
 		}
 		if (other != null && other != u) {

@@ -14,6 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -28,6 +29,8 @@ final class State {
 	final Map<String, User> users = new LinkedHashMap<>();
 	final Map<String, Session> sessions = new LinkedHashMap<>();
 	final Map<String, JSONObject> orders = new LinkedHashMap<>();
+	/** The last SMS code sent to each mobile. */
+	final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 	final long started = System.currentTimeMillis();
 	/** The versionInfo reply's state: "0" up to date, "1" optional update, "2" forced update. */
 	volatile String versionState = System.getProperty("shop.versionState", "0");
@@ -115,8 +118,17 @@ final class State {
 	/** Sends an SMS code to the mobile for this session's flow (the gateway being outside, it is printed). */
 	void sms(Session s, String mobile) {
 		s.smsMobile = mobile;
-		s.smsCode = digits(6);
-		System.out.println("[shop] SMS to " + mobile + ": " + s.smsCode);
+		smsCodes.put(mobile, digits(6));
+		System.out.println("[shop] SMS to " + mobile + ": " + smsCodes.get(mobile));
+	}
+
+	/**
+	 * Uses up the SMS code when it is the last one sent to this mobile (to the session's when null): a code outlives
+	 * the session that asked for it, so a request retried after a new login still passes.
+	 */
+	boolean checkSms(Session s, String mobile, String code) {
+		String to = mobile != null ? mobile : s.smsMobile;
+		return to != null && code != null && smsCodes.remove(to, code);
 	}
 
 	User byMobile(String mobile) {
@@ -253,7 +265,7 @@ final class State {
 		User user;
 		/** Logged in: false for a captcha session and for a registration not yet validated. */
 		boolean live;
-		String captcha, smsMobile, smsCode;
+		String captcha, smsMobile;
 		User resetUser;
 		boolean mobileChecked;
 
@@ -265,15 +277,6 @@ final class State {
 		/** The app's KeyCombiner: token + the last 8 characters of randCode. */
 		String key() {
 			return token + randCode.substring(randCode.length() - 8);
-		}
-
-		/** Uses up the SMS code when it is the one sent to this mobile (any mobile when null). */
-		boolean check(String mobile, String code) {
-			if (smsCode == null || !smsCode.equals(code) || mobile != null && !mobile.equals(smsMobile)) {
-				return false;
-			}
-			smsCode = null;
-			return true;
 		}
 	}
 }
