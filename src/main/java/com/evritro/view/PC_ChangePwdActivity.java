@@ -44,7 +44,6 @@ public class PC_ChangePwdActivity extends Activity {
 	private CheckBox showPwdCheck;
 
 	private String phone;
-	private String pendingPhone;
 	private Intent intent = new Intent();
 	private SendCodeTimer countDownTimer;
 	private TextView sendAgainButton;
@@ -162,9 +161,9 @@ public class PC_ChangePwdActivity extends Activity {
 
 		case R.id.send_again: {
 			countDownTimer.start();
-			if (pendingPhone != null) {
-				ResendCodeHelper.resendSmsCode(this, pendingPhone,
-						M_FindPwdActivity.resetToken);
+			if (M_LoginActivity.mobile != null) {
+				ResendCodeHelper.resendSmsCode(this, M_LoginActivity.mobile,
+						M_LoginActivity.token);
 			}
 			break;
 		}
