@@ -34,7 +34,6 @@ public class PC_About_Activity extends Activity {
 			onBackPressed();
 			break;
 		}
-		startActivity(intent);
 	}
 
 	@Override

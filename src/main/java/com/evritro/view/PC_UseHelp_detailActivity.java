@@ -28,6 +28,7 @@ public class PC_UseHelp_detailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pc__use_help_detail);
 		bindViews();
+		setupHandler();
 		extras = getIntent().getExtras();
 		if (extras != null) {
 			title = extras.getString("TITLE");
@@ -35,7 +36,6 @@ public class PC_UseHelp_detailActivity extends Activity {
 			titleText.setText(title);
 			loadContent(this, flag);
 		}
-		setupHandler();
 	}
 	private void bindViews() {
 		titleText = (TextView) findViewById(R.id.pc_helpDetail_title);
