@@ -3,6 +3,7 @@ package com.evritro;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +19,8 @@ import common.util.ShopActionHelper;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -51,7 +54,7 @@ public abstract class ShopTestCase {
 	public void startServerAndReset() throws Exception {
 		if (server == null) {
 			final PrintStream console = System.out;
-			final Pattern sms = Pattern.compile("\\[shop\\] SMS to (\\d+): (\\d+)");
+			final Pattern sms = Pattern.compile("\\[shop\\] (?:SMS to|captcha for) (\\w+): (\\d+)");
 			System.setOut(new PrintStream(console, true, "UTF-8") {
 				@Override
 				public void println(String line) {
@@ -96,7 +99,13 @@ public abstract class ShopTestCase {
 		fail("timed out waiting for " + what);
 	}
 
-	/** The last SMS code the server sent to this mobile. */
+	/** The message of the latest alert dialog, or null when none was shown. */
+	protected static String alertMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(Shadows.shadowOf(dialog).getMessage());
+	}
+
+	/** The last SMS code the server sent to this mobile, or the captcha it drew for this token. */
 	protected static String smsCode(String mobile) {
 		return smsCodes.get(mobile);
 	}
