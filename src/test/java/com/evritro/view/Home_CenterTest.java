@@ -77,6 +77,21 @@ public class Home_CenterTest extends ShopTestCase {
 	}
 
 	@Test
+	public void eachEntryOpensItsScreenWhenLoggedIn() throws Exception {
+		String mobile = newUser("secret1");
+		Home_Center centre = openCentre();
+		logIn(centre, mobile, "secret1");
+		int[] entries = { R.id.myhome_personal_quan, R.id.myhome_savemonery, R.id.myhome_personal_collectgoods,
+				R.id.iv_pc_browse_history, R.id.iv_pc_account, R.id.iv_pc_systemNews, R.id.iv_pc_set, R.id.iv_advise_rv };
+		Class<?>[] screens = { E_MyTicket.class, SaveMonery_Activity.class, My_Collect.class, PC_BHistory_Activity.class,
+				PC_AccountSecurity_Activity.class, PC_SystemNews_Activity.class, PC_Set_Activity.class, E_Advise.class };
+		for (int i = 0; i < entries.length; i++) {
+			centre.findViewById(entries[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void aGuardedEntryAsksForLoginThenOpensItsScreen() throws Exception {
 		String mobile = newUser("secret1");
 		Home_Center centre = openCentre();
