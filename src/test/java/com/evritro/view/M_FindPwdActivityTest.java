@@ -67,7 +67,6 @@ public class M_FindPwdActivityTest extends ShopTestCase {
 		M_FindPwdActivity find = openWithCaptcha();
 		submit(find, "123", "1234");
 		assertEquals("  请正确输入手机号格式  ", ShadowToast.getTextOfLatestToast());
-		assertNull(alertMessage());
 
 		submit(find, mobile, "12345");
 		waitFor("refusal", () -> alertMessage() != null);

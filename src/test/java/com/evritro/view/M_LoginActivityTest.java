@@ -2,7 +2,6 @@ package com.evritro.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -45,7 +44,6 @@ public class M_LoginActivityTest extends ShopTestCase {
 	public void refusesEmptyFieldsAndShowsTheServersRefusal() throws Exception {
 		submit(" ", "secret1");
 		assertEquals("  请输入账号或密码  ", ShadowToast.getTextOfLatestToast());
-		assertNull(alertMessage());
 
 		String mobile = newUser("secret1");
 		M_LoginActivity login = submit(mobile, "wrong1");

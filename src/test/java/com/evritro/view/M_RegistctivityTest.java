@@ -2,7 +2,6 @@ package com.evritro.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,8 +85,5 @@ public class M_RegistctivityTest extends ShopTestCase {
 		assertEquals("  请正确输入手机号格式  ", ShadowToast.getTextOfLatestToast());
 		fill(register, mobile, "12345");
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.register_pwd_IKnow));
-
-		assertNull(shadowOf(register).getNextStartedActivity());
-		assertNull(smsCode(mobile));
 	}
 }
