@@ -59,7 +59,10 @@ final class OrderApi {
 		return id == null ? null : State.found(null, "收货地址不存在");
 	}
 
-	/** The store's shipping types, the pay types of each (0 offline, 1 online) and their freight. */
+	/**
+	 * The store's shipping types, their pay types (0 offline, 1 online) and freight, under the code the app names them
+	 * by: its codes are blank (stripped), so it tells no type apart and gets the type of shipping(store, null).
+	 */
 	static Object form(Req r) {
 		User u = r.user();
 		JSONObject store = r.st.store(r.need("storeId", "缺少店铺编号"));
@@ -67,20 +70,30 @@ final class OrderApi {
 		address(r, u);
 		JSONArray shippingList = new JSONArray(), payTypeList = new JSONArray(), freightAmtList = new JSONArray();
 		for (Object o : store.getJSONArray("shipping")) {
-			String type = ((JSONArray) o).getString(0);
-			shippingList.add(new JSONObject().fluentPut("shippingType", type).fluentPut("shippingName", ((JSONArray) o).getString(1)));
-			freightAmtList.add(new JSONObject().fluentPut("shippingType", type).fluentPut("payType", "1")
-					.fluentPut("freightAmt", Req.money(((JSONArray) o).getDoubleValue(2))));
-			payTypeList.add(new JSONObject().fluentPut("shippingType", type).fluentPut("payType", "0").fluentPut("payTypeName", "货到付款"));
-			payTypeList.add(new JSONObject().fluentPut("shippingType", type).fluentPut("payType", "1").fluentPut("payTypeName", "在线支付"));
+			shippingList.add(new JSONObject().fluentPut("shippingType", "").fluentPut("shippingName", ((JSONArray) o).getString(1)));
 		}
+		freightAmtList.add(new JSONObject().fluentPut("shippingType", "").fluentPut("payType", "1")
+				.fluentPut("freightAmt", Req.money(shipping(store, null).getDoubleValue(2))));
+		payTypeList.add(new JSONObject().fluentPut("shippingType", "").fluentPut("payType", "0").fluentPut("payTypeName", "货到付款"));
+		payTypeList.add(new JSONObject().fluentPut("shippingType", "").fluentPut("payType", "1").fluentPut("payTypeName", "在线支付"));
 		return r.ok().fluentPut("shippingList", shippingList).fluentPut("payTypeList", payTypeList)
 				.fluentPut("freightAmtList", freightAmtList).fluentPut("addressId", r.str("addressId"));
 	}
 
+	/** The store's shipping type of that code (null if it has none); with no code, its first delivery type, else self-pickup. */
+	private static JSONArray shipping(JSONObject store, String type) {
+		JSONArray found = null;
+		for (Object o : store.getJSONArray("shipping")) {
+			String code = ((JSONArray) o).getString(0);
+			found = (type == null ? found == null || "zt".equals(found.getString(0)) : code.equals(type)) ? (JSONArray) o : found;
+		}
+		return found;
+	}
+
 	/**
 	 * An order of the cart lines that can still be bought (the others stay in the cart), priced by the server: goods
-	 * at their price, freight of the shipping type (none for a type the store lacks). payType "0" is cash on delivery.
+	 * at their price, freight of the shipping type (see shipping(); none for a type the store lacks). payType "0" is cash on
+	 * delivery, any other online.
 	 */
 	static Object post(Req r) throws Exception {
 		User u = r.user();
@@ -94,11 +107,8 @@ final class OrderApi {
 		if (lines.isEmpty()) {
 			throw new Req.Fail(400, "没有可购买的商品");
 		}
-		String type = r.str("shippingType");
-		JSONArray ship = null;
-		for (Object o : store.getJSONArray("shipping")) {
-			ship = ((JSONArray) o).getString(0).equals(type) ? (JSONArray) o : ship;
-		}
+		JSONArray ship = shipping(store, r.str("shippingType"));
+		String type = ship == null ? r.str("shippingType") : ship.getString(0);
 		JSONObject address = address(r, u);
 		if (address == null && !"zt".equals(type)) {
 			throw new Req.Fail(400, "请选择收货地址");
@@ -189,7 +199,8 @@ final class OrderApi {
 
 	static Object detail(Req r) {
 		JSONObject o = order(r, r.user());
-		return Req.pick(o, shops(r, o, r.ok()), "userName", "mobile", "userAddr", "shippingName", "shippingCode", "payTypeName");
+		return Req.pick(o, shops(r, o, r.ok()), "goodsAmt", "userName", "mobile", "userAddr", "shippingName", "shippingCode",
+				"payTypeName");
 	}
 
 	/** Cancels an order awaiting payment or cash on delivery, and puts its goods back in stock. */
