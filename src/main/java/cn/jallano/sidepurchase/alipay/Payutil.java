@@ -9,6 +9,8 @@ import com.alipay.sdk.app.PayTask;
 import com.evritro.bean.SuccessIndent;
 import com.evritro.view.ShoppingCart_CommitFromSuccessActivity;
 
+import common.util.CommonUtils;
+
 /**
  * 支付宝支付：把服务器签名的订单串交给支付宝，支付成功后显示订单结果页
  */
@@ -27,6 +29,7 @@ public class Payutil {
 
 					@Override
 					public void run() {
+						CommonUtils.dismissLoading();
 						if ("9000".equals(field(result, "resultStatus"))) {
 							Intent intent = new Intent(activity, ShoppingCart_CommitFromSuccessActivity.class);
 							Bundle bundle = new Bundle();
