@@ -439,6 +439,7 @@ public class PC_MIndentDetailActivity extends Activity {
 
 					if (orderdetailResponse.code == 200) {
 						goodsList = orderdetailResponse.goodsList;// 获取每单商品列表
+						totalAmount = orderdetailResponse.goodsAmt;
 
 						shopOrder = new PC_Shops();
 						shopOrder.orderId = orderdetailResponse.orderId;

@@ -610,6 +610,7 @@ public class PC_MIndent_ListActivity extends Activity {
 
         params2.params.put("token", M_LoginActivity.token);
         params2.params.put("orderState", orderState);
+        params2.params.put("isComment", flag == 3 ? "0" : null);
         params2.params.put("pageNo", pageNo);
         params2.params.put("pageSize", pageSize);
         NetworkTaskStarter.execute(this, params2, new ResultCallback() {
@@ -872,14 +873,6 @@ public class PC_MIndent_ListActivity extends Activity {
                     totalNum += goodsNum;
                     totalPrice += (goodsPrice * goodsNum); //在商品总数增加的同时，价格相应增加
                 }
-                for (int j = 0; j < sourceList.get(i).goodsList.size(); j++) {  //取得被购买的商品数量和价格
-               	    int goodsNum = Integer.parseInt(sourceList.get(i).goodsList.get(j).goodsNum);
-               	    double goodsPrice = Double.parseDouble(sourceList.get(i).goodsList.get(j).goodsPrice);
-                    CommonUtils.logDebug("" + j + "" + goodsNum);
-                    CommonUtils.logDebug("" + j + "" + goodsPrice); 
-                    totalNum += goodsNum;
-                    totalPrice += (goodsPrice * goodsNum); //在商品总数增加的同时，价格相应增加
-                }                               
             } 
             else { //没有商品被购买时将商品总数量，商品总金额归零
                  totalNum = 0;

@@ -172,6 +172,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 		list_shops = (List<SaveList>) ListNullChecker.nullIfEmpty(list_shops);
 		if (list_shops != null) {
 			savemonery_lv_emptyInfo.setVisibility(View.GONE);
+			shoppingcart_showlist.removeFooterView(footerView);
 			footerView = LayoutInflater.from(this).inflate(
 					R.layout.shoppingcart_show_lv_bottomlayout, null)
 					.findViewById(R.id.shoppingcart_lv_bottom);
