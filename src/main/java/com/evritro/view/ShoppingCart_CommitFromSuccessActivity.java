@@ -143,5 +143,6 @@ public class ShoppingCart_CommitFromSuccessActivity extends Activity implements 
 		default:
 			break;
 		}
+		finish();
 	}
 }

@@ -111,6 +111,7 @@ public class PC_MIndent_ListActivityTest extends OrderTestCase {
 		assertEquals(order(id).getString("orderSn"), ((TextView) success.findViewById(R.id.shoppingcart_success_indentId)).getText());
 		success.findViewById(R.id.imageView_indentSuccess_fanhui).performClick();
 		assertEquals(1, shadowOf(success).getNextStartedActivity().getIntExtra("FLAG", -1));
+		assertTrue(success.isFinishing());
 		assertTrue(PC_MIndent_ListActivity.needRefresh);
 		assertEquals("20", order(id).getString("orderState"));
 		emptied(open(1));

@@ -1,6 +1,7 @@
 package com.evritro.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,6 +53,8 @@ public class ShoppingCart_FillIndentActivityTest extends OrderTestCase {
 		assertEquals(order.getString("orderSn"), text(success, R.id.shoppingcart_success_indentId));
 		assertEquals("￥126.30", text(success, R.id.shoppingcart_success_indentMoney));
 		assertEquals("支付宝", text(success, R.id.shoppingcart_success_payway));
+		success.onBackPressed();
+		assertTrue(success.isFinishing());
 		assertEquals("126.30", order.getString("orderAmt"));
 		assertEquals("20", order.getString("orderState"));
 		assertEquals(0, post("cart/getCart", "token", token).getJSONArray("data").size());
