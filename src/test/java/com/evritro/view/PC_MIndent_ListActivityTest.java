@@ -106,6 +106,7 @@ public class PC_MIndent_ListActivityTest extends OrderTestCase {
 		PayTask.setPaid(true);
 		row(a, 0).findViewById(R.id.bt_list_waitPay_pay).performClick();
 		waitFor("the success screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+		assertTrue(a.isFinishing());
 		ShoppingCart_CommitFromSuccessActivity success = Robolectric.buildActivity(ShoppingCart_CommitFromSuccessActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals(order(id).getString("orderSn"), ((TextView) success.findViewById(R.id.shoppingcart_success_indentId)).getText());

@@ -46,6 +46,7 @@ public class ShoppingCart_FillIndentActivityTest extends OrderTestCase {
 		((EditText) a.findViewById(R.id.et_fillIndent_leave_words)).setText("请放门口");
 		a.findViewById(R.id.bt_shoppingcart_fillForm_directSend_commit1).performClick();
 		waitFor("the success screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+		assertTrue(a.isFinishing());
 
 		ShoppingCart_CommitFromSuccessActivity success = Robolectric.buildActivity(ShoppingCart_CommitFromSuccessActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();

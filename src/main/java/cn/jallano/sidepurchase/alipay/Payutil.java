@@ -12,7 +12,7 @@ import com.evritro.view.ShoppingCart_CommitFromSuccessActivity;
 import common.util.CommonUtils;
 
 /**
- * 支付宝支付：把服务器签名的订单串交给支付宝，支付成功后显示订单结果页
+ * 支付宝支付：把服务器签名的订单串交给支付宝，支付成功后以订单结果页代替当前页
  */
 public class Payutil {
 	/** 结果页Bundle里订单信息的键 */
@@ -36,6 +36,7 @@ public class Payutil {
 							bundle.putSerializable(SUCCESSINDENT, indent);
 							intent.putExtras(bundle);
 							activity.startActivity(intent);
+							activity.finish();
 						} else {
 							Toast.makeText(activity, "支付未完成：" + field(result, "memo"), Toast.LENGTH_SHORT).show();
 						}
