@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -69,6 +70,25 @@ public class ShoppingCart_FillIndentActivityTest extends OrderTestCase {
 		assertEquals("支付未完成：操作已经取消。", ShadowToast.getTextOfLatestToast());
 		assertEquals("10", post("order/getOrder", "token", token, "orderState", "10").getJSONArray("data").getJSONObject(0)
 				.getString("orderState"));
+	}
+
+	@Test
+	public void takesTheAddressPickedFromMyAddresses() throws Exception {
+		ShoppingCart_FillIndentActivity a = fill(cart("20858", "1"));
+		post("userCenter/postAddress", "token", token, "userName", "李四", "mobile", "13900000000", "areaInfo", "北京市东城区",
+				"userAddr", "东直门1号");
+		a.findViewById(R.id.layout_address).performClick();
+		AddressServiceActivity addresses = Robolectric.buildActivity(AddressServiceActivity.class, shadowOf(a).getNextStartedActivity())
+				.setup().get();
+		ListView list = (ListView) addresses.findViewById(R.id.address_listView1);
+		waitFor("my addresses", () -> list.getChildCount() > 1);
+		list.getChildAt(0).performClick();
+		assertTrue(addresses.isFinishing());
+		assertEquals("李四", text(a, R.id.tv_cart_fillform_username));
+		a.findViewById(R.id.bt_shoppingcart_fillForm_directSend_commit1).performClick();
+		waitFor("the payment's end", () -> ShadowToast.getTextOfLatestToast() != null);
+		String orderId = post("order/getOrder", "token", token).getJSONArray("data").getJSONObject(0).getString("orderId");
+		assertEquals("东直门1号", post("order/getOrderDetail", "token", token, "orderId", orderId).getString("userAddr").split(" ")[1]);
 	}
 
 	@Test
