@@ -9,8 +9,10 @@ import com.alipay.sdk.app.PayTask;
 import com.evritro.bean.SuccessIndent;
 import com.evritro.view.ShoppingCart_CommitFromSuccessActivity;
 
+import common.util.CommonUtils;
+
 /**
- * 支付宝支付：把服务器签名的订单串交给支付宝，支付成功后显示订单结果页
+ * 支付宝支付：把服务器签名的订单串交给支付宝，支付成功后以订单结果页代替当前页
  */
 public class Payutil {
 	/** 结果页Bundle里订单信息的键 */
@@ -27,12 +29,14 @@ public class Payutil {
 
 					@Override
 					public void run() {
+						CommonUtils.dismissLoading();
 						if ("9000".equals(field(result, "resultStatus"))) {
 							Intent intent = new Intent(activity, ShoppingCart_CommitFromSuccessActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable(SUCCESSINDENT, indent);
 							intent.putExtras(bundle);
 							activity.startActivity(intent);
+							activity.finish();
 						} else {
 							Toast.makeText(activity, "支付未完成：" + field(result, "memo"), Toast.LENGTH_SHORT).show();
 						}
