@@ -17,6 +17,7 @@ import common.util.ShopActionHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -146,5 +147,12 @@ public abstract class ShopTestCase {
 			}
 		});
 		waitFor("login", () -> AppState.isLoggedIn);
+	}
+
+	/** A new account, logged in before any screen opens (as the personal centre's gate requires); returns its mobile. */
+	protected static String loggedInUser() throws Exception {
+		String mobile = newUser("secret1");
+		logIn(Robolectric.buildActivity(Activity.class).setup().get(), mobile, "secret1");
+		return mobile;
 	}
 }

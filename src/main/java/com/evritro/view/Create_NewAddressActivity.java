@@ -40,6 +40,7 @@ import info.response.ResponseG_ShoppingCart_postindent_data;
 import info.response.ResponseM_PC_Address_add;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -394,6 +395,11 @@ public class Create_NewAddressActivity extends Activity implements View.OnClickL
         areaInfo = AddressServiceActivity.selectedAddress.areaInfo;
         CommonUtils.logDebug("省市区：" + areaInfo);
         CommonUtils.logDebug("userAddr：" + AddressServiceActivity.selectedAddress.userAddr);
+        // The wheels start at the address's own area, which collectFormData reads back on save.
+        String[] area = areaInfo.split(" ");
+        provinceWheel.setCurrentItem(Arrays.asList(AreaDataLoader.provinceNames).indexOf(area[0]));
+        cityWheel.setCurrentItem(Arrays.asList(AreaDataLoader.cityNamesByProvince.get(AreaDataLoader.selectedProvince)).indexOf(area[1]));
+        districtWheel.setCurrentItem(Arrays.asList(AreaDataLoader.areaNamesByCity.get(AreaDataLoader.selectedCity)).indexOf(area[2]));
         areaInfoText.setText(areaInfo);
         streetInput.setText(AddressServiceActivity.selectedAddress.userAddr);
     }
