@@ -29,11 +29,10 @@ final class VoucherApi {
 		return r.page(r.ok(), "voucherList", rows, Math.max(1, rows.size()));
 	}
 
-	/** The registration gift: one of each seed voucher marked gift, while any are left. */
+	/** The registration gift: one of each seed voucher marked gift (not taken from the vouchers on offer). */
 	static void gifts(State st, User u) {
 		for (JSONObject v : st.vouchers.values()) {
-			if (v.getBooleanValue("gift") && v.getIntValue("count") > 0) {
-				v.put("count", v.getIntValue("count") - 1);
+			if (v.getBooleanValue("gift")) {
 				u.vouchers.add(new JSONObject().fluentPut("voucherId", v.getString("voucherId")).fluentPut("code", st.digits(10)));
 			}
 		}
