@@ -318,7 +318,7 @@ public class PC_SystemNews_Activity extends Activity {
 			CommonUtils.showLoading(PC_SystemNews_Activity.this,true);
 			switch (actionType) {
 			case 1:
-				loadNews(false);
+				loadNews(pageNo == 1);
 				break;
 
 			default:

@@ -71,7 +71,7 @@ public class AddressServiceActivityTest extends ShopTestCase {
 		assertEquals("13912345678", text(form, R.id.tv_newAddress_mobile));
 		type(form, R.id.tv_newAddress_street, "漕溪北路2号");
 		save(form);
-		assertEquals("上海市 上海市 徐汇区漕溪北路2号", text(row(0), R.id.address_textView4));
+		waitFor("the edited row", () -> "上海市 上海市 徐汇区漕溪北路2号".equals(text(row(0), R.id.address_textView4)));
 		assertEquals(1, addresses().size());
 		assertEquals(saved.getString("addressId"), addresses().getJSONObject(0).getString("addressId"));
 	}

@@ -39,7 +39,7 @@ public class My_CollectTest extends ShopTestCase {
 		assertEquals("20852", detail.getStringExtra("GOODSID"));
 		remove(goods.getChildAt(0).findViewById(R.id.collect_goods_rl), "确定取消收藏该商品吗？");
 		waitFor("the goods left", () -> goods.getCount() == 1);
-		assertEquals("金龙鱼调和油 5L", text(goods.getChildAt(0), R.id.collect_goods_goodsname));
+		assertEquals("金龙鱼调和油 5L", text(goods.getAdapter().getView(0, null, goods), R.id.collect_goods_goodsname));
 		assertEquals(1, post("favorite/myGoods", "token", M_LoginActivity.token).getJSONArray("data").size());
 
 		activity.findViewById(R.id.collect_store).performClick();
@@ -50,7 +50,7 @@ public class My_CollectTest extends ShopTestCase {
 		assertEquals("220", shadowOf(activity).getNextStartedActivity().getStringExtra("STORID"));
 		remove(stores.getChildAt(0).findViewById(R.id.collect_store_rl), "取消收藏该店铺？");
 		waitFor("the store left", () -> stores.getCount() == 1);
-		assertEquals("华联超市(朝阳北路店)", text(stores.getChildAt(0), R.id.collect_store_text1));
+		assertEquals("华联超市(朝阳北路店)", text(stores.getAdapter().getView(0, null, stores), R.id.collect_store_text1));
 		assertEquals(1, post("favorite/myStore", "token", M_LoginActivity.token).getJSONArray("data").size());
 	}
 
