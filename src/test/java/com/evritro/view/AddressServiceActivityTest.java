@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AddressServiceActivityTest extends ShopTestCase {
 	private ActivityController<AddressServiceActivity> controller;
@@ -53,8 +56,8 @@ public class AddressServiceActivityTest extends ShopTestCase {
 		type(form, R.id.tv_newAddress_street, "漕溪北路1号");
 		form.findViewById(R.id.tv_newAddress_areaInfo).performClick();
 		assertEquals(View.VISIBLE, form.findViewById(R.id.layout_pro_city_area).getVisibility());
-		((WheelView) form.findViewById(R.id.id_province)).setCurrentItem(1);
-		((WheelView) form.findViewById(R.id.id_district)).setCurrentItem(1);
+		tapTheRowBelow((WheelView) form.findViewById(R.id.id_province));
+		tapTheRowBelow((WheelView) form.findViewById(R.id.id_district));
 		assertEquals("上海市 上海市 徐汇区", text(form, R.id.tv_newAddress_areaInfo));
 		save(form);
 		assertEquals("张三", text(row(0), R.id.txtName));
@@ -158,6 +161,14 @@ public class AddressServiceActivityTest extends ShopTestCase {
 		UserAddress a = new LocalStore(list).findAddress(LocalStore.userAddressTable,
 				PreferenceUtils.getConfig(list, "USERID", null));
 		return a == null ? null : a.ADDRESSID;
+	}
+
+	private static void tapTheRowBelow(WheelView wheel) {
+		waitFor("the wheel laid out", () -> wheel.getHeight() > 0);
+		float y = wheel.getHeight() / 2f + (int) ReflectionHelpers.getField(wheel, "itemHeight");
+		long now = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	private static void type(Activity activity, int id, String text) {

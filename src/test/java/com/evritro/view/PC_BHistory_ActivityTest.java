@@ -3,7 +3,6 @@ package com.evritro.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,10 +22,8 @@ public class PC_BHistory_ActivityTest extends ShopTestCase {
 	public void listsTheGoodsViewedThenClearsThem() throws Exception {
 		loggedInUser();
 		for (String goods : new String[] { "20851", "20852" }) {
-			TextView name = (TextView) Robolectric
-					.buildActivity(GoodDerailActivity.class, new Intent().putExtra("GOODSID", goods)).setup().get()
-					.findViewById(R.id.clothes);
-			waitFor("goods " + goods, () -> name.getText().length() > 0);
+			GoodDerailActivity.IsOnResume = true; // as a goods detail opened afresh
+			GoodDerailActivityTest.open(goods);
 		}
 		PC_BHistory_Activity activity = Robolectric.buildActivity(PC_BHistory_Activity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.pc_myhome_browse_history);
