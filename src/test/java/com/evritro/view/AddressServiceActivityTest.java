@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,7 +42,7 @@ public class AddressServiceActivityTest extends ShopTestCase {
 	@Before
 	public void loadAreas() {
 		// HomesActivity loads the area list at start
-		AreaDataLoader.loadAreaData(org.robolectric.RuntimeEnvironment.getApplication());
+		AreaDataLoader.loadAreaData(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
