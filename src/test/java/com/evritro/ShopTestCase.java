@@ -171,4 +171,11 @@ public abstract class ShopTestCase {
 		Shadows.shadowOf(tab.get()).setParent(homes);
 		return tab.setup().get();
 	}
+
+	/** A new account, logged in before any screen opens (as the personal centre's gate requires); returns its mobile. */
+	protected static String loggedInUser() throws Exception {
+		String mobile = newUser("secret1");
+		logIn(Robolectric.buildActivity(Activity.class).setup().get(), mobile, "secret1");
+		return mobile;
+	}
 }
