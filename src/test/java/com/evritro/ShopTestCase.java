@@ -3,6 +3,8 @@ package com.evritro;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,7 +12,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evritro.utils.PreferenceUtils;
-import com.evritro.view.HomesActivity;
 import com.evritro.view.M_LoginActivity;
 
 import common.util.AppState;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -58,7 +60,7 @@ public abstract class ShopTestCase {
 	public void startServerAndReset() throws Exception {
 		if (server == null) {
 			final PrintStream console = System.out;
-			final Pattern sms = Pattern.compile("\\[shop\\] SMS to (\\d+): (\\d+)");
+			final Pattern sms = Pattern.compile("\\[shop\\] (?:SMS to|captcha for) (\\w+): (\\d+)");
 			System.setOut(new PrintStream(console, true, "UTF-8") {
 				@Override
 				public void println(String line) {
@@ -104,7 +106,13 @@ public abstract class ShopTestCase {
 		fail("timed out waiting for " + what);
 	}
 
-	/** The last SMS code the server sent to this mobile. */
+	/** The message of the latest alert dialog, or null when none was shown. */
+	protected static String alertMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(Shadows.shadowOf(dialog).getMessage());
+	}
+
+	/** The last SMS code the server sent to this mobile, or the captcha it drew for this token. */
 	protected static String smsCode(String mobile) {
 		return smsCodes.get(mobile);
 	}
@@ -144,10 +152,15 @@ public abstract class ShopTestCase {
 		return mobile;
 	}
 
+	/** Saves the account as a login does, for the app's silent login to replay. */
+	protected static void saveAccount(Context context, String mobile, String password) {
+		PreferenceUtils.saveConfig(context, "MOBILE", mobile);
+		PreferenceUtils.saveConfig(context, "PWD", CommonUtils.md5(password));
+	}
+
 	/** Logs in the way the app does silently: saved credentials replayed by LoginHelper.autoLogin. */
 	protected static void logIn(Activity activity, String mobile, String password) {
-		PreferenceUtils.saveConfig(activity, "MOBILE", mobile);
-		PreferenceUtils.saveConfig(activity, "PWD", CommonUtils.md5(password));
+		saveAccount(activity, mobile, password);
 		LoginHelper.autoLogin(activity, new LoginCallback() {
 			@Override
 			public void onSuccess() {
@@ -156,12 +169,18 @@ public abstract class ShopTestCase {
 		waitFor("login", () -> AppState.isLoggedIn);
 	}
 
-	/** A tab of a new HomesActivity, started with HomesActivity as its parent (Robolectric's TabHost starts none). */
-	protected static <T extends Activity> T tab(Class<T> type) {
-		HomesActivity homes = Robolectric.buildActivity(HomesActivity.class).setup().get();
+	/** A tab of the home screen, built as its TabHost would start it inside it (Robolectric's TabHost starts none). */
+	protected static <T extends Activity> T tab(Activity homes, Class<T> type) {
 		ActivityController<T> tab = Robolectric.buildActivity(type);
 		Shadows.shadowOf(tab.get()).setParent(homes);
 		return tab.setup().get();
+	}
+
+	/** A new account, logged in before any screen opens (as the personal centre's gate requires); returns its mobile. */
+	protected static String loggedInUser() throws Exception {
+		String mobile = newUser("secret1");
+		logIn(Robolectric.buildActivity(Activity.class).setup().get(), mobile, "secret1");
+		return mobile;
 	}
 
 	/** The texts of the shown TextViews under the view, one per line. */

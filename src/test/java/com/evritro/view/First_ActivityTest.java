@@ -13,7 +13,6 @@ import common.util.ShopActionHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A promotion type's goods (First_Activity): votes and the savings list, each asking for a login first. */
@@ -39,8 +38,8 @@ public class First_ActivityTest extends ShopTestCase {
 		waitFor("vote", () -> withText(screen, praised) != null);
 
 		withText(screen, "不便宜").performClick();
-		waitFor("refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(shown(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("您已经评价过该商品了"));
+		waitFor("refusal", () -> alertMessage() != null);
+		assertEquals("您已经评价过该商品了", alertMessage());
 		assertTrue(withText(screen, praised) != null);
 	}
 

@@ -18,7 +18,7 @@ import common.util.LoginDialog;
 import common.util.ShopActionHelper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,7 +30,7 @@ public class Home_CommentTest extends ShopTestCase {
 	private ListView list;
 
 	private void open() {
-		reviews = tab(Home_Comment.class);
+		reviews = tab(Robolectric.buildActivity(HomesActivity.class).setup().get(), Home_Comment.class);
 		list = (ListView) reviews.findViewById(R.id.promotion_list);
 		waitFor("reviews", () -> list.getAdapter() != null);
 	}
@@ -78,8 +78,8 @@ public class Home_CommentTest extends ShopTestCase {
 		row(0, R.id.comment_ding).performClick();
 		waitFor("thumbs up", () -> row(0, R.id.comment_ding).getText().toString().equals(up));
 		row(0, R.id.comment_cai).performClick();
-		waitFor("refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(shown(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("您已经评价过了"));
+		waitFor("refusal", () -> alertMessage() != null);
+		assertEquals("您已经评价过了", alertMessage());
 	}
 
 	@Test

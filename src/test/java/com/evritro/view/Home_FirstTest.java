@@ -26,7 +26,7 @@ public class Home_FirstTest extends ShopTestCase {
 	@Test
 	@Config(qualifiers = "h1600dp")
 	public void listsTheCitysPromotionsAndATypesGoodsByStore() {
-		Home_First home = tab(Home_First.class);
+		Home_First home = tab(Robolectric.buildActivity(HomesActivity.class).setup().get(), Home_First.class);
 		View screen = home.getWindow().getDecorView();
 		GridView types = (GridView) home.findViewById(R.id.samecity_gridview);
 		waitFor("promotions", () -> types.getAdapter() != null);

@@ -30,7 +30,7 @@ public class Home_NearStoreTest extends ShopTestCase {
 	private View screen;
 
 	private void open() {
-		tab = tab(Home_NearStore.class);
+		tab = tab(Robolectric.buildActivity(HomesActivity.class).setup().get(), Home_NearStore.class);
 		screen = tab.getWindow().getDecorView();
 		waitFor("stores", () -> withText(screen, "便利店") != null && withText(screen, "华联超市") != null);
 	}
