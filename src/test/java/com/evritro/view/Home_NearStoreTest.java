@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jallano.sidepurchase.R;
@@ -80,10 +76,7 @@ public class Home_NearStoreTest extends ShopTestCase {
 		LocalStore cache = new LocalStore(RuntimeEnvironment.getApplication());
 		waitFor("cached categories", () -> cache.queryJson(LocalStore.nearShopTable) != null);
 		cache.close(LocalStore.nearShopTable);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-		}
+		goOffline();
 		View offline = Robolectric.buildActivity(Home_NearStore.class).setup().get().getWindow().getDecorView();
 		waitFor("categories from the cache", () -> withText(offline, "水果店") != null);
 		assertEquals("  当前网络不可用，请检查网络后再试~  ", ShadowToast.getTextOfLatestToast());
