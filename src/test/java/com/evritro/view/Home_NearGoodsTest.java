@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.evritro.ShopTestCase;
@@ -45,20 +46,27 @@ public class Home_NearGoodsTest extends ShopTestCase {
 	}
 
 	@Test
-	public void listsTheGoodsNearestFirstWhereverTheUserIsAndShowsTheLastListOffline() {
+	public void listsTheGoodsNearestFirstWhereverTheUserIsPageByPageAndShowsTheFirstPageOffline() {
 		Home_NearGoods here = open();
 		assertEquals("位置：北京市朝阳区朝阳北路", Home_NearGoods.addressText.getText().toString());
 		assertEquals("金龙鱼调和油 5L: 235m 235m 235m 235m 833m 833m 980m 980m 980m 2.1km", rows(here));
 
 		System.setProperty("stub.location", "39.9228,116.5012");
 		Home_NearGoods there = open();
-		assertEquals("乐事薯片 原味 104g: 0m 0m 1.1km 1.1km 1.1km 2.3km 2.3km 2.3km 2.3km 2.9km", rows(there));
-		shadowOf((ListView) there.findViewById(R.id.neargood_layout)).performItemClick(0);
+		String firstPage = "乐事薯片 原味 104g: 0m 0m 1.1km 1.1km 1.1km 2.3km 2.3km 2.3km 2.3km 2.9km";
+		assertEquals(firstPage, rows(there));
+		ListView list = (ListView) there.findViewById(R.id.neargood_layout);
+		shadowOf(list).performItemClick(0);
 		Intent detail = shadowOf(there).getNextStartedActivity();
 		assertEquals(GoodDerailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("20858", detail.getStringExtra("GOODSID"));
 
+		// the end of the list asks for the next page (11 goods are shown, ten to a page)
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("page 2", () -> rows(there).equals(firstPage + " 2.9km"));
+
 		goOffline();
-		assertEquals(rows(there), rows(Robolectric.buildActivity(Home_NearGoods.class).setup().get()));
+		assertEquals(firstPage, rows(Robolectric.buildActivity(Home_NearGoods.class).setup().get()));
 	}
 }
