@@ -716,6 +716,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 								ShopActionHelper.isRequesting = false;
 
 								ShopActionHelper.pigCount += num;
+								num = 0;
 							} else {
 								CommonUtils.dismissLoading();
 								ShopActionHelper.isRequesting = false;

@@ -73,6 +73,11 @@ public class SaveMonery_ActivityTest extends ShopTestCase {
 		toggleEdit();
 		waitFor("the update", () -> !ShopActionHelper.isRequesting);
 		assertEquals(3, saved().getJSONObject(0).getJSONArray("goodsList").getJSONObject(0).getIntValue("goodsNum"));
+		toggleEdit();
+		list.getChildAt(0).findViewById(R.id.savemonery_edit_NumAdd).performClick();
+		toggleEdit();
+		waitFor("the second update", () -> !ShopActionHelper.isRequesting);
+		assertEquals(5, ShopActionHelper.pigCount);
 	}
 
 	@Test
