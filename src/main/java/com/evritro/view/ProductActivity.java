@@ -681,6 +681,7 @@ public class ProductActivity extends Activity implements OnClickListener {
 				} else {
 					int num3 = Integer.parseInt(countEdit.getText()
 							.toString().trim());
+					goodsNum = num3;
 					if (num3 == 0) {
 						Toast.makeText(ProductActivity.this, "商品数量不能为0",
 								1).show();

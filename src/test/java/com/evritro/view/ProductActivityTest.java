@@ -47,13 +47,14 @@ public class ProductActivityTest extends ShopTestCase {
 		product.findViewById(R.id.jshop_product_arrived_add).performClick();
 		product.findViewById(R.id.jshop_product_arrived_add).performClick();
 		assertEquals("3", GoodDerailActivityTest.text(product, R.id.jshop_product_arrived_price));
+		((TextView) product.findViewById(R.id.jshop_product_arrived_price)).setText("4");
 
 		product.findViewById(R.id.addcar_layout).performClick();
 		waitFor("added", () -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("3", GoodDerailActivityTest.text(product, R.id.product_number));
+		assertEquals("4", GoodDerailActivityTest.text(product, R.id.product_number));
 		JSONObject line = post("cart/getCart", "token", M_LoginActivity.token).getJSONArray("data").getJSONObject(0)
 				.getJSONArray("goodsList").getJSONObject(0);
-		assertEquals("20852 3", line.getString("goodsId") + " " + line.getString("goodsNum"));
+		assertEquals("20852 4", line.getString("goodsId") + " " + line.getString("goodsNum"));
 	}
 
 	@Test
