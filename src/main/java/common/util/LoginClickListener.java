@@ -133,6 +133,7 @@ public class LoginClickListener implements View.OnClickListener {
                             resLogin.cartGoodsNum = "0";
                         }
                         M_LoginActivity.cartGoodsNum = resLogin.cartGoodsNum;// 更新购物车中的商品数量
+                        SessionUtil.saveCounts(resLogin);
                         HomesActivity.personMessageView.setText(M_LoginActivity.cartGoodsNum);
                         AppState.isLoggedIn = true;
                         // 利用SharedPreferences保存最新的登入状态

@@ -77,7 +77,7 @@ public class LoginHelper {
 							responseLogin.cartGoodsNum = "0";
 
 						M_LoginActivity.cartGoodsNum = responseLogin.cartGoodsNum;
-						ShopActionHelper.pigCount= responseLogin.saveGoodsNum;
+						SessionUtil.saveCounts(responseLogin);
 						//App状态「已经登陆」
 						AppState.isLoggedIn = true;
 						SessionUtil.saveSession(activity, responseLogin.userId, responseLogin.userName, responseLogin.mobile, responseLogin.cartGoodsNum, md5Password);

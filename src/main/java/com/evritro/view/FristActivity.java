@@ -28,7 +28,7 @@ import common.http.ResultCallback;
 import common.util.AppState;
 import common.util.CommonUtils;
 import common.util.KeyCombiner;
-import common.util.ShopActionHelper;
+import common.util.SessionUtil;
 
 import info.response.ResponseLogin;
 
@@ -392,7 +392,7 @@ public class FristActivity extends BaseActivity {
 						// 保存头像
 						M_LoginActivity.avatarUrl = responseLogin.avatar;
 
-						ShopActionHelper.pigCount = responseLogin.saveGoodsNum;
+						SessionUtil.saveCounts(responseLogin);
 						// 将token保存为全局变量，方便调用
 						M_LoginActivity.token = responseLogin.token;
 						M_LoginActivity.combinedKey = KeyCombiner.combineKey(

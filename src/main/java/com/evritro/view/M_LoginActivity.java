@@ -22,7 +22,6 @@ import common.http.RequestParams;
 import common.http.ResultCallback;
 import common.util.UsernameFiller;
 import common.util.ToastHelper;
-import common.util.ShopActionHelper;
 import common.util.NetworkChecker;
 import common.util.CommonUtils;
 import common.util.SessionUtil;
@@ -192,8 +191,7 @@ public class M_LoginActivity extends Activity {
                         HomesActivity.currentAddress = responseLogin.points;
                         avatarUrl = responseLogin.avatar;
                         cartGoodsNum = responseLogin.cartGoodsNum;
-                        ShopActionHelper.pigCount = responseLogin.saveGoodsNum;
-                        ShopActionHelper.lastShopIndex = responseLogin.vocherNum;
+                        SessionUtil.saveCounts(responseLogin);
                         // 登录成功通知umeng统计
                         recordLoginEvent(userName);
                         // 保存账号信息

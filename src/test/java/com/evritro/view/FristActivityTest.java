@@ -17,6 +17,7 @@ import cn.jallano.sidepurchase.R;
 import com.evritro.ShopTestCase;
 
 import common.util.AppState;
+import common.util.ShopActionHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,6 +77,7 @@ public class FristActivityTest extends ShopTestCase {
 		saveAccount(laterRun(), mobile, "secret7");
 		assertEquals(HomesActivity.class.getName(), launch(null).getComponent().getClassName());
 		assertTrue(AppState.isLoggedIn);
+		assertEquals(1, ShopActionHelper.lastShopIndex);
 		assertEquals(200, post("favorite/myStore", "token", M_LoginActivity.token).getIntValue("code"));
 	}
 

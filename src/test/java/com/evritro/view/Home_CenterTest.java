@@ -15,6 +15,7 @@ import com.evritro.ShopTestCase;
 import com.evritro.utils.PreferenceUtils;
 
 import common.util.AppState;
+import common.util.CommonUtils;
 import common.util.LoginCallback;
 import common.util.LoginHelper;
 
@@ -81,6 +82,7 @@ public class Home_CenterTest extends ShopTestCase {
 		String mobile = newUser("secret1");
 		Home_Center centre = openCentre();
 		logIn(centre, mobile, "secret1");
+		assertEquals("我的现金券 \n1", text(openCentre().findViewById(R.id.myhome_quan_number)));
 		int[] entries = { R.id.myhome_personal_quan, R.id.myhome_savemonery, R.id.myhome_personal_collectgoods,
 				R.id.iv_pc_browse_history, R.id.iv_pc_account, R.id.iv_pc_systemNews, R.id.iv_pc_set, R.id.iv_advise_rv };
 		Class<?>[] screens = { E_MyTicket.class, SaveMonery_Activity.class, My_Collect.class, PC_BHistory_Activity.class,
@@ -94,6 +96,8 @@ public class Home_CenterTest extends ShopTestCase {
 	@Test
 	public void aGuardedEntryAsksForLoginThenOpensItsScreen() throws Exception {
 		String mobile = newUser("secret1");
+		post("save/add", "token", post("user/login", "userName", mobile, "pwd", CommonUtils.md5("secret1")).getString("token"),
+				"goodsId", "20851");
 		Home_Center centre = openCentre();
 		centre.findViewById(R.id.iv_pc_account).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -105,5 +109,8 @@ public class Home_CenterTest extends ShopTestCase {
 		assertTrue(AppState.isLoggedIn);
 		assertEquals(PC_AccountSecurity_Activity.class.getName(),
 				shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+		Home_Center after = openCentre();
+		assertEquals("我的现金券 \n1", text(after.findViewById(R.id.myhome_quan_number)));
+		assertEquals("我的省钱宝 \n1", text(after.findViewById(R.id.myhome_savemonery_number)));
 	}
 }
