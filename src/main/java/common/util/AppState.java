@@ -8,8 +8,6 @@ import android.app.Activity;
 public class AppState {
 	/** 是否已经登录 */
 	public static boolean isLoggedIn;
-	/** 注册时手机号是否已验证 */
-	public static boolean phoneVerified;
 	/** 登录成功后要执行的操作 */
 	public static LoginCallback pendingAction;
 

@@ -24,6 +24,7 @@ import common.util.KeyCombiner;
 import common.util.CommonUtils;
 import common.util.LoginDialog;
 import common.util.SessionUtil;
+import common.util.AppState;
 import common.util.PasswordToggle;
 
 import info.response.ResponseChangePwd_wrz;
@@ -152,6 +153,7 @@ public class M_ChangePwdActivity extends Activity {
                         M_LoginActivity.combinedKey = KeyCombiner.combineKey(M_LoginActivity.token, responseChangePwd.randCode);
                         // 保存登录信息
                         SessionUtil.saveSession(getApplicationContext(), responseChangePwd.userId, null, mobile, responseChangePwd.cartGoodsNum, pwd);
+                        AppState.isLoggedIn = true;
                         ToastHelper.showToast(M_ChangePwdActivity.this, "新密码已设置成功");
                         // 关闭提示框
                         CommonUtils.dismissLoading();

@@ -271,7 +271,7 @@ public class M_Registctivity extends Activity {
 	 * 跳转到验证手机
 	 */
 	protected void gotoVerifyPhone() {
-		AppState.phoneVerified = false;
+		AppState.isLoggedIn = false;
 		CommonUtils.logDebug("mobile="+usernameEdit.getText().toString());
 		intent.setClass(M_Registctivity.this, M_Verify_PhoneNumActivity.class);
 		Bundle bundle = new Bundle();

@@ -166,7 +166,7 @@ public class M_Verify_PhoneNumActivity extends Activity {
 						CommonUtils.logDebug("注册界面 验证手机号M_LoginActivity.TOKEN：***");
 						M_LoginActivity.combinedKey = KeyCombiner.combineKey(M_LoginActivity.token,res.randCode);
 						// 验证成功
-						AppState.phoneVerified = true;
+						AppState.isLoggedIn = true;
 						
 						ToastHelper.showToast(M_Verify_PhoneNumActivity.this, "注册成功");
 						navigateAfterSuccess(); //导航操作

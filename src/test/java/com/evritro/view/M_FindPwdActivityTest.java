@@ -55,10 +55,10 @@ public class M_FindPwdActivityTest extends ShopTestCase {
 		reset.findViewById(R.id.resetPwd_confirmReset_commit).performClick();
 		waitFor("reset", () -> reset.isFinishing());
 		assertEquals("新密码已设置成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppState.isLoggedIn);
 
 		assertEquals(400, post("user/login", "userName", mobile, "pwd", CommonUtils.md5("secret1")).getIntValue("code"));
-		logIn(reset, mobile, "newpass1");
-		assertTrue(AppState.isLoggedIn);
+		assertEquals(200, post("user/login", "userName", mobile, "pwd", CommonUtils.md5("newpass1")).getIntValue("code"));
 	}
 
 	@Test

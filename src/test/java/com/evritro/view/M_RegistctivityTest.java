@@ -60,7 +60,9 @@ public class M_RegistctivityTest extends ShopTestCase {
 		next = nextStarted(verify);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(Robolectric.buildActivity(M_LoginActivity.class, next).setup().get().isFinishing());
+		assertTrue(AppState.isLoggedIn);
 
+		AppState.isLoggedIn = false;// as on a later start
 		LoginHelper.autoLogin(verify, new LoginCallback() {
 			@Override
 			public void onSuccess() {
