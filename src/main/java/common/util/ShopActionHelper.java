@@ -87,7 +87,7 @@ public class ShopActionHelper {
     }
     
     // ===== 搜索相关 =====
-    private static Intent intent = null;
+    private static Intent intent = new Intent();
     private static EditText searchEdit = null;
     private static ImageView cameraButton = null;
     
@@ -111,8 +111,10 @@ public class ShopActionHelper {
             
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
-                intent.setClass(activity, S_searchActivity.class);
-                activity.startActivity(intent);
+                if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                    intent.setClass(activity, S_searchActivity.class);
+                    activity.startActivity(intent);
+                }
                 return false;
             }
         });

@@ -71,17 +71,17 @@ public class ShopServer {
 		System.out.println("[shop] serving http://127.0.0.1:" + server.port());
 	}
 
-	/** /webapi/x/y and /AppBuyer/x/y both go to route "x/y"; /img/name serves a placeholder image. */
+	/** /webapi/x/y and /AppBuyer/x/y both go to route "x/y"; /img/name serves a placeholder image, /download/SidePurchase.apk a placeholder update. */
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		int status = 200;
 		String type = "application/json;charset=UTF-8";
 		byte[] out = null;
-		if (path.matches("/img/[\\w.]+\\.png")) {
+		if (path.matches("/img/[\\w.]+\\.png|/download/SidePurchase\\.apk")) {
 			try (InputStream in = ShopServer.class.getResourceAsStream(path.substring(1))) {
 				out = in == null ? null : in.readAllBytes();
 			}
-			type = "image/png";
+			type = path.startsWith("/img/") ? "image/png" : "application/vnd.android.package-archive";
 		}
 		if (out == null) {
 			Route route = routes.get(path.replaceFirst("^/(webapi/|AppBuyer/)?", ""));

@@ -415,6 +415,7 @@ public class Home_First extends BaseActivity implements
 			if (voucherList.size() == 1) {
 				// INVISIBLE keeps the second voucher's space in the layout while hiding it.
 				youhuiquan2.setVisibility(View.INVISIBLE);
+			}
 				if (voucherList.get(0).voucherCount == 0) {
 					youhuiquan1_blue1.setBackgroundResource(R.drawable.small_gray1);
 					youhuiquan1_blue2.setBackgroundResource(R.drawable.small_gray1);
@@ -436,7 +437,6 @@ public class Home_First extends BaseActivity implements
 				}
 				youhuiquan_storename1.setText(voucherList.get(0).voucherStorename);
 				daijinqian_number1.setText(voucherList.get(0).voucherPrice);
-			}
 			if (voucherList.size() > 1) {
 				if (voucherList.get(1).voucherCount == 0) {
 					youhuiquan2_blue1
@@ -492,6 +492,7 @@ public class Home_First extends BaseActivity implements
 	@SuppressWarnings("deprecation")
 	private void initGroup() {
 		mViewGroup = (ViewGroup) this.findViewById(R.id.viewgroup);
+		mViewGroup.removeAllViews();
 		WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
 		mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -512,8 +513,8 @@ public class Home_First extends BaseActivity implements
 			psv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The index of the clicked child selects the store, which assumes child i of
-					// mViewGroup was added for storeList entry i.
+					// The index of the clicked child selects the store: the strip is emptied before
+					// each fill, so child i of mViewGroup was added for storeList entry i.
 					for (int i = 0; i < mViewGroup.getChildCount(); i++) {
 						NewsTitleTextView curShow = (NewsTitleTextView) mViewGroup
 								.getChildAt(i);

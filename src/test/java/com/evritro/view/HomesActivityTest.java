@@ -116,5 +116,14 @@ public class HomesActivityTest extends ShopTestCase {
 			ShadowLooper.idleMainLooper();
 			assertEquals(state[0].equals("2"), updating.isFinishing());
 		}
+
+		// 立即升级 downloads the new version and hands it to the installer
+		server().setVersionState("1");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		HomesActivity updating = Robolectric.buildActivity(HomesActivity.class).setup().get();
+		waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the installer", () -> shadowOf(updating).peekNextStartedActivity() != null);
+		assertEquals("application/vnd.android.package-archive", shadowOf(updating).getNextStartedActivity().getType());
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.evritro.ShopTestCase;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jallano.sidepurchase.R;
 import cn.jallano.sidepurchase.database.LocalStore;
 import common.util.LoginDialog;
+import common.util.ShopActionHelper;
 
 /** A store's page (店铺详情). */
 public class NearShopActivityTest extends ShopTestCase {
@@ -49,6 +51,8 @@ public class NearShopActivityTest extends ShopTestCase {
 		assertTrue(shown(store.findViewById(R.id.store_youhuiquan1)).startsWith("5\n元\n华联超市(朝阳北路店)\n剩余: "));
 		assertTrue(shown(screen).contains("店铺资讯：\n朝阳北路店周末粮油特价\n"));
 		assertTrue(shown(screen).contains("周末特价\n金龙鱼调和油 5L\n"));
+		GridView goods = (GridView) ((ListView) store.findViewById(R.id.nearshop_gridView2)).getChildAt(0).findViewById(R.id.first_activity_gridview);
+		assertEquals(4, goods.getChildCount());
 
 		store.findViewById(R.id.store_youhuiquan_rl).performClick();
 		assertEquals("暂无更多优惠券", ShadowToast.getTextOfLatestToast());
@@ -68,6 +72,8 @@ public class NearShopActivityTest extends ShopTestCase {
 		assertEquals(NearShopActivity.class.getName(), opened.getComponent().getClassName());
 		open(opened);
 		logIn(store, newUser("abc123"), "abc123");
+		ShopActionHelper.pigView.performClick();
+		assertEquals(SaveMonery_Activity.class.getName(), next().getComponent().getClassName());
 
 		store.findViewById(R.id.nearshop_collect).performClick();
 		waitFor("favourite", () -> "收藏店铺成功".equals(ShadowToast.getTextOfLatestToast()));
