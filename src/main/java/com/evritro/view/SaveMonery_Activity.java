@@ -717,6 +717,10 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 
 								ShopActionHelper.pigCount += num;
 								num = 0;
+								for (int i : store_goodsNum_map.keySet()) {
+									old_map.put(i, new HashMap<Integer, Integer>(
+											store_goodsNum_map.get(i)));
+								}
 							} else {
 								CommonUtils.dismissLoading();
 								ShopActionHelper.isRequesting = false;

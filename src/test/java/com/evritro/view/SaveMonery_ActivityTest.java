@@ -78,6 +78,13 @@ public class SaveMonery_ActivityTest extends ShopTestCase {
 		toggleEdit();
 		waitFor("the second update", () -> !ShopActionHelper.isRequesting);
 		assertEquals(5, ShopActionHelper.pigCount);
+		toggleEdit();
+		list.getChildAt(0).findViewById(R.id.savemonery_edit_Numcut).performClick();
+		list.getChildAt(0).findViewById(R.id.savemonery_edit_Numcut).performClick();
+		toggleEdit();
+		waitFor("the update back to the opening quantity", () -> !ShopActionHelper.isRequesting);
+		assertEquals(2, saved().getJSONObject(0).getJSONArray("goodsList").getJSONObject(0).getIntValue("goodsNum"));
+		assertEquals(3, ShopActionHelper.pigCount);
 	}
 
 	@Test
