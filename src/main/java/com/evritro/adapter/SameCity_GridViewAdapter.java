@@ -89,10 +89,14 @@ public class SameCity_GridViewAdapter<T> extends MyAdapter<T> {
 		// 是否为空
 		if (!CommonUtils.isEmptyValue(yhdPrice)) {
 			yihaodian_price.setText("1号店价: " + yhdPrice);
+		} else {
+			yihaodian_price.setText("");
 		}
 
 		if (!CommonUtils.isEmptyValue(jdPrice)) {
 			jingdong_price.setText("　京东价: " + jdPrice);
+		} else {
+			jingdong_price.setText("");
 		}
 
 		bupianyi.setText("不便宜" + goodsList.get(position).goodsBelit);
@@ -195,7 +199,7 @@ public class SameCity_GridViewAdapter<T> extends MyAdapter<T> {
 		params.params.put("token", M_LoginActivity.token);
 		params.params.put("type", type);
 
-		params.url = "http://www.shop.example/webapi/favorite/praise";
+		params.url = "https://www.shop.example/webapi/favorite/praise";
 
 		params.useEncryption = false;
 
