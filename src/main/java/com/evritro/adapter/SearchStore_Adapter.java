@@ -46,6 +46,9 @@ public class SearchStore_Adapter<T> extends MyAdapter<T> {
 		search_store_text1.setText(list1.get(position).storeName);
 		List<String> spList =  list1.get(position).pList;
 		//促销标志
+		store_maisong.setVisibility(View.GONE);
+		store_huiyuanjia.setVisibility(View.GONE);
+		store_jingbaojia.setVisibility(View.GONE);
 		if (spList!=null) {
 			int size = spList.size();
 			if (size == 1) {
@@ -83,6 +86,8 @@ public class SearchStore_Adapter<T> extends MyAdapter<T> {
 		if (img_uri!=null&&!"".equals(img_uri)) {
 
 			imageLoad.displayImage(img_uri, search_store_image, options);
+		} else {
+			imageLoad.displayImage(null, search_store_image, options);
 		}
 		
 		return viewHolder.getRootView();
