@@ -45,6 +45,7 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 
 	public void bindDate(List<Search_Goods.Datas> list1) {
 		this.list1 = list1;
+		this.adapter = this;
 	}
 
 	private DisplayImageOptions options = ShopActionHelper.getGoodsImageOptions();
@@ -80,16 +81,21 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 			goods_remainder.setText(list1.get(position).pName);
 		} else {
 			goodsPrice.setText("￥" + list1.get(position).marketPrice);
+			goods_remainder.setText("");
 		}
 		String yhdPrice = list1.get(position).yhdPrice;
 		String jdPrice = list1.get(position).jdPrice;
 
 		if (!CommonUtils.isEmptyValue(yhdPrice)) {
 			sraech_yihaodian_price.setText("1号店价: " + yhdPrice);
+		} else {
+			sraech_yihaodian_price.setText("");
 		}
 
 		if (!CommonUtils.isEmptyValue(jdPrice)) {
 			sraech_jd_price.setText("\u3000京东价: " + jdPrice);
+		} else {
+			sraech_jd_price.setText("");
 		}
 
 		sraech_store_name.setText(list1.get(position).storeName);
@@ -104,6 +110,8 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 		if (list1.get(position).goodsPic != null) {
 			String webPath = list1.get(position).goodsPic;
 			imageLoad.displayImage(webPath, sraech_good_logo, options);
+		} else {
+			imageLoad.displayImage(null, sraech_good_logo, options);
 		}
 
 		pianyi.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +201,7 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 		params.params.put("token", M_LoginActivity.token);
 		params.params.put("type", type);
 
-		params.url = "http://www.shop.example/webapi/favorite/praise";
+		params.url = "https://www.shop.example/webapi/favorite/praise";
 
 		params.useEncryption = false;
 		ResultCallback resultCallback = new ResultCallback() {
@@ -219,8 +227,6 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 						LoginHelper.autoLogin((Activity) mContext,
 								new FavoriteRetry(type, position));
 					} else {
-						CommonUtils.showAlertDialog((Activity) mContext,
-								response.msg);
 						CommonUtils.dismissLoading();
 						ShopActionHelper.isRequesting = false;
 						CommonUtils.showAlertDialog((Activity) mContext,
