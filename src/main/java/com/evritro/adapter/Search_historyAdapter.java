@@ -65,10 +65,14 @@ public class Search_historyAdapter<T> extends MyAdapter<T> {
 		}
 		if (list1.get(position).pId > 0) {
 			goods_remainder.setText(list1.get(position).pName);
+		} else {
+			goods_remainder.setText("");
 		}
 		if (list1.get(position).goodsPic != null) {
 			String webPath = list1.get(position).goodsPic;
 			imageLoad.displayImage(webPath, sraech_good_logo, options);
+		} else {
+			imageLoad.displayImage(null, sraech_good_logo, options);
 		}
 		return holder.getRootView();
 	}
