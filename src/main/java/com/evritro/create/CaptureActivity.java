@@ -69,6 +69,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		cameraManager.closeDriver();
 		handler.removeMessages(R.id.restart_preview);
+		handler.removeMessages(R.id.decode);
 	}
 
 	@Override
