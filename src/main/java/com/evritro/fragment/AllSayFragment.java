@@ -33,6 +33,7 @@ public class AllSayFragment extends Fragment {
 
 	private int pageNo = 1;
 	private int pageCount;
+	private boolean loading;
 	private String goodsId;
 	private ListView listView;
 	private List<CommentData> total = new ArrayList<CommentData>();
@@ -55,14 +56,20 @@ public class AllSayFragment extends Fragment {
 				specText.setVisibility("".equals(comment.specinfo) ? View.GONE : View.VISIBLE);
 				if (comment.specinfo != null) {
 					specText.setText(comment.specinfo.replaceAll("&nbsp", " "));
+				} else {
+					specText.setText("");
 				}
 				if (comment.createTime != null) {
 					((TextView) convertView.findViewById(R.id.discuss_textview2))
 							.setText(ShopActionHelper.formatDateDash(comment.createTime));
+				} else {
+					((TextView) convertView.findViewById(R.id.discuss_textview2)).setText("");
 				}
 				if (comment.orderTime != null) {
 					((TextView) convertView.findViewById(R.id.discuss_text3)).setText(getString(R.string.dis_orderTime)
 							+ ShopActionHelper.formatDateDash(comment.orderTime));
+				} else {
+					((TextView) convertView.findViewById(R.id.discuss_text3)).setText("");
 				}
 				return convertView;
 			}
@@ -77,7 +84,7 @@ public class AllSayFragment extends Fragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == total.size() - 1
-						&& pageNo < pageCount) {
+						&& pageNo < pageCount && !loading) {
 					pageNo++;
 					loadPage();
 				}
@@ -91,6 +98,7 @@ public class AllSayFragment extends Fragment {
 	}
 
 	private void loadPage() {
+		loading = true;
 		RequestParams params = new RequestParams();
 		params.url = "http://www.shop.example/webapi/goods/getCommentList";
 		params.useEncryption = false;
@@ -101,13 +109,18 @@ public class AllSayFragment extends Fragment {
 		NetworkTaskStarter.execute(getActivity(), params, new ResultCallback() {
 			@Override
 			public void onResult(String response) {
+				loading = false;
 				if (!CommonUtils.isEmptyValue(response)) {
 					CommentMessage all = JsonParser.fromJson(response, CommentMessage.class);
 					if (all.code == 200 && all.data != null) {
 						pageCount = all.pageCount;
 						total.addAll(all.data);
 						adapter.notifyDataSetChanged();
+					} else if (pageNo > 1) {
+						pageNo--;
 					}
+				} else if (pageNo > 1) {
+					pageNo--;
 				}
 			}
 		}, 1);
