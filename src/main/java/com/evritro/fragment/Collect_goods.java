@@ -168,6 +168,7 @@ public class Collect_goods extends Fragment {
 			myhome_goods_gridview.setAdapter(adapter);
 			myhome_goods_gridview.setOnItemClickListener(new Mylistener());
 			myhome_goods_gridview.setVisibility(View.VISIBLE);
+			home_collectGoods_lv_emptyInfo.setVisibility(View.GONE);
 		} else {
 			myhome_goods_gridview.setVisibility(View.GONE);
 			home_collectGoods_lv_emptyInfo.setVisibility(View.VISIBLE);
@@ -318,7 +319,7 @@ public class Collect_goods extends Fragment {
                 CommonUtils.logDebug("-------------pageNum" + pageNum + "-----------------");
                 CommonUtils.logDebug("-------------recordCount" + recordCount + "-----------------");
                 CommonUtils.logDebug("-------------list_goods.size()" + list_goods.size() + "-----------------");
-                if (pageNo < pageNum && list_goods.size() <= recordCount && isBottom == true && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (pageNo < pageNum && list_goods.size() <= recordCount && isBottom == true && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !ShopActionHelper.isRequesting) {
                     // 加载更多功能的代码
                     pageNo++;
                     if (NetworkChecker.getInstance().isNetworkConnected(getActivity())) {
@@ -328,6 +329,7 @@ public class Collect_goods extends Fragment {
                     	}
                     	getMoreGoodsData(pageNo, pageSize);		// 获取更多商品收藏的数据
                     } else {
+                        pageNo--;
                         ToastHelper.showToast(getActivity(), "  当前网络不可用，请检查网络后再试~  ");
                     }
                 }
@@ -415,6 +417,7 @@ public class Collect_goods extends Fragment {
                 		list_goods.addAll(currentGoodList);
                 		adapter.notifyDataSetChanged();
 					} else if(response.code != 401) {
+						Collect_goods.this.pageNo--;
 						CommonUtils.showConfirmDialog(getActivity(), response.msg, new LoginExpiredHandler(response.code,
 								2));
 					} else {
@@ -422,6 +425,7 @@ public class Collect_goods extends Fragment {
 
 					}
                 } else {
+                    Collect_goods.this.pageNo--;
                     CommonUtils.showAlertDialog(getActivity(), "加载数据失败，请重新再试");
                 }
             }
