@@ -161,6 +161,7 @@ public class Collect_store extends Fragment {
 				}
 				pageNo = 1;
 				total.clear();
+				adapter.notifyDataSetChanged();
 				requestDataOfShops(pageNo, pageSize, true);
 			} else {
 				ToastHelper.showToast(getActivity(), "  当前网络不可用，请检查网络后再试~  ");
@@ -193,6 +194,7 @@ public class Collect_store extends Fragment {
 				// From here on, total is the response list itself, so later clear() and addAll()
 				// calls act on that list.
 				this.total = data;
+				home_collectShops_lv_emptyInfo.setVisibility(View.GONE);
 				adapter.bindDate(total);
 				myhome_shops_list.setAdapter(adapter);
 			} else {
@@ -370,9 +372,9 @@ public class Collect_store extends Fragment {
                     return;   // 如果超过总页数，不再加载
                 }
 				// 判断所有"条件"是否达到
-				if (isBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-						pageNo++;
+				if (isBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !ShopActionHelper.isRequesting) {
 						if (NetworkChecker.getInstance().isNetworkConnected(getActivity())) {
+							pageNo++;
 							if (!ShopActionHelper.isRequesting) {
 								CommonUtils.showLoading(getActivity(), false);
 								ShopActionHelper.isRequesting = true;
@@ -481,9 +483,15 @@ public class Collect_store extends Fragment {
 						// restarts from page 1.
 						LoginHelper.autoLogin(getActivity(), new RetryAction(2));
 					} else {
+						if (!isRefresh) {
+							Collect_store.this.pageNo--;
+						}
 						CommonUtils.showConfirmDialog(getActivity(), r.msg, new ErrorAction(r.code, 2));
 					}
 				} else {
+					if (!isRefresh) {
+						Collect_store.this.pageNo--;
+					}
 					CommonUtils.showAlertDialog(getActivity(), "加载数据失败，请重新再试");
 				}
 			}
@@ -524,6 +532,7 @@ public class Collect_store extends Fragment {
 						}
 						pageNo = 1;
 						total.clear();
+						adapter.notifyDataSetChanged();
 						requestDataOfShops(pageNo, pageSize, true);// 重新请求店铺收藏数据
 					} else {
 						CommonUtils.showAlertDialog(getActivity(), r.msg);
