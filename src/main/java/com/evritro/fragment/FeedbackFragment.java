@@ -74,11 +74,9 @@ public class FeedbackFragment extends Fragment {
 				if (is_divpage && scrollState == SCROLL_STATE_IDLE) {
 					// Fetching stops at the server's pageCount. With pageCount 3, scrolling
 					// requests pages 2 and 3 after page 1.
-					if (pageNo < allMassage.pageCount) {
-						if(!ShopActionHelper.isRequesting){
-							CommonUtils.showLoading(getActivity(), true);
-							ShopActionHelper.isRequesting = true;
-						}
+					if (pageNo < allMassage.pageCount && !ShopActionHelper.isRequesting) {
+						CommonUtils.showLoading(getActivity(), true);
+						ShopActionHelper.isRequesting = true;
 						// Incremented before the call because getMassage sends whatever pageNo
 						// holds at that moment.
 						pageNo++;
@@ -128,11 +126,17 @@ public class FeedbackFragment extends Fragment {
 					default:
 						CommonUtils.dismissLoading();
 						ShopActionHelper.isRequesting = false;
+						if (!first) {
+							pageNo--;
+						}
 						break;
 					}
 				}else{
 					CommonUtils.dismissLoading();
 					ShopActionHelper.isRequesting = false;
+					if (!first) {
+						pageNo--;
+					}
 				}
 			}
 		};
@@ -213,7 +217,7 @@ public class FeedbackFragment extends Fragment {
 				holder = (FeedbackViewHolder) convertView.getTag();
 			}
 			// "0" shows 2.5 stars and "1" shows 5; "-1" or any other value shows 0. A null score
-			// leaves the bar as it was last set.
+			// also shows 0.
 			String gevalScores = list.get(position).gevalScores;
 			if (gevalScores != null) {
 				float rating;
@@ -227,10 +231,12 @@ public class FeedbackFragment extends Fragment {
 					rating = 0;
 				}
 				holder.ratingBar.setRating(rating);
+			} else {
+				holder.ratingBar.setRating(0);
 			}
 			StringBuffer sb1 = null;
 			holder.contentText.setText(list.get(position).content);
-			if ("".equals(list.get(position).specinfo)) {
+			if (list.get(position).specinfo == null || "".equals(list.get(position).specinfo)) {
 				holder.specText.setVisibility(View.GONE);
 			} else {
 				holder.specText.setVisibility(View.VISIBLE);
@@ -242,11 +248,15 @@ public class FeedbackFragment extends Fragment {
 			if (list.get(position).createTime != null) {
 				StringBuffer sb = ShopActionHelper.formatDateDash(list.get(position).createTime);
 				holder.createTimeText.setText(sb.toString());
+			} else {
+				holder.createTimeText.setText("");
 			}
 			if (list.get(position).orderTime != null) {
 				StringBuffer sb = ShopActionHelper.formatDateDash(list.get(position).orderTime);
 				holder.orderTimeText.setText(getString(R.string.dis_orderTime)
 						+ sb.toString());
+			} else {
+				holder.orderTimeText.setText("");
 			}
 
 			return convertView;
