@@ -81,11 +81,11 @@ public class GoodSayFragment extends Fragment {
 						if(!ShopActionHelper.isRequesting){
 							CommonUtils.showLoading(getActivity(), true);
 							ShopActionHelper.isRequesting = true;
+							// Incremented before the call because the request sends the current
+							// pageNo.
+							pageNo++;
+							getMassage(goodsId,false);
 						}
-						// Incremented before the call because the request sends the current
-						// pageNo.
-						pageNo++;
-						getMassage(goodsId,false);
 					}
 
 				}
@@ -223,10 +223,14 @@ public class GoodSayFragment extends Fragment {
 			if (list.get(position).createTime != null) {
 				StringBuffer sb = ShopActionHelper.formatDateDash(list.get(position).createTime);
 				holder.createTimeText.setText(sb.toString());
+			} else {
+				holder.createTimeText.setText("");
 			}
 			if (list.get(position).orderTime != null) {
 				StringBuffer sb = ShopActionHelper.formatDateDash(list.get(position).orderTime);
 				holder.orderTimeText.setText(getString(R.string.dis_orderTime) + sb.toString());
+			} else {
+				holder.orderTimeText.setText("");
 			}
 			return convertView;
 		}
