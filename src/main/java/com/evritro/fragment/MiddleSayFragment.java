@@ -73,7 +73,7 @@ public class MiddleSayFragment extends Fragment {
 				if (is_divpage && scrollState == SCROLL_STATE_IDLE) {
 					// Fetching stops at the server's pageCount. With pageCount 3, scrolling
 					// requests pages 2 and 3 after page 1.
-					if (pageNo < allMassage.pageCount) {
+					if (pageNo < allMassage.pageCount && !ShopActionHelper.isRequesting) {
 						if(!ShopActionHelper.isRequesting){
 							CommonUtils.showLoading(getActivity(), true);
 							ShopActionHelper.isRequesting = true;
@@ -215,7 +215,7 @@ public class MiddleSayFragment extends Fragment {
 				holder = (MiddleSayViewHolder) convertView.getTag();
 			}
 			// "0" shows 2.5 stars and "1" shows 5; "-1" or any other value shows 0. A null score
-			// leaves the bar as it was last set.
+			// shows 0.
 			String gevalScores = list.get(position).gevalScores;
 			if (gevalScores != null) {
 				float rating;
@@ -229,6 +229,8 @@ public class MiddleSayFragment extends Fragment {
 					rating = 0;
 				}
 				holder.ratingBar.setRating(rating);
+			} else {
+				holder.ratingBar.setRating(0);
 			}
 			StringBuffer sb1 = null;
 			holder.contentText.setText(list.get(position).content);
@@ -245,11 +247,15 @@ public class MiddleSayFragment extends Fragment {
 			if (list.get(position).createTime != null) {
 				StringBuffer sb = ShopActionHelper.formatDateDash(list.get(position).createTime);
 				holder.createTimeText.setText(sb.toString());
+			} else {
+				holder.createTimeText.setText("");
 			}
 			if (list.get(position).orderTime != null) {
 				StringBuffer sb = ShopActionHelper.formatDateDash(list.get(position).orderTime);
 				holder.orderTimeText.setText(getString(R.string.dis_orderTime)
 						+ sb.toString());
+			} else {
+				holder.orderTimeText.setText("");
 			}
 
 			return convertView;
