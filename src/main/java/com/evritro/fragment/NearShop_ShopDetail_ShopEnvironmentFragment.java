@@ -87,14 +87,15 @@ public class NearShop_ShopDetail_ShopEnvironmentFragment extends Fragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				CommonUtils.logDebug("-------------店铺环境pageNo"+pageNo+"-----------------");
 				CommonUtils.logDebug("-------------店铺环境pageCount"+pageCount+"-----------------");
-				// Only ask for the next page when scrolling stops at the bottom and pages remain.
+				// Only ask for the next page when scrolling stops at the bottom, pages remain
+				// and no page request is pending.
 				// pageNo is raised first so the request carries the new page; with pageCount 3,
 				// pages 2 and 3 are fetched and then no more.
 				if ((pageNo < pageCount && isBottom == true)
-						&& scrollState == SCROLL_STATE_IDLE) {// 状态停止时切换下一页数据
+						&& scrollState == SCROLL_STATE_IDLE && IsLoading) {// 状态停止时切换下一页数据
 					pageNo++;
 					// Show the loading dialog once per pending load; IsLoading goes back to true
-					// only on a code 200 reply.
+					// when the reply arrives.
 					if(IsLoading){
 						CommonUtils.showLoading(getActivity(), false);
 						IsLoading = false;
@@ -152,11 +153,20 @@ public class NearShop_ShopDetail_ShopEnvironmentFragment extends Fragment {
 						}
 					} else {
 						CommonUtils.dismissLoading();
+						if (!isRefresh) {
+							pageNo--;
+							IsLoading = true;
+						}
 						CommonUtils.logDebug("--------------------environment.msg:" + environment.msg);
 					}
 				} else {
 					CommonUtils.dismissLoading();
-					envment_gridview.setVisibility(View.GONE);
+					if (isRefresh) {
+						envment_gridview.setVisibility(View.GONE);
+					} else {
+						pageNo--;
+						IsLoading = true;
+					}
 				}
 			}
 
