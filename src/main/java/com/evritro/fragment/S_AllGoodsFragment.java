@@ -154,7 +154,7 @@ public class S_AllGoodsFragment<T> extends Fragment {
                         // 判断网络是否连接
                         boolean networkConnected = NetworkChecker.getInstance().isNetworkConnected(getActivity());
                         if (networkConnected) {
-                            if (number == 1 && (pageNo < search_goods.pageCount)) {
+                            if (number == 1 && (pageNo < search_goods.pageCount) && !ShopActionHelper.isRequesting) {
                                 // 弹出加载的圈圈
                                 if (!ShopActionHelper.isRequesting) {
                                     CommonUtils.showLoading(getActivity(), true);
@@ -167,7 +167,7 @@ public class S_AllGoodsFragment<T> extends Fragment {
                                 S_SearchGoods(searchstore_text, false);
                             }
 
-                            if (number == 2 && (pageNo < search_shops.pageCount)) {
+                            if (number == 2 && (pageNo < search_shops.pageCount) && !ShopActionHelper.isRequesting) {
                                 // 弹出加载的圈圈
                                 if (!ShopActionHelper.isRequesting) {
                                     CommonUtils.showLoading(getActivity(), true);
@@ -202,11 +202,11 @@ public class S_AllGoodsFragment<T> extends Fragment {
 
         lat = myApp.getLatitude();
         lng = myApp.getLongitude();
-        if (lng == 0.0 && lat == 0.0 && lng == 4.9 && lat == Double.MIN_VALUE) {
+        if (lng == 0.0 || lat == 0.0 || lng == 4.9 || lat == Double.MIN_VALUE) {
             LocationCallback locationCallback = new LocationCallback() {
                 @Override
                 public void onLocated(LocationAddress locationAddress) {
-                    lat = locationAddress.myLongitude;
+                    lat = locationAddress.myLatitude;
                     lng = locationAddress.myLongitude;
                 }
             };
@@ -258,9 +258,12 @@ public class S_AllGoodsFragment<T> extends Fragment {
                     // Every edit restarts from page 1, and the returned first page replaces the
                     // whole list.
                     total.clear();
+                    if (search_adapter != null) {
+                        search_adapter.notifyDataSetChanged();
+                    }
                     pageNo = 1;
                     searchstore_text = index_searchstore_edit.getText().toString().trim();
-                    index_searchstore_edit.setSelection(searchstore_text.length());
+                    index_searchstore_edit.setSelection(index_searchstore_edit.getText().length());
 
                     Handler_S_AllgetMassage(searchstore_text, 1);
                 }
@@ -303,10 +306,13 @@ public class S_AllGoodsFragment<T> extends Fragment {
                     // Same reset for shop search: each edit clears the rows and asks for page 1
                     // again.
                     total2.clear();
+                    if (searchStore_Adapter != null) {
+                        searchStore_Adapter.notifyDataSetChanged();
+                    }
                     pageNo = 1;
                     searchstore_text = index_searchstore_edit.getText().toString().trim();
 
-                    index_searchstore_edit.setSelection(searchstore_text.length());
+                    index_searchstore_edit.setSelection(index_searchstore_edit.getText().length());
                     CommonUtils.logDebug("s_allgoodsfragment:searchstore_text:" + searchstore_text);
                     S_searchActivity.isGoods = false;
                     Handler_S_AllgetMassage(searchstore_text, 2);
@@ -439,6 +445,12 @@ public class S_AllGoodsFragment<T> extends Fragment {
         ResultCallback mcallback = new ResultCallback() {
             @Override
             public void onResult(String response) {
+                // A first page for a keyword no longer in the box is ignored.
+                if (isFirstPage && keyword != null && !keyword.equals(searchstore_text)) {
+                    CommonUtils.dismissLoading();
+                    ShopActionHelper.isRequesting = false;
+                    return;
+                }
                 CommonUtils.logDebug("response 综合排序= " + response);
                 if (!CommonUtils.isEmptyValue(response)) {
                     search_goods = JsonParser.parse(response, Search_Goods.class);
