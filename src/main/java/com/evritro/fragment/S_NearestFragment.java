@@ -146,9 +146,9 @@ public class S_NearestFragment extends Fragment {
 					if(NetworkChecker.getInstance().isNetworkConnected(getActivity())){
 						// Stops once the last page is loaded; with a pageCount of 3, pages 2 and 3
 						// are requested and then nothing more.
-						if(number==1&&pageNo<search_goods.pageCount){//goods
-							// The shared static flag only keeps a second loading dialog from
-							// opening; the request is sent either way.
+						if(number==1&&pageNo<search_goods.pageCount&&!ShopActionHelper.isRequesting){//goods
+							// The shared static flag keeps a second loading dialog from
+							// opening; no request is sent while another is running.
 							if(!ShopActionHelper.isRequesting){
 								CommonUtils.showLoading(getActivity(), true);
 								ShopActionHelper.isRequesting = true;
@@ -157,7 +157,7 @@ public class S_NearestFragment extends Fragment {
 							pageNo++;
 							S_AllGoods(searchstore_text,false);
 						}
-						if(number==2&&pageNo<search_shops.pageCount){//Store
+						if(number==2&&pageNo<search_shops.pageCount&&!ShopActionHelper.isRequesting){//Store
 							if(!ShopActionHelper.isRequesting){
 								CommonUtils.showLoading(getActivity(), true);
 								ShopActionHelper.isRequesting = true;
@@ -237,6 +237,9 @@ public class S_NearestFragment extends Fragment {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					total.clear();
+					if(search_adapter!=null){
+						search_adapter.notifyDataSetChanged();
+					}
 					pageNo = 1;
 					searchstore_text=index_searchstore_edit.getText().toString().trim();
 					Handler_S_AllgetMassage(searchstore_text,1);//goods
@@ -262,9 +265,12 @@ public class S_NearestFragment extends Fragment {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					total2.clear();
+					if(searchStore_Adapter!=null){
+						searchStore_Adapter.notifyDataSetChanged();
+					}
 					pageNo = 1;
 					searchstore_text=index_searchstore_edit.getText().toString().trim();
-					index_searchstore_edit.setSelection(searchstore_text.length());
+					index_searchstore_edit.setSelection(index_searchstore_edit.getText().length());
 					S_searchActivity.isGoods=false;
 					Handler_S_AllgetMassage(searchstore_text,2);//Store
 				}
@@ -456,7 +462,9 @@ public class S_NearestFragment extends Fragment {
 				empty_text.setText("抱歉，没有找到相关商品");
 			}
 		}else{
-			total.addAll(search.data);
+			if(search.data!=null){
+				total.addAll(search.data);
+			}
 			search_adapter.bindDate(total);
 			search_adapter.notifyDataSetChanged();
 		}
