@@ -82,6 +82,7 @@ public class S_StandingFragment extends Fragment {
 	 */
 	private int pageNo = 1; // 默认第一页
 	private int pageSize = 10;
+	private int goodsSearchSerial;
 
 	private DemoApplication myApp;
 	private double lng, lat;
@@ -174,10 +175,10 @@ public class S_StandingFragment extends Fragment {
 
 							// search_goods holds the last parsed goods response, so pageCount
 							// comes from that response.
-							if (number == 1 && pageNo < search_goods.pageCount) {
-								// This flag only keeps the loading dialog from being shown twice.
-								// The next-page request below is sent whether or not another one
-								// is still running.
+							if (number == 1 && pageNo < search_goods.pageCount && !ShopActionHelper.isRequesting) {
+								// This flag keeps the loading dialog from being shown twice.
+								// No next-page request is sent while another one is still
+								// running.
 								if (!ShopActionHelper.isRequesting) {
 									CommonUtils.showLoading(getActivity(), true);
 									ShopActionHelper.isRequesting = true;
@@ -190,7 +191,7 @@ public class S_StandingFragment extends Fragment {
 								S_AllGoods(searchstore_text, false);
 							}
 
-							if (number == 2 && pageNo < search_shops.pageCount) {
+							if (number == 2 && pageNo < search_shops.pageCount && !ShopActionHelper.isRequesting) {
 								if (!ShopActionHelper.isRequesting) {
 									CommonUtils.showLoading(getActivity(), true);
 									ShopActionHelper.isRequesting = true;
@@ -225,7 +226,7 @@ public class S_StandingFragment extends Fragment {
 		myApp = (DemoApplication) getActivity().getApplication();
 		lat = myApp.getLatitude();
 		lng = myApp.getLongitude();
-		if (lng == 0 && lat == 0 && lng == 4.9 && lat == 4.9E-324) {
+		if (lng == 0 || lat == 0 || lng == 4.9 || lat == 4.9E-324) {
 			LocationCallback callback = new LocationCallback() {
 				@Override
 				public void onLocated(LocationAddress locationAddress) {
@@ -236,7 +237,7 @@ public class S_StandingFragment extends Fragment {
 							+ locationAddress.myLatitude);
 					CommonUtils.logDebug("myLongitude:"
 							+ locationAddress.myLongitude);
-					lat = locationAddress.myLongitude;
+					lat = locationAddress.myLatitude;
 					lng = locationAddress.myLongitude;
 				}
 			};
@@ -286,11 +287,15 @@ public class S_StandingFragment extends Fragment {
 				public void onTextChanged(CharSequence s, int start,
 										  int before, int count) {// 文字变化
 					total.clear();
+					if (search_adapter != null) {
+						search_adapter.notifyDataSetChanged();
+					}
+					goodsSearchSerial++;
 					pageNo = 1; // 默认第一页
 					searchstore_text = index_searchstore_edit.getText()
 							.toString().trim();
-					index_searchstore_edit.setSelection(searchstore_text
-							.length());
+					index_searchstore_edit.setSelection(index_searchstore_edit
+							.getText().length());
 					// Set true for goods here and false in the shop watcher, so it follows the
 					// last mode that reacted to typing.
 					S_searchActivity.isGoods=true;
@@ -334,11 +339,14 @@ public class S_StandingFragment extends Fragment {
 				public void onTextChanged(CharSequence s, int start,
 										  int before, int count) {// 文字变化
 					total2.clear();
+					if (searchStore_Adapter != null) {
+						searchStore_Adapter.notifyDataSetChanged();
+					}
 					pageNo = 1; // 默认第一页
 					searchstore_text = index_searchstore_edit.getText()
 							.toString().trim();
-					index_searchstore_edit.setSelection(searchstore_text
-							.length());
+					index_searchstore_edit.setSelection(index_searchstore_edit
+							.getText().length());
 					S_searchActivity.isGoods=false;
 					Handler_S_AllgetMassage(searchstore_text, 2);
 				}
@@ -515,10 +523,16 @@ public class S_StandingFragment extends Fragment {
 		params.params.put("storeGoodsClassId",storeGoodsClassId);
 
 			final String key = text;
+			final int serial = goodsSearchSerial;
 			ResultCallback callback = new ResultCallback() {
 				@Override
 				public void onResult(String response) {
 					CommonUtils.logDebug("response 综合排序= " + response);
+					if (!isFirstPage && serial != goodsSearchSerial) {
+						CommonUtils.dismissLoading();
+						ShopActionHelper.isRequesting = false;
+						return;
+					}
 
 					if (!CommonUtils.isEmptyValue(response)) {
 						search_goods = JsonParser.parse(response,
@@ -540,6 +554,9 @@ public class S_StandingFragment extends Fragment {
 
 							}
 						} else { //code异常的判断
+							if (!isFirstPage) {
+								pageNo--;
+							}
 							CommonUtils.dismissLoading();
 							ShopActionHelper.isRequesting = false;
 							CommonUtils.showAlertDialog(getActivity(), search_goods.msg);
@@ -548,6 +565,9 @@ public class S_StandingFragment extends Fragment {
 							empty_text.setText("抱歉，没有找到相关商品");
 						}
 					} else { // response没有返回的判断
+						if (!isFirstPage) {
+							pageNo--;
+						}
 						CommonUtils.dismissLoading();
 						ShopActionHelper.isRequesting = false;
 						if (null != getActivity()
