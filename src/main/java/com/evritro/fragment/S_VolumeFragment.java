@@ -170,9 +170,9 @@ public class S_VolumeFragment extends Fragment {
 							if (number == 1) { // 商品
 								// Pages are 1-based, so paging stops once pageNo reaches the
 								// pageCount from the last goods response.
-								if (pageNo < search_goods.pageCount) {
-									// The shared flag only decides whether the loading dialog
-									// opens. The request below is sent either way.
+								if (pageNo < search_goods.pageCount && !ShopActionHelper.isRequesting) {
+									// The shared flag keeps the loading dialog from opening
+									// twice. No request is sent while another is running.
 									if (!ShopActionHelper.isRequesting) {
 										CommonUtils.showLoading(getActivity(),
 												true);
@@ -186,7 +186,7 @@ public class S_VolumeFragment extends Fragment {
 								}
 							}
 							if (number == 2) { // 店铺
-								if (pageNo < search_shops.pageCount) {
+								if (pageNo < search_shops.pageCount && !ShopActionHelper.isRequesting) {
 									if (!ShopActionHelper.isRequesting) {
 										CommonUtils.showLoading(getActivity(),
 												true);
@@ -318,7 +318,7 @@ public class S_VolumeFragment extends Fragment {
 		lat = myApp.getLatitude();
 		lng = myApp.getLongitude();
 
-		if (lng == 0.0 && lat == 0.0 && lng == 4.9 && lat == 4.9E-324) {
+		if (lng == 0.0 || lat == 0.0 || lng == 4.9 || lat == 4.9E-324) {
 
 			LocationCallback lc = new LocationCallback() {
 
@@ -328,7 +328,7 @@ public class S_VolumeFragment extends Fragment {
 					CommonUtils.logDebug("address:" + addr.address);
 					CommonUtils.logDebug("myLatitude:" + addr.myLatitude);
 					CommonUtils.logDebug("myLongitude:" + addr.myLongitude);
-					lat = addr.myLongitude;
+					lat = addr.myLatitude;
 					lng = addr.myLongitude;
 				}
 			};
@@ -383,11 +383,14 @@ public class S_VolumeFragment extends Fragment {
 						int before, int count) {
 					// Every edit throws away the loaded pages and starts a new page-1 request.
 					total.clear();
+					if (search_adapter != null) {
+						search_adapter.notifyDataSetChanged();
+					}
 					pageNo = 1;
 					searchstore_text = index_searchstore_edit.getText()
 							.toString().trim();
-					index_searchstore_edit.setSelection(searchstore_text
-							.length());
+					index_searchstore_edit.setSelection(index_searchstore_edit
+							.getText().length());
 					Handler_S_AllgetMassage(searchstore_text, 1);
 				}
 
@@ -432,11 +435,14 @@ public class S_VolumeFragment extends Fragment {
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
 					total2.clear();
+					if (searchStore_Adapter != null) {
+						searchStore_Adapter.notifyDataSetChanged();
+					}
 					pageNo = 1;
 					searchstore_text = index_searchstore_edit.getText()
 							.toString().trim();
-					index_searchstore_edit.setSelection(searchstore_text
-							.length());
+					index_searchstore_edit.setSelection(index_searchstore_edit
+							.getText().length());
 					Handler_S_AllgetMassage(searchstore_text, 2);
 				}
 
@@ -483,6 +489,12 @@ public class S_VolumeFragment extends Fragment {
 			@Override
 			public void onResult(String response) {
 				CommonUtils.logDebug("response 销量最多= " + response);
+				if (isRefresh && keyword != null
+						&& !keyword.equals(searchstore_text)) {
+					CommonUtils.dismissLoading();
+					ShopActionHelper.isRequesting = false;
+					return;
+				}
 				if (!CommonUtils.isEmptyValue(response)) {
 					search_shops = JsonParser.parse(response,
 							Search_Shops.class);
@@ -588,6 +600,12 @@ public class S_VolumeFragment extends Fragment {
 			@Override
 			public void onResult(String response) {
 				CommonUtils.logDebug("response 价格= " + response);
+				if (isRefresh && keyword != null
+						&& !keyword.equals(searchstore_text)) {
+					CommonUtils.dismissLoading();
+					ShopActionHelper.isRequesting = false;
+					return;
+				}
 				if (!CommonUtils.isEmptyValue(response)) {
 					search_goods = JsonParser.parse(response,
 							Search_Goods.class);
