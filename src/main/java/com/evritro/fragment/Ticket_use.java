@@ -77,9 +77,9 @@ public class Ticket_use extends Fragment {
 				if (pageNo < pageNum && is_divpage
 						&& scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					if (pageNo < pageCount) {
-						pageNo++;
 						if (NetworkChecker.getInstance().isNetworkConnected(
 								getActivity())) {
+							pageNo++;
 							if (!ShopActionHelper.isRequesting) {
 								CommonUtils.showLoading(getActivity(), true);
 								ShopActionHelper.isRequesting = true;
@@ -118,6 +118,7 @@ public class Ticket_use extends Fragment {
 				ShopActionHelper.isRequesting = true;
 			}
 			flag = true;
+			pageNo = 1;
 			getJson();
 		} else {
 			ToastHelper.showToast(getActivity(), "  当前网络不可用，请检查网络后再试~  ");
@@ -145,12 +146,18 @@ public class Ticket_use extends Fragment {
 					} else if (myVoucher.code == 401) {
 						LoginHelper.autoLogin(getActivity(), new RetryAction());
 					} else {
+						if (!flag) {
+							pageNo--;
+						}
 						CommonUtils.showAlertDialog(getActivity(),
 								myVoucher.msg);
 						CommonUtils.dismissLoading();
 						ShopActionHelper.isRequesting = false;
 					}
 				} else {
+					if (!flag) {
+						pageNo--;
+					}
 					CommonUtils.dismissLoading();
 					ShopActionHelper.isRequesting = false;
 					CommonUtils.showAlertDialog(getActivity(), "加载数据失败，请重新再试");
@@ -183,7 +190,7 @@ public class Ticket_use extends Fragment {
 				rlp.setMargins(0, 15, 10, -10);
 				r4.addView(guize, rlp);
 				comment_listview.addHeaderView(r4);
-				pageCount = 1;
+				pageCount = pageNum = pageNo + 1;
 				total = data;
 				adapter = new Adapters<Data>(getActivity(), total);
 				adapter.bindDate(total);
@@ -194,6 +201,9 @@ public class Ticket_use extends Fragment {
 				empty_text.setText("亲，您没有过期优惠券");
 			}
 		} else {
+			if (ListNullChecker.nullIfEmpty(myVoucher.data) != null) {
+				pageCount = pageNum = pageNo + 1;
+			}
 			total.addAll(myVoucher.data);
 			adapter.bindDate(total);
 			adapter.notifyDataSetChanged();
@@ -248,6 +258,8 @@ public class Ticket_use extends Fragment {
 			if (CommonUtils.nullIfEmpty(date) != null) {
 				over_date.setText("有效期至："
 						+ ShopActionHelper.formatDateDash(date));
+			} else {
+				over_date.setText("");
 			}
 			shop_name.setText(list.get(position).storeName);
 			pay_rmb.setText(list.get(position).voucherPrice);
