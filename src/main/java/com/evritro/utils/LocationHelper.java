@@ -61,6 +61,13 @@ public class LocationHelper implements OnGetGeoCoderResultListener {
 	 * geocoder.
 	 */
 	public void startLocation() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
+		if (geoCoder != null) {
+			geoCoder.destroy();
+		}
 		locationAddress = new LocationAddress();
 		locationListener = new MyLocationListener();
 		locationClient = new LocationClient(context);
