@@ -709,6 +709,14 @@ public class AddressServiceActivity extends Activity implements View.OnClickList
 			} else {
 
 				holder = (ViewHolder) convertView.getTag();
+				address_textView2 = (TextView) convertView
+						.findViewById(R.id.txtName);
+				address_textView3 = (TextView) convertView
+						.findViewById(R.id.address_textView3);
+				address_textView4 = (TextView) convertView
+						.findViewById(R.id.address_textView4);
+				checkBox = (CheckBox) convertView
+						.findViewById(R.id.check);
 			}
 
 			/**
@@ -783,7 +791,6 @@ public class AddressServiceActivity extends Activity implements View.OnClickList
 			this.position = p;
 			this.iconView = checkIcon;
 			this.checkBox = check;
-			selectedPosition = p;
 		}
 
 		public AddressItemClickListener(int p) {
@@ -795,11 +802,13 @@ public class AddressServiceActivity extends Activity implements View.OnClickList
 			// 当前点击的本地地址信息集合
 			final PC_Address address = new PC_Address();
 
+			// 对比地址是否发生变化
+			boolean changed = !Boolean.TRUE.equals(showState.get(position));
+
 			// 刷新当前选中的条目
 			selectAddress(position);
 
-			// 对比地址是否发生变化
-			if (showState.get(position) == true) {
+			if (changed) {
 				addressChanged = true;
 			}
 			// 选中状态下点击条目对勾显示并跳转到提交订单
@@ -865,6 +874,8 @@ public class AddressServiceActivity extends Activity implements View.OnClickList
 					showDeleteDialog(position);
 					break;
 				case R.id.linearLayout37:
+				case R.id.txtName:
+				case R.id.address_textView3:
 				case R.id.address_textView4:
 					/**
 					 * 按条目保存地址信息
