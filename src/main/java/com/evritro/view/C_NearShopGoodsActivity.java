@@ -52,7 +52,7 @@ public class C_NearShopGoodsActivity extends BaseActivity {
 	private DisplayImageOptions options;
 	private Adapters<Datas> adapter;
 	List<Datas> total = new ArrayList<Datas>();
-	private static int pageNo = 1;
+	private int pageNo = 1;
 	private String storeId;
 	private Search_Goods search_goods;
 	private int sortId;
@@ -116,12 +116,10 @@ public class C_NearShopGoodsActivity extends BaseActivity {
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// load the next page once scrolling stops at the bottom
 					if (is_divpage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-						if (pageNo < pageNum) {
+						if (pageNo < pageNum && !ShopActionHelper.isRequesting) {
 							pageNo++;
-							if (!ShopActionHelper.isRequesting) {
-								CommonUtils.showLoading(context, true);
-								ShopActionHelper.isRequesting = true;
-							}
+							CommonUtils.showLoading(context, true);
+							ShopActionHelper.isRequesting = true;
 							getAllGoodsMassage(storeId, false);
 						}
 					}
@@ -175,9 +173,15 @@ public class C_NearShopGoodsActivity extends BaseActivity {
 					if (search_goods.code == 200) {
 						getAllMassage(search_goods, isFirstPage);
 					} else {
+						if (!isFirstPage) {
+							pageNo--;
+						}
 						CommonUtils.showAlertDialog(context, search_goods.msg);
 					}
 				} else {
+					if (!isFirstPage) {
+						pageNo--;
+					}
 					CommonUtils.dismissLoading();
 					if (context != null && !context.isFinishing()) {
 						CommonUtils.showAlertDialog(context, "加载数据失败，请重新再试");
