@@ -42,7 +42,7 @@ public class C_NearShopGoodsActivity_search extends Activity {
 
 	private boolean isAtBottom;
 
-	private static int pageNo = 1;
+	private int pageNo = 1;
 
 	private ListView listView;
 	private Search_Goods searchGoods;
@@ -100,7 +100,7 @@ public class C_NearShopGoodsActivity_search extends Activity {
 				public void onScrollStateChanged(AbsListView arg0, int arg1) {
 					// load the next page once scrolling stops at the bottom
 					if (isAtBottom && arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-						if (pageNo < pageCount) {
+						if (pageNo < pageCount && !ShopActionHelper.isRequesting) {
 							pageNo++;
 							if (!ShopActionHelper.isRequesting) {
 								CommonUtils.showLoading(C_NearShopGoodsActivity_search.this, true);
@@ -169,9 +169,15 @@ public class C_NearShopGoodsActivity_search extends Activity {
 						CommonUtils.logDebug("response 店铺全部商品页数：" + pageCount);
 						showGoods(searchGoods, isFirstPage);
 					} else {
+						if (!isFirstPage) {
+							pageNo--;
+						}
 						CommonUtils.showAlertDialog(C_NearShopGoodsActivity_search.this, searchGoods.msg);
 					}
 				} else {
+					if (!isFirstPage) {
+						pageNo--;
+					}
 					CommonUtils.dismissLoading();
 					if (C_NearShopGoodsActivity_search.this != null && !C_NearShopGoodsActivity_search.this.isFinishing()) {
 						CommonUtils.showAlertDialog(C_NearShopGoodsActivity_search.this, "加载数据失败，请重新再试");
