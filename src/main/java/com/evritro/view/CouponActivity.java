@@ -51,8 +51,8 @@ public class CouponActivity extends Activity {
 	private String storeId;
 	private int pageCount;
 	/**
-	 * Static, so the page number is shared by all instances of this activity and kept between
-	 * them.
+	 * Static, so the page number is shared by all instances of this activity; onCreate resets it
+	 * to 1.
 	 */
 	private static int currentPage = 1;
 	private int totalPages;
@@ -64,6 +64,7 @@ public class CouponActivity extends Activity {
 		initViews();
 		Intent intent = this.getIntent();
 		storeId = intent.getStringExtra("STOREID");
+		currentPage = 1;
 		// The shared ShopActionHelper.isRequesting flag only decides whether the loading view is
 		// shown; the request is sent either way.
 		if (NetworkChecker.getInstance().isNetworkConnected(this)) {
@@ -186,9 +187,9 @@ public class CouponActivity extends Activity {
 					if (atListEnd && scrollState == 0
 							&& currentPage < pageCount) {
 						// The page number is advanced before the request is sent.
-						currentPage += 1;
 						if (NetworkChecker.getInstance().isNetworkConnected(
 								CouponActivity.this)) {
+							currentPage += 1;
 							if (!ShopActionHelper.isRequesting) {
 								CommonUtils.showLoading(CouponActivity.this,
 										true);
@@ -274,15 +275,23 @@ public class CouponActivity extends Activity {
 			ImageView big_quan2 = (ImageView) viewHolder.findView(R.id.big_quan2);
 			ImageView big_line = (ImageView) viewHolder.findView(R.id.big_line);
 
-			// A count of 0 draws the gray artwork; a positive count shows the store, price and
+			// A count of 0 draws the gray artwork without the rush marker; a positive count
+			// restores the default artwork and shows the marker. Both show the store, price and
 			// remainder, e.g. 3 gives "剩余: 3张".
 			int voucherCount = list.get(position).voucherCount;
 			if (voucherCount == 0) {
+				big_qiang.setVisibility(View.INVISIBLE);
+				big_overplus.setText("剩余: " + voucherCount + "张");
+				big_storename.setText(list.get(position).storeName);
+				big_nomery.setText(list.get(position).voucherPrice);
 				big_quan1.setImageResource(R.drawable.big_gray1);
 				big_quan2.setImageResource(R.drawable.big_gray2);
 				big_line.setImageResource(R.drawable.big_gray_line);
 			} else if (voucherCount > 0) {
 				big_qiang.setVisibility(View.VISIBLE);
+				big_quan1.setImageResource(R.drawable.big_blue1);
+				big_quan2.setImageResource(R.drawable.big_blue2);
+				big_line.setImageResource(R.drawable.big_blue_line);
 				big_overplus.setText("剩余: " + voucherCount + "张");
 				big_storename.setText(list.get(position).storeName);
 				big_nomery.setText(list.get(position).voucherPrice);
