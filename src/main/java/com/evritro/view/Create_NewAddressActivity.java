@@ -311,8 +311,6 @@ public class Create_NewAddressActivity extends Activity implements View.OnClickL
                                 ResponseM_PC_Address_add address = a_2.a(jsonDecrypt,
                                         ResponseM_PC_Address_add.class);
                             }
-                            CommonUtils.logDebug("回到原来界面");
-                            handleResultNavigation();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
@@ -408,9 +406,11 @@ public class Create_NewAddressActivity extends Activity implements View.OnClickL
 
     private void geocodeAddress() {
         // 初始化经纬度
-        geoCoder = GeoCoder.newInstance();
+        if (geoCoder == null) {
+            geoCoder = GeoCoder.newInstance();
 
-        geoCoder.setOnGetGeoCodeResultListener(this);
+            geoCoder.setOnGetGeoCodeResultListener(this);
+        }
         String proAddr = AreaDataLoader.selectedProvince;
         String city = AreaDataLoader.selectedCity + AreaDataLoader.selectedArea + street;
 
@@ -445,6 +445,15 @@ public class Create_NewAddressActivity extends Activity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        if (geoCoder != null) {
+            geoCoder.destroy();
+            geoCoder = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
 
         switch (view.getId()) {
@@ -458,6 +467,7 @@ public class Create_NewAddressActivity extends Activity implements View.OnClickL
             validateAndSave(userName, mobile, areaInfo, street);
             // The panel is hidden after every save tap, whether or not validation passed.
             proCityAreaLayout.setVisibility(View.GONE);
+            areaPanelShown = true;
             break;
         case R.id.tv_newAddress_areaInfo:
             CommonUtils.hideKeyboard(this, mobileInput);
@@ -533,7 +543,7 @@ public class Create_NewAddressActivity extends Activity implements View.OnClickL
     /** 验证前台数据是否符合 */
     public boolean isValidMobile(String mobile) {
         // For example, "13812345678" passes; "12812345678" and any length other than 11 fail.
-        return mobile.matches("^[1][3,4,5,8][0-9]{9}$"); // 验证手机号
+        return mobile.matches("^[1][3458][0-9]{9}$"); // 验证手机号
     }
 
     /** @功能：计时结束后，向服务器提交收货地址 */
