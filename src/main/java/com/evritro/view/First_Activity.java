@@ -260,9 +260,13 @@ public class First_Activity extends Activity{
             String jdPrice = goodsList.get(position).jdPrice;
             if (!CommonUtils.isEmptyValue(YHDprice)) {
                holder.yhdPrice.setText("1号店价: " +YHDprice);
+            } else {
+               holder.yhdPrice.setText("");
             }
             if (!CommonUtils.isEmptyValue(jdPrice)) {
                holder.jdPrice.setText("\u3000京东价: " + jdPrice);
+            } else {
+               holder.jdPrice.setText("");
             }
             holder.belitView.setText("不便宜" + goodsList.get(position).goodsBelit);
             holder.praiseView.setText("真便宜" + goodsList.get(position).goodsPraise);
@@ -418,11 +422,8 @@ public class First_Activity extends Activity{
                         ShopActionHelper.isRequesting = false;
                         CommonUtils.showAlertDialog(activity, response.msg);
                      }
-                     CommonUtils.dismissLoading();
-                     CommonUtils.showAlertDialog(activity, response.msg);
-                     CommonUtils.dismissLoading();
-                     ShopActionHelper.isRequesting = false;
                   } else {
+                     CommonUtils.dismissLoading();
                      ShopActionHelper.isRequesting = false;
                      CommonUtils.showAlertDialog(activity, "加载数据失败，请重新再试");
                   }
