@@ -199,7 +199,7 @@ public class FristActivity extends BaseActivity {
 			String type = bundle.getString("ext_type");
 			// 商品
 			if ("1".equals(type)) {
-				goodIntent.putExtra("GOODSID", "20855");
+				goodIntent.putExtra("GOODSID", bundle.getString("id"));
 				goodIntent.setClass(getApplicationContext(),
 						GoodDerailActivity.class);
 				startActivity(goodIntent);
@@ -211,7 +211,7 @@ public class FristActivity extends BaseActivity {
 			else if ("2".equals(type)) {
 				// 标识推送跳转
 				ISPush = true;
-				goodIntent.putExtra("STORID", "218");
+				goodIntent.putExtra("STORID", bundle.getString("id"));
 				goodIntent.setClass(getApplicationContext(), NearShopActivity.class);
 				startActivity(goodIntent);
 				onEventByFlag(2);
@@ -330,8 +330,12 @@ public class FristActivity extends BaseActivity {
 		CommonUtils.logDebug("删除桌面快捷方式：storeId：" + storeId + "--storename:" + storeName);
 		Intent delIntent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
 		delIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, storeName);
-		delIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
-				getPackageManager().getLaunchIntentForPackage(getPackageName()));
+		Intent shortcutIntent = new Intent();
+		shortcutIntent.setAction(Intent.ACTION_MAIN);
+		shortcutIntent.setClassName(this, this.getClass().getName());
+		shortcutIntent.putExtra("STORID", storeId);
+		shortcutIntent.putExtra("RETURN", 1);
+		delIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		sendBroadcast(delIntent);
 	}
 
