@@ -94,7 +94,7 @@ public class GongGao_NearStore  extends Activity implements View.OnClickListener
 					if (isAtBottom) {
 						// 手指松开，listView滑动停止
 						if (SCROLL_STATE_IDLE == scrollState) {
-							if (currentPage < articleResponse.pageCount) {
+							if (currentPage < totalPages) {
 								/**
 								 * 判断网络是否连接
 								 */
@@ -182,11 +182,13 @@ public class GongGao_NearStore  extends Activity implements View.OnClickListener
 								
 								showArticles(articleResponse,isFirst);
 							} else {
+								if (!isFirst) currentPage--;
 								CommonUtils.showAlertDialog(
 										GongGao_NearStore.this,
 										articleResponse.msg);
 							}
 						} else {
+							if (!isFirst) currentPage--;
 							/**
 							 * 防止离开activity后，异步加载执行对话框的显示引发
 							 * BadTokenException异常
