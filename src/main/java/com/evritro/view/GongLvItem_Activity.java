@@ -122,7 +122,7 @@ public class GongLvItem_Activity extends Activity{
 		articleTitleView.setText(article.artTitle);
 		dateView.setText(article.createTime);
 		
-		contentWebView.getSettings().setJavaScriptEnabled(true);
+		contentWebView.getSettings().setJavaScriptEnabled(false);
 		contentWebView.setWebChromeClient(new WebChromeClient());
 		contentWebView.setWebViewClient(new WebViewClient());
 
