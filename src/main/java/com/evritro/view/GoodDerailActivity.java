@@ -569,10 +569,10 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 					good_activity.setText(sh.typeName);  //活动类型
 					store_maisong.setVisibility(View.VISIBLE);
 					store_maisong.setText(sh.pName);
-				};
-				
-				double price_before = sh.price;
-				price.setText(price_before+"");
+				} else {
+					double price_before = sh.price;
+					price.setText(price_before+"");
+				}
 				if(jdPrice != 0){
 					updataTime = ShopActionHelper.formatDateDash(sh.editTime);
 					jd.setText("京东价:"+ jdPrice + "元");
@@ -751,7 +751,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 		params.params.put("goodsId", goodsId);
 		params.params.put("token", M_LoginActivity.token);
 		params.params.put("type", type);
-		params.url = "http://www.shop.example/webapi/favorite/praise";
+		params.url = "https://www.shop.example/webapi/favorite/praise";
 		
 		params.useEncryption = false;
 		NetworkTaskStarter.execute(this, params, new ResultCallback() {
@@ -1220,6 +1220,14 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 		if (ShopActionHelper.pigView != null){                   //隐藏floatView
 			FloatWindowUtils.hideView(ShopActionHelper.pigView);
 			ShopActionHelper.pigView = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (current_iamge != null && current_iamge.getContext() == this) {
+			current_iamge = null;
 		}
 	}
 }
