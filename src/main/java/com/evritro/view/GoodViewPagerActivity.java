@@ -53,6 +53,12 @@ public class GoodViewPagerActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		currentIndexText = null;
+	}
+	
 	private void initPager(){
 		viewPager = (ViewPager) findViewById(R.id.vp);
 		// Only the size of this list matters here: getCount() returns it, so there is one page per
@@ -69,7 +75,10 @@ public class GoodViewPagerActivity extends Activity {
 			@Override
 			public void onPageSelected(int position) {
 				// Position is zero-based and shown one-based, so page 0 shows "1".
-				currentIndexText.setText(""+(position+1));
+				currentIndexText = (TextView) viewPager.findViewWithTag(position);
+				if (currentIndexText != null) {
+					currentIndexText.setText(""+(position+1));
+				}
 			}
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
@@ -88,7 +97,7 @@ public class GoodViewPagerActivity extends Activity {
 		private ImageView item_imageView;
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			viewPager.removeView(imageViews.get(position));
+			container.removeView((View) object);
 		}
 		@Override
 		public int getCount() {
@@ -101,13 +110,13 @@ public class GoodViewPagerActivity extends Activity {
 			item_imageView = (ImageView) imageLayout.findViewById(R.id.goodvp_imageView);
 			goodvp_layout = (RelativeLayout) imageLayout.findViewById(R.id.goodvp_layout);
 			// This static field is reassigned by every page inflated. Page changes therefore
-			// update the counter of the most recently created page.
+			// look up the selected page's counter by its position tag.
 			currentIndexText = (TextView) imageLayout.findViewById(R.id.vp_current_iamge);
+			currentIndexText.setTag(position);
 			totalCountText = (TextView) imageLayout.findViewById(R.id.vp_all_iamge);
 			goodvp_layout.setVisibility(View.VISIBLE);
-			// Each new page starts with startPosition+1 rather than its own index. onPageSelected
-			// corrects it afterwards.
-			currentIndexText.setText((""+(startPosition+1)));
+			// Each new page shows its own one-based index.
+			currentIndexText.setText((""+(position+1)));
 			totalCountText.setText("/" + imageUrls.length);
 			imageLoader.displayImage(imageUrls[position], item_imageView,displayOptions);
 			imageLayout.setOnClickListener(new View.OnClickListener() {
