@@ -25,6 +25,7 @@ public class GuidingActivity extends FragmentActivity{
 	private MyFragmentPagerAdapter adapter;
 	private ViewPager viewPager;
 	private final static int PAGE_NUM = 3;
+	private boolean welcomeScheduled = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,9 +42,10 @@ public class GuidingActivity extends FragmentActivity{
 			}
 			@Override
 			public void onPageSelected(int position) {
-				// This fires on every selection of the last page, so swiping away and back
-				// schedules the switch again.
-				if(position==fragList.size()-1){
+				// This fires on every selection of the last page, but only the first
+				// selection schedules the switch.
+				if(position==fragList.size()-1 && !welcomeScheduled){
+					welcomeScheduled = true;
 					welcome();
 				}
 			}
