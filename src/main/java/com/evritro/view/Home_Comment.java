@@ -172,6 +172,8 @@ public class Home_Comment extends Activity {
 		backButton.setVisibility(View.INVISIBLE);
 		titleText.setText("超市点评");
 		editMode=false;
+		pageNo = 1;
+		reload=true;
 		loadComments();
 	}
 	private void loadComments() {
@@ -192,6 +194,9 @@ public class Home_Comment extends Activity {
 					if (comments.code ==200) {
 						showComments(comments,reload);
 					} else if(comments.code!=401){
+						if(!reload){
+							pageNo--;
+						}
 						CommonUtils.dismissLoading();
 						ShopActionHelper.isRequesting = false;
 						CommonUtils.showAlertDialog(activity,
@@ -200,6 +205,9 @@ public class Home_Comment extends Activity {
 						LoginHelper.autoLogin(activity, new RetryTask(1));
 					}
 				} else {
+					if(!reload){
+						pageNo--;
+					}
 					CommonUtils.dismissLoading();
 					ShopActionHelper.isRequesting = false;
 					CommonUtils.showAlertDialog(activity,
@@ -466,6 +474,7 @@ public class Home_Comment extends Activity {
 						}
 						chainList = allStores.get(pos).chainList;
 						storeId = "";
+						chainStoreText.setText("全部分店");
 						headStoreText.setText(allStores.get(pos).storeName);
 						storePopup.dismiss();
 						if(!headStoreText.getText().toString().equals("全部总店")){
