@@ -112,6 +112,7 @@ public class Home_First extends BaseActivity implements
 	// 倒计时
 	private long days, hours, minutes, seconds;
 	private long diff;
+	private long diff2;
 
 	public static AddressHandler exit_AddressHandler;
 
@@ -264,7 +265,7 @@ public class Home_First extends BaseActivity implements
 		// A match stops the scan with its id. Every entry that does not match resets the id to
 		// null, so a city not in the list leaves cityId null. The comparison trims only the city
 		// name, not the list entries. getJson runs whether or not an id was found.
-		if (myApp.getList() != null) {
+		if (data != null) {
 			for (int i = 0; i < data.size(); i++) {
 				if (data.get(i).getCityName().equals(city.trim())) {
 					myApp.setCityId(data.get(i).getCityId());
@@ -409,6 +410,8 @@ public class Home_First extends BaseActivity implements
 		} else {
 			tuijian_rl.setVisibility(View.GONE);
 		}
+		handler.removeMessages(1);
+		handler2.removeMessages(1);
 		List<Favourable.VoucherList> voucherList = ListNullChecker
 				.nullIfEmpty(activity.voucherList);
 		if (voucherList != null) {
@@ -628,6 +631,8 @@ public class Home_First extends BaseActivity implements
 						} else {
 							ToastHelper.showToast(context, "重新定位失败");
 							neargoods_address.setText("位置：" + myApp.getAddress());
+							CommonUtils.dismissLoading(); // 隐藏进度条
+							ShopActionHelper.isRequesting = false;
 						}
 					}
 				};
@@ -673,13 +678,16 @@ public class Home_First extends BaseActivity implements
 			// 地图上没有结果
 			Toast.makeText(context, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
 			neargoods_address.setText("抱歉，未能找到结果");
+			CommonUtils.dismissLoading(); // 隐藏进度条
+			ShopActionHelper.isRequesting = false;
 			return;
 		}
 		// 获得当前地址
 		myApp.setAddress(result.getAddress());
 		// 获取当前城市（去掉末尾的“市”字）
-		myApp.setCity(result.getAddressDetail().city.substring(0,
-				result.getAddressDetail().city.length() - 1));
+		String city = result.getAddressDetail().city;
+		myApp.setCity(city.length() > 0 ? city.substring(0,
+				city.length() - 1) : city);
 		neargoods_address.setText("位置：" + result.getAddress());
 		getId();
 	}
@@ -852,10 +860,10 @@ public class Home_First extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				diff -= 1;
-				CommonUtils.logDebug(diff + "");
+				diff2 -= 1;
+				CommonUtils.logDebug(diff2 + "");
 				getShowTime(overplus2); // 赋值
-				if (diff > 0) {
+				if (diff2 > 0) {
 					Message wmsg = handler2.obtainMessage(1);
 					handler2.sendMessageDelayed(wmsg, 1000);
 				}
@@ -866,13 +874,18 @@ public class Home_First extends BaseActivity implements
 	};
 
 	/**
-	 * Converts a countdown in seconds into days, hours, minutes and seconds and stores it in diff
-	 * for the handlers to tick down. For example, 90061 seconds is 1 day (86400), 1 hour (3600), 1
-	 * minute (60) and 1 second. When time is negative, the previous day, hour, minute and second
-	 * values are shown again.
+	 * Converts a countdown in seconds into days, hours, minutes and seconds and stores it in diff,
+	 * or diff2 for the second voucher, for the handlers to tick down. For example, 90061 seconds is
+	 * 1 day (86400), 1 hour (3600), 1 minute (60) and 1 second. When time is negative, the previous
+	 * day, hour, minute and second values are shown again.
 	 */
 	private void getTime(long time, TextView v) {
-		diff = time;
+		long diff = time;
+		if (v == overplus2) {
+			diff2 = time;
+		} else {
+			this.diff = time;
+		}
 		CommonUtils.logDebug("-----------------------商品详情倒计时间："
 				+ diff);
 		if (diff >= 0) {
@@ -886,10 +899,12 @@ public class Home_First extends BaseActivity implements
 	}
 
 	/**
-	 * Redraws the countdown from the current diff. It splits the value the same way as getTime. It
-	 * shows nothing for a negative diff, and it shows the start toast only when diff is exactly 0.
+	 * Redraws the countdown from the current diff, or diff2 for the second voucher. It splits the
+	 * value the same way as getTime. It shows nothing for a negative diff, and it shows the start
+	 * toast only when diff is exactly 0.
 	 */
 	private void getShowTime(TextView v) {
+		long diff = v == overplus2 ? diff2 : this.diff;
 		if (diff >= 0) {
 			days = diff / (3600 * 24);
 			hours = (diff - days * (3600 * 24)) / 3600;
@@ -978,6 +993,13 @@ public class Home_First extends BaseActivity implements
 			FloatWindowUtils.hideView(ShopActionHelper.pigView);
 			ShopActionHelper.pigView = null;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		handler2.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
