@@ -129,6 +129,9 @@ public class Home_NearGoods extends Activity {
 			loadGoods(first);
 		} else {
 			ToastHelper.showToast(this, "  当前网络不可用，请检查网络后再试~  ");
+			if (!first) {
+				pageNo--;
+			}
 			String json = first ? goodsCache.queryJson(LocalStore.nearGoodsTable) : null;
 			if (json != null) {
 				showGoods(JsonParser.parse(json, Search_Goods.class));
@@ -161,18 +164,26 @@ public class Home_NearGoods extends Activity {
 				CommonUtils.dismissLoading();
 				ShopActionHelper.isRequesting = false;
 				if (CommonUtils.isEmptyValue(json)) {
+					if (!first) {
+						pageNo--;
+					}
 					CommonUtils.showAlertDialog(Home_NearGoods.this, "加载数据失败，请重新再试");
 					return;
 				}
 				Search_Goods result = JsonParser.parse(json, Search_Goods.class);
 				if (result.code != 200) {
+					if (!first) {
+						pageNo--;
+					}
 					CommonUtils.showAlertDialog(Home_NearGoods.this, result.msg);
 				} else if (first) {
 					goodsCache.clearTable(LocalStore.nearGoodsTable);
 					goodsCache.insertJson(json, LocalStore.nearGoodsTable);
 					showGoods(result);
 				} else {
-					goods.addAll(result.data);
+					if (result.data != null) {
+						goods.addAll(result.data);
+					}
 					goodsAdapter.notifyDataSetChanged();
 				}
 			}
