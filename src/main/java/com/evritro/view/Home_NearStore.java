@@ -261,7 +261,9 @@ public class Home_NearStore extends Activity implements
 		longitude = app.getLongitude();
 		addressText.setText("位置：" + app.getAddress());
 		
-		reloadShops();
+		if (firstLoad) {
+			reloadShops();
+		}
 	}
 
 	/**
@@ -468,12 +470,18 @@ public class Home_NearStore extends Activity implements
 					if (shopsResult.code == 200) {
 						applyShops(shopsResult, first);
 					} else {
+						if (!first) {
+							pageNo--;
+						}
 						CommonUtils.showAlertDialog(Home_NearStore.this,
 								shopsResult.msg);
 						CommonUtils.dismissLoading();
 						ShopActionHelper.isRequesting = false;
 					}
 				} else {
+					if (!first) {
+						pageNo--;
+					}
 					CommonUtils.showAlertDialog(Home_NearStore.this,
 							"加载数据失败，请重新再试");
 					CommonUtils.dismissLoading();
@@ -502,9 +510,15 @@ public class Home_NearStore extends Activity implements
 						this, this.shops);
 				storeAdapter.bindDate(this.shops);
 				storeListView.setAdapter(storeAdapter);
+			} else if (storeAdapter != null) {
+				this.shops.clear();
+				storeAdapter.bindDate(this.shops);
+				storeAdapter.notifyDataSetChanged();
 			}
 		} else {
-			this.shops.addAll(shops.data);
+			if (shops.data != null) {
+				this.shops.addAll(shops.data);
+			}
 			storeAdapter.bindDate(this.shops);
 			storeAdapter.notifyDataSetChanged();
 		}
@@ -517,10 +531,6 @@ public class Home_NearStore extends Activity implements
 	 */
 	private void initHandler() {
 		ToastHelper.showToast(this, "  当前网络不可用，请检查网络后再试~  ");
-		// 判断当前页面是否处于destroy状态
-		if (this != null && !isFinishing()) {
-			loadCachedSorts();
-		}
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -536,6 +546,10 @@ public class Home_NearStore extends Activity implements
 				}
 			}
 		};
+		// 判断当前页面是否处于destroy状态
+		if (this != null && !isFinishing()) {
+			loadCachedSorts();
+		}
 	}
 
 	/**
@@ -562,6 +576,8 @@ public class Home_NearStore extends Activity implements
 					ToastHelper.showToast(Home_NearStore.this,
 							"重新定位失败");
 					addressText.setText("位置：" + app.getAddress());
+					CommonUtils.dismissLoading();
+					ShopActionHelper.isRequesting = false;
 				}
 			}
 		};
@@ -665,8 +681,9 @@ public class Home_NearStore extends Activity implements
 		}
 
 		app.setAddress(result.getAddress());
-		app.setCity(result.getAddressDetail().city.substring(0,
-				result.getAddressDetail().city.length() - 1));
+		String city = result.getAddressDetail().city;
+		app.setCity(city.length() > 0 ? city.substring(0,
+				city.length() - 1) : city);
 		addressText.setText("位置：" + result.getAddress());
 
 		resolveCity();
