@@ -134,6 +134,7 @@ public class HomesActivity extends TabActivity implements OnGetGeoCoderResultLis
 		if (!CommonUtils.isDebug) {
 			personMessageView = (TextView) findViewById(R.id.message_person);
 		} else {
+			personMessageView = (TextView) findViewById(R.id.message_person);
 			FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) personMessageView
 					.getLayoutParams();
 			layoutParams.leftMargin = width * 18 / 25;
@@ -296,7 +297,7 @@ public class HomesActivity extends TabActivity implements OnGetGeoCoderResultLis
 	 * Check radio button.
 	 */
 	public  static void checkRadioButton(int index) {
-		for (int i = 0; i < 4; ++i) {
+		for (int i = 0; i < 5; ++i) {
 			RadioButton rb = (RadioButton) tabRadioGroup.getChildAt(i);
 			if (i == index) {
 				rb.setChecked(true);
@@ -642,6 +643,7 @@ public class HomesActivity extends TabActivity implements OnGetGeoCoderResultLis
 
 							if (cityData.getCode() == 200) {
 								app.setList(cityData.getData());
+								findCityId(app.getCity());
 							}
 
 						}
