@@ -65,6 +65,14 @@ public class M_ChangePwdActivity extends Activity {
         PasswordToggle.bind(showPasswordCheckBox, newPasswordInput);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     protected void initViews() {
         verificationInput = (EditText) findViewById(R.id.resetpwd_input_verification);
         newPasswordInput = (EditText) findViewById(R.id.resetPwd_input_newpwd);
