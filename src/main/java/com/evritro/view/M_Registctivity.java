@@ -211,7 +211,7 @@ public class M_Registctivity extends Activity {
 	}
 
 	public boolean isValidPhone(String mobile){
-		return mobile.matches("^[1][3,4,5,8][0-9]{9}$");
+		return mobile.matches("^[1][3458][0-9]{9}$");
 	}
 	
 	public boolean isValidPassword(String pwd){
@@ -313,6 +313,13 @@ public class M_Registctivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
+		super.onDestroy();
 	}
 	
 }

@@ -220,7 +220,9 @@ public class M_Verify_PhoneNumActivity extends Activity {
 			GoodDerailActivity.IsOnResume = false;
 			LoginClickListener.loginCallback.onSuccess();
 			//关闭注册页面 
-			M_Registctivity.currentActivity.finish();
+			if (M_Registctivity.currentActivity != null) {
+				M_Registctivity.currentActivity.finish();
+			}
 			finish();
 		} else {
 			M_LoginActivity.loginFlag = 1;
