@@ -38,7 +38,6 @@ public class M_Verify_PhoneNumActivity extends Activity {
 	private TextView resendButton; //重新发送
 	private LinearLayout phoneTipsLayout; //手机验证布局
 	
-	private String phone; //注册用户的手机号码
 	private ResendCountDownTimer countDownTimer;
 	
 	Intent intent = new Intent(); 
@@ -136,7 +135,7 @@ public class M_Verify_PhoneNumActivity extends Activity {
 		
 		CommonUtils.showLoadingMessage(M_Verify_PhoneNumActivity.this, "努力加载中...", true); //显示加载内容
 		//请求验证
-		requestValidate(phone, code);
+		requestValidate(M_LoginActivity.mobile, code);
 	}
 	
 	/**
@@ -245,6 +244,15 @@ public class M_Verify_PhoneNumActivity extends Activity {
 		}
 		
 		startActivity(intent);
+		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	class ResendCountDownTimer extends CountDownTimer
