@@ -227,7 +227,7 @@ public class MapActivity extends Activity implements OnMapClickListener,
 										routeSearch
 												.transitSearch((new TransitRoutePlanOption())
 														.from(stNode)
-														.city(originCity)
+														.city(currentCity)
 														.to(enNode));
 									} else {
 										ToastHelper.showToast(MapActivity.this,"不在同一城市无法查询");
@@ -328,7 +328,8 @@ public class MapActivity extends Activity implements OnMapClickListener,
 		storeButton = new Button(getApplicationContext());
 
 		// 门店经纬度为0时提示暂无位置信息，否则添加门店Marker
-		if (storeLat == 0 && storeLng == 0) {
+		if ((storeLat == 0 && storeLng == 0)
+				|| (storeLat == Double.MIN_VALUE && storeLng == Double.MIN_VALUE)) {
 			Toast.makeText(this, "暂无位置信息", Toast.LENGTH_LONG).show();
 		} else {
 			addStoreMarker();
@@ -444,6 +445,9 @@ public class MapActivity extends Activity implements OnMapClickListener,
 	private Button alternateInfoButton;
 
 	private void showStoreInfoWindow() {
+		if (storeMarker == null) {
+			return;
+		}
 		// State 0 applies only to the first call and measures to the device fix. Nothing shown
 		// resets it after it becomes 1, so every later call measures to the user point.
 		if (infoWindowState == 0) {
@@ -456,7 +460,6 @@ public class MapActivity extends Activity implements OnMapClickListener,
 					+ DistanceFormatter.format(calculateDistance(storeLng,
 									storeLat, currentLng, currentLat)));
 			baiduMap.hideInfoWindow();
-			// Needs storeMarker to have been added, or this dereference throws.
 			markerPosition = storeMarker.getPosition();
 
 			infoWindow = new InfoWindow(
@@ -549,10 +552,9 @@ public class MapActivity extends Activity implements OnMapClickListener,
 			geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(ptori));
 			// 创建门店和地址的Marker
 			addStoreAndUserMarkers();
-			// This adds another marker at the geocoded point, drawn with the store icon.
+			// This adds another marker at the geocoded point, drawn with the user icon.
 			baiduMap.addOverlay((new MarkerOptions())
-					.position(result.getLocation()).icon(
-							BitmapDescriptorFactory.fromResource(R.drawable.qiehuan2)));
+					.position(result.getLocation()).icon(userIcon));
 			baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result
 					.getLocation()));
 			// 显示Marker的infoWindow
@@ -617,7 +619,7 @@ public class MapActivity extends Activity implements OnMapClickListener,
 								routeSearch
 										.transitSearch((new TransitRoutePlanOption())
 												.from(stNode)
-												.city(originCity).to(enNode));
+												.city(currentCity).to(enNode));
 							} else {
 								ToastHelper.showToast(MapActivity.this,"不在同一城市无法查询");
 							}
