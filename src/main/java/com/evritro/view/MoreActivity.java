@@ -177,9 +177,13 @@ public class MoreActivity extends Activity {
 			String jdPrice = goodsList.get(position).jdPrice;
 			if (!CommonUtils.isEmptyValue(yhdPrice)) {
 				yhdPriceText.setText("1号店价: " + yhdPrice);
+			} else {
+				yhdPriceText.setText("");
 			}
 			if (!CommonUtils.isEmptyValue(jdPrice)) {
 				jdPriceText.setText("\u3000京东价: " + jdPrice);
+			} else {
+				jdPriceText.setText("");
 			}
 			belitText.setText("不便宜"
 					+ goodsList.get(position).goodsBelit);
@@ -291,8 +295,6 @@ public class MoreActivity extends Activity {
 										(Activity) mContext, response.msg);
 								CommonUtils.dismissLoading();
 								ShopActionHelper.isRequesting = false;
-								CommonUtils.showAlertDialog(activity,
-										response.msg);
 							} else {
 								LoginHelper.autoLogin(activity,
 										new RetryFavoriteCallback(type,
