@@ -404,7 +404,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
         coupon2StoreNameText.setText(storeName);
 
         if (vouchers != null) {
-            if (vouchers.size() == 1) {
+            if (vouchers.size() >= 1) {
                 if (vouchers.get(0).voucherCount == 0) {
                     coupon1Blue1Image.setBackgroundResource(R.drawable.small_gray1);
                     coupon1Blue2Image.setBackgroundResource(R.drawable.small_gray1);
@@ -445,6 +445,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
                         coupon2OverplusText.setText("剩余: " + vouchers.get(1).voucherCount + "张");
                     }
                 }
+                coupon2NumberText.setText(String.valueOf(vouchers.get(1).voucherPrice));
             }
         } else {
             coupon1NumberText.setText("5");
@@ -796,7 +797,8 @@ public class NearShopActivity extends Activity implements View.OnClickListener
         super.onDestroy();
         // 关闭数据库操作
         historyDb.close(LocalStore.captureHistoryTable);
-
+        countdownHandler.removeCallbacksAndMessages(null);
+        secondCountdownHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -1023,9 +1025,13 @@ public class NearShopActivity extends Activity implements View.OnClickListener
 
             if (!CommonUtils.isEmptyValue(yhdPrice)) {
                 yihaodian_price.setText("1号店价: " + yhdPrice);
+            } else {
+                yihaodian_price.setText("");
             }
             if (!CommonUtils.isEmptyValue(jdPrice)) {
                 jingdong_price.setText("\u3000京东价: " + jdPrice);
+            } else {
+                jingdong_price.setText("");
             }
 
             bupianyi.setText("不便宜" + goodsList.get(position).goodsBelit);
@@ -1116,7 +1122,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
             params.params.put("token", M_LoginActivity.token);
             params.params.put("type", type);
 
-            params.url = "http://www.shop.example/webapi/favorite/praise";
+            params.url = "https://www.shop.example/webapi/favorite/praise";
             params.useEncryption = false;
 
             ResultCallback callback = new ResultCallback() {
