@@ -62,6 +62,7 @@ public class PC_BHistory_Activity extends Activity implements View.OnClickListen
 	private int pageCount;
 	private boolean atBottom;
 	private boolean firstPage = true;
+	private boolean loading;
 
 	private double longitude;
 	private double latitude;
@@ -156,14 +157,13 @@ public class PC_BHistory_Activity extends Activity implements View.OnClickListen
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (pageNo < pageCount && atBottom
+				if (!loading && pageNo < pageCount && atBottom
 						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					pageNo++;
 					if (firstPage) {
 						CommonUtils.showLoading(PC_BHistory_Activity.this, true);
 						firstPage = false;
 					}
-					loadHistory(pageNo, pageSize, false);
+					loadHistory(pageNo + 1, pageSize, false);
 				}
 			}
 
@@ -182,6 +182,7 @@ public class PC_BHistory_Activity extends Activity implements View.OnClickListen
 
 	private void loadHistory(final int pageNo, int pageSize, final boolean firstPage) {
 
+		loading = true;
 		RequestParams requestParams = new RequestParams();
 		requestParams.url = "http://api.shop.example/webapi/userCenter/getBrowseList";
 		requestParams.useEncryption = false;
@@ -204,10 +205,12 @@ public class PC_BHistory_Activity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onResult(String result) {
+				loading = false;
 				CommonUtils.logDebug("商品收藏--response = " + result);
 				if (!CommonUtils.isEmptyValue(result)) {
 					response = JsonParser.parse(result, Search_Goods.class);
 					if (response.code == 200) {
+						PC_BHistory_Activity.this.pageNo = pageNo;
 						pageCount = response.pageCount;
 						bindData(firstPage);
 					} else {
