@@ -66,6 +66,14 @@ public class PC_ChangePwdActivity extends Activity {
 		PasswordToggle.bind(showPwdCheck, newPwdInput);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	protected void initViews() {
 
 		codeInput = (EditText) findViewById(R.id.edit_phone_code);
