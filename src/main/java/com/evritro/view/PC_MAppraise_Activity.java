@@ -123,7 +123,9 @@ public class PC_MAppraise_Activity extends Activity implements OnClickListener {
 		}
 
 		setupList(); // 单个适配器
-		setupRatingListeners(); // 三个评分监听器
+		if (goodsSuiteRatingBar != null) {
+			setupRatingListeners(); // 三个评分监听器
+		}
 	}
 
 	private void initViews() {
@@ -554,7 +556,7 @@ public class PC_MAppraise_Activity extends Activity implements OnClickListener {
 				currentCommentLevel = "-1";
 				// 设置RadioGroup的状态
 				adapter.list_commetL.get(position).put(1, false);
-				adapter.list_commetL.get(position).put(3, false);
+				adapter.list_commetL.get(position).put(0, false);
 				adapter.list_commetL.get(position).put(2, true);
 				break;
 			}
