@@ -55,6 +55,14 @@ public class PC_ResetPhoneNumActivity extends Activity {
 		countDownTimer = new CountdownTimer(60000,1000) ;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	protected void initViews() {
 		phoneInput = (EditText) this.findViewById(R.id.resetpwd_input_phoneNum);
 		smsCodeInput = (EditText) this.findViewById(R.id.resetPwd_input_smsVerify);
