@@ -250,7 +250,7 @@ public class PC_Set_Activity extends Activity {
 	 */
      public void checkVersion() {
 		RequestParams params = new RequestParams();
-		params.url = "http://www.shop.example/webapi/system/versionInfo";
+		params.url = "https://www.shop.example/webapi/system/versionInfo";
 		params.useEncryption = false;
 
 		final Map<String,Object> paramMap = new HashMap<String, Object>();
