@@ -48,6 +48,7 @@ public class PC_SystemNews_Activity extends Activity {
 	private ListView listView;
 	private	List<PC_News> fetchedNews;
 	private boolean 	atBottom;
+	private boolean loadingPage;
 	
 	private static int pageNo = 1;
 	private int pageCount;
@@ -96,7 +97,8 @@ public class PC_SystemNews_Activity extends Activity {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (atBottom && scrollState == SCROLL_STATE_IDLE  && (pageNo < pageCount)) {
+				if (atBottom && scrollState == SCROLL_STATE_IDLE  && (pageNo < pageCount) && !loadingPage) {
+					loadingPage = true;
 					pageNo++;
 					if (!ShopActionHelper.isRequesting) {
 						CommonUtils.showLoading(PC_SystemNews_Activity.this,false);
@@ -130,6 +132,7 @@ public class PC_SystemNews_Activity extends Activity {
 		NetworkTaskStarter.execute(this, params, new ResultCallback() {
 					@Override
 					public void onResult(String response) {
+						loadingPage = false;
 						if (!CommonUtils.isEmptyValue(response)) {
 							CommonUtils.logDebug("response = " + response);
 							ResponseM_PC_SystemNews sysMessage = a_2.a(response, ResponseM_PC_SystemNews.class);
@@ -142,6 +145,9 @@ public class PC_SystemNews_Activity extends Activity {
 								CommonUtils.dismissLoading();
 								ShopActionHelper.isRequesting = false;
 								if(sysMessage.code != 401) {
+									if (!isFirst) {
+										pageNo--;
+									}
 									CommonUtils.showConfirmDialog(PC_SystemNews_Activity.this, sysMessage.msg, new ErrorRetryAction(sysMessage.code, 1));
 								} else {
 									LoginHelper.autoLogin(PC_SystemNews_Activity.this, new ReloadAction(1));
@@ -150,6 +156,9 @@ public class PC_SystemNews_Activity extends Activity {
 						} else {
 							CommonUtils.dismissLoading();
 							ShopActionHelper.isRequesting = false;
+							if (!isFirst) {
+								pageNo--;
+							}
 							CommonUtils.showAlertDialog(PC_SystemNews_Activity.this, "加载数据失败，请重新再试");
 						}
 					}
