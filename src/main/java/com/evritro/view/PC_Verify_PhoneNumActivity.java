@@ -43,6 +43,15 @@ public class PC_Verify_PhoneNumActivity extends Activity{
 		timer = new ResendTimer(60 * 1000, 1000);
 		timer.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	protected void bindViews() {
 		phoneText = (TextView) findViewById(R.id.pc_resetPwd_tips_phoneNum);
 		codeInput = (EditText) findViewById(R.id.pc_verify_input);
