@@ -125,9 +125,9 @@ public class PromotionActivity extends Activity {
 						if (!ShopActionHelper.isRequesting) {
 							CommonUtils.showLoading(PromotionActivity.this, false);
 							ShopActionHelper.isRequesting = true;
+							pageNo++;
+							loadArticles(false);
 						}
-						pageNo++;
-						loadArticles(false);
 					} else {
 						ToastHelper.showToast(PromotionActivity.this,"  当前网络不可用，请检查网络后再试~  ");
 					}
@@ -179,11 +179,17 @@ public class PromotionActivity extends Activity {
 					} else {
 						CommonUtils.dismissLoading();
 						ShopActionHelper.isRequesting = false;
+						if (!firstPage) {
+							pageNo--;
+						}
 						CommonUtils.showAlertDialog(PromotionActivity.this,promotion.msg);
 					}
 				} else {
 					CommonUtils.dismissLoading();
 					ShopActionHelper.isRequesting = false;
+					if (!firstPage) {
+						pageNo--;
+					}
 					CommonUtils.showAlertDialog(PromotionActivity.this,"加载数据失败，请重新再试");
 				}
 
@@ -322,6 +328,7 @@ public class PromotionActivity extends Activity {
 						storeNameText.setText(allStores.get(position).storeName);
 						if (articleList!=null) {
 							articleList.clear();
+							articleAdapter.notifyDataSetChanged();
 						}
 						reloadArticles();
 						popupWindow.dismiss();
