@@ -321,7 +321,11 @@ public class S_searchActivity extends Activity implements OnClickListener {
                         // Reloading after the clear brings the table contents back into the list.
                         // An empty table gives an empty list rather than a hidden one.
                         loadHistoryForType(searchTypeView.getText().toString().trim());
-                        ToastHelper.showToast(S_searchActivity.this, "成功清空搜索记录");
+                        if (Boolean.TRUE.equals(msg.obj)) {
+                            ToastHelper.showToast(S_searchActivity.this, "成功清空搜索记录");
+                        } else {
+                            ToastHelper.showToast(S_searchActivity.this, "清空搜索记录失败");
+                        }
                         break;
 
                     default:
