@@ -57,6 +57,7 @@ public class S_searchStoresActivity extends FragmentActivity {
 	 * instance was created last.
 	 */
 	public static StringIntCallback mHandler;//回调监听器
+	private StringIntCallback ownHandler;
 	private ImageView up_button, down_button;//价格的上下按钮
 	int screenWidth;//屏幕宽度
 	int screenHeight;
@@ -102,6 +103,7 @@ public class S_searchStoresActivity extends FragmentActivity {
 		InitTextView();
 		InitViewPager();//设置滑动的空间
 		callBack();//设置存储搜索记录到数据库的回调
+		ownHandler = mHandler;
 	}
 
 	
@@ -339,6 +341,14 @@ public class S_searchStoresActivity extends FragmentActivity {
     			}
     		}
 		};
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if (mHandler == ownHandler) {
+    		mHandler = null;
+    	}
     }
     
     @Override
