@@ -105,14 +105,16 @@ public class ShopMassageActivity extends Activity {
 					} else {
 						CommonUtils.dismissLoading();
 						ShopActionHelper.isRequesting = false;
+						if (goodInfo.code == 401) {
+							LoginHelper.autoLogin(ShopMassageActivity.this,
+									new LoginRetryCallback(REQUEST_GETGOODSDETAIL));
+						} else {
+							CommonUtils.showAlertDialog(ShopMassageActivity.this, goodInfo.msg);
+						}
 					}
 				} else {
-					if (goodInfo.code == 401) {
-						LoginHelper.autoLogin(ShopMassageActivity.this,
-								new LoginRetryCallback(0));
-					} else {
-						CommonUtils.showAlertDialog(ShopMassageActivity.this, goodInfo.msg);
-					}
+					CommonUtils.dismissLoading();
+					ShopActionHelper.isRequesting = false;
 				}
 			}
 		}, ShopMassageActivity.REQUEST_GETGOODSDETAIL);
@@ -124,7 +126,7 @@ public class ShopMassageActivity extends Activity {
 	
 	private void showGoodsInfo(GoodInfo detail) {
 		if (CommonUtils.nullIfBlank(detail.content) != null) {
-			webView.getSettings().setJavaScriptEnabled(true);
+			webView.getSettings().setJavaScriptEnabled(false);
 			webView.setWebChromeClient(new WebChromeClient());
 			webView.setWebViewClient(new WebViewClient());
 			
