@@ -221,7 +221,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 				}
 				break;
 			case R.id.super_address_chang:
-				if(CommonUtils.nullIfEmpty(storeInfo.storeLat)!=null&&CommonUtils.nullIfEmpty(storeInfo.storeLng)!=null){
+				if(storeInfo != null && CommonUtils.nullIfEmpty(storeInfo.storeLat)!=null&&CommonUtils.nullIfEmpty(storeInfo.storeLng)!=null){
 					intent.setClass(SuperMarket_DetailActivity.this, MapActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("STORINFO", storeInfo);
@@ -232,6 +232,9 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 				}
 				break;
 			case R.id.supermarket_notice_rl:
+				if (storeInfo == null) {
+					break;
+				}
 				intent.setClass(SuperMarket_DetailActivity.this, GongGao_NearStore.class);
 				intent.putExtra("STOREID", storeInfo.storeId);
 				startActivity(intent);
@@ -324,6 +327,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 
 			}
 		} else {
+			CommonUtils.dismissLoading();
 			ToastHelper.showToast(SuperMarket_DetailActivity.this, "  当前网络不可用，请检查网络后再试~  ");
 		}
 	
@@ -419,19 +423,21 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 	private void collecShopOrCancel(int shoucangbutton) {
 		/* 收藏 */
 		if (shoucangbutton == 0) {
-			if (storeInfo.storeId != null) {
+			if (storeInfo != null && storeInfo.storeId != null) {
 				CommonUtils.showLoading(SuperMarket_DetailActivity.this,true);
 				collect(storeInfo.storeId);
 			} else {
+				CommonUtils.dismissLoading();
 				ToastHelper.showToast(SuperMarket_DetailActivity.this,"该店铺信息不全，暂时无法收藏");
 			}
 		}
 		/* 取消收藏 */
 		if (shoucangbutton == 1) {
-			if (storeInfo.storeId != null) {
+			if (storeInfo != null && storeInfo.storeId != null) {
 				CommonUtils.showLoading(SuperMarket_DetailActivity.this,true);
 				cancelCollectionOfShops(storeInfo.storeId);
 			} else {
+				CommonUtils.dismissLoading();
 				ToastHelper.showToast(SuperMarket_DetailActivity.this,"该店铺信息不全，暂时无法取消收藏");
 			}
 		}
