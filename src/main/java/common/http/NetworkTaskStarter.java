@@ -69,17 +69,23 @@ public class NetworkTaskStarter {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", contentType);
-			OutputStream out = conn.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; in != null && (n = in.read(buffer)) > 0;) {
-				bytes.write(buffer, 0, n);
+			try {
+				OutputStream out = conn.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+				InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; in != null && (n = in.read(buffer)) > 0;) {
+					bytes.write(buffer, 0, n);
+				}
+				if (in != null) {
+					in.close();
+				}
+				return bytes.toString("UTF-8");
+			} finally {
+				conn.disconnect();
 			}
-			conn.disconnect();
-			return bytes.toString("UTF-8");
 		} catch (Exception e) {
 			CommonUtils.logError("请求失败 " + params.url + ": " + e);
 			return null;
