@@ -76,18 +76,28 @@ public class ApkUpdater {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(NetworkTaskStarter.resolveUrl(downloadUrl))
 							.openConnection();
-					progress.setMax(conn.getContentLength());
-					File dir = new File(Environment.getExternalStorageDirectory(), dirName);
-					dir.mkdirs();
-					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(new File(dir, apkFileName));
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-						progress.incrementProgressBy(n);
+					try {
+						progress.setMax(conn.getContentLength());
+						File dir = new File(Environment.getExternalStorageDirectory(), dirName);
+						dir.mkdirs();
+						InputStream in = conn.getInputStream();
+						try {
+							FileOutputStream out = new FileOutputStream(new File(dir, apkFileName));
+							try {
+								byte[] buffer = new byte[8192];
+								for (int n; (n = in.read(buffer)) > 0;) {
+									out.write(buffer, 0, n);
+									progress.incrementProgressBy(n);
+								}
+							} finally {
+								out.close();
+							}
+						} finally {
+							in.close();
+						}
+					} finally {
+						conn.disconnect();
 					}
-					out.close();
-					in.close();
 					done = true;
 				} catch (Exception e) {
 					CommonUtils.logError("下载新版本失败：" + e);
