@@ -43,7 +43,8 @@ public class CacheManager {
 	private static void clearDirectory(File dir) {
 		if (dir != null && dir.exists() && dir.isDirectory()) {
 			File file[] = dir.listFiles();
-			for (int i = 0, length = file.length; i < length; i++) {
+			for (int i = 0, length = file == null ? 0 : file.length; i < length; i++) {
+				clearDirectory(file[i]);
 				file[i].delete();
 			}
 		}
