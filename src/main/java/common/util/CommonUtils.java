@@ -325,7 +325,7 @@ public class CommonUtils {
 			result = null;
 		} else if ("".equals(s)) {
 			result = null;
-		} else if ("null".equals(a + "".trim())) {
+		} else if ("null".equals(a.trim())) {
 			result = null;
 		}
 		return result;
