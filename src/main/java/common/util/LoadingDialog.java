@@ -20,8 +20,7 @@ import com.evritro.view.HomesActivity;
  * 带动画的加载对话框
  */
 public class LoadingDialog extends Dialog {
-	private static Activity ownerActivity;
-	private static LoadingDialog create = null;
+	private Activity ownerActivity;
 	public static int backHomeState = -1;
 
 
@@ -47,7 +46,7 @@ public class LoadingDialog extends Dialog {
 	 * 当cancelable为true时，处理过程禁止返回键
 	 */
 	public static LoadingDialog create(Context context, CharSequence message, final boolean cancelable) {
-		ownerActivity = ((Activity) context);
+		Activity ownerActivity = ((Activity) context);
 		if(ownerActivity != null) {
 			if(ownerActivity.isFinishing()) {
 				return null;
@@ -56,7 +55,8 @@ public class LoadingDialog extends Dialog {
 			return null;
 		}
 
-		create = new LoadingDialog(context, R.style.Custom_Progress);
+		LoadingDialog create = new LoadingDialog(context, R.style.Custom_Progress);
+		create.ownerActivity = ownerActivity;
 		create.setTitle("");
 		create.setContentView(R.layout.progress_custom);
 		if (message == null || message.length() == 0) {
@@ -105,9 +105,7 @@ public class LoadingDialog extends Dialog {
 			break;
 		}
 
-		if (create != null) {
-			create.cancel();
-		}
+		cancel();
 		CommonUtils.dismissLoading();
 		backHomeState = -1;
 	}
