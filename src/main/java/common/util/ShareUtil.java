@@ -48,6 +48,7 @@ public class ShareUtil {
         String imagePath = saveShareIcon(activity, R.drawable.icon3, "share_icon.png");
         params.setImagePath(imagePath);//设置分享图片
         Platform weibo = ShareSDK.getPlatform(activity, SinaWeibo.NAME);
+        context = activity.getApplicationContext();
         weibo.setPlatformActionListener(shareListener);
         weibo.share(params);
     }
@@ -63,6 +64,7 @@ public class ShareUtil {
         String imagePath = saveShareIcon(activity, R.drawable.icon3, "share_icon.png");
         wechatParams.setImagePath(imagePath);//设置分享图片
         Platform wechatmoments = ShareSDK.getPlatform(activity, WechatMoments.NAME);
+        context = activity.getApplicationContext();
         wechatmoments.setPlatformActionListener(shareListener); // 设置分享事件回调
         // 执行图文分享
         wechatmoments.share(wechatParams);
@@ -79,6 +81,7 @@ public class ShareUtil {
         String imagePath = saveShareIcon(activity, R.drawable.icon3, "share_icon.png");
         wxParams.setImagePath(imagePath);//设置分享图片
         Platform wechat = ShareSDK.getPlatform(activity, Wechat.NAME);
+        context = activity.getApplicationContext();
         wechat.setPlatformActionListener(shareListener); // 设置分享事件回调
         // 执行图文分享
         wechat.share(wxParams);
