@@ -329,6 +329,7 @@ public class ShopActionHelper {
                     }
                 } else {
                     CommonUtils.dismissLoading();
+                    isRequesting = false;
                     CommonUtils.showAlertDialog(context, "加载数据失败，请重新再试");
                 }
             }
