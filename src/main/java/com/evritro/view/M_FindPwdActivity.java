@@ -132,7 +132,7 @@ public class M_FindPwdActivity extends Activity {
      * @return
      */
     public boolean isValidPhone(String mobile) {
-        String regex = "^[1][3,4,5,8][0-9]{9}$";
+        String regex = "^[1][3458][0-9]{9}$";
         if (mobile.matches(regex))
             return true;
         else
