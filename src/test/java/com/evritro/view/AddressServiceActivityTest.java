@@ -104,6 +104,22 @@ public class AddressServiceActivityTest extends ShopTestCase {
 	}
 
 	@Test
+	public void aReusedRowShowsItsOwnAddressAndANameInEditModeOpensTheEditor() throws Exception {
+		loggedInUser();
+		add("李四", "东城区");
+		add("王五", "海淀区");
+		openList();
+		View first = row(0);
+		rows().getAdapter().getView(0, null, rows());
+		assertEquals("李四", text(rows().getAdapter().getView(1, first, rows()), R.id.txtName));
+
+		list.findViewById(R.id.addressservice_textview2).performClick();
+		row(0).findViewById(R.id.txtName).performClick();
+		assertEquals(Create_NewAddressActivity.class.getName(),
+				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void refusesAnIncompleteFormAndABadMobile() throws Exception {
 		loggedInUser();
 		openList();

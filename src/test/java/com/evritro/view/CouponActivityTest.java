@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,18 @@ public class CouponActivityTest extends ShopTestCase {
 		TextView text = (TextView) ruleScreen.findViewById(R.id.user_agreement);
 		waitFor("the rules", () -> text.getText().length() > 0);
 		assertTrue(text.getText().toString().startsWith("现金券使用规则"));
+	}
+
+	@Test
+	public void aReusedRowShowsASoldOutVoucherAsSoldOut() {
+		CouponActivity activity = Robolectric
+				.buildActivity(CouponActivity.class, new Intent().putExtra("STOREID", "")).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.ticket_listview);
+		waitFor("the vouchers", () -> list.getCount() == 4 && list.getChildCount() > 2);
+		View reused = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()
+				.getView(1, list.getChildAt(1), list);
+		assertEquals("剩余: 0张", text(reused, R.id.big_overplus));
+		assertTrue(reused.findViewById(R.id.big_qiang).getVisibility() != View.VISIBLE);
 	}
 
 	private static String text(View row, int id) {

@@ -1,6 +1,7 @@
 package com.evritro.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.view.View;
 
 import com.evritro.ShopTestCase;
 
+import common.util.CommonUtils;
 import common.util.LoginDialog;
 import common.util.ShopActionHelper;
 
@@ -41,6 +43,15 @@ public class First_ActivityTest extends ShopTestCase {
 		waitFor("refusal", () -> alertMessage() != null);
 		assertEquals("您已经评价过该商品了", alertMessage());
 		assertTrue(withText(screen, praised) != null);
+	}
+
+	@Test
+	public void aVoteThatGetsNoAnswerTakesTheLoadingViewDown() throws Exception {
+		openLoggedOutThenLogIn("真便宜");
+		System.setProperty("shop.server", "http://127.0.0.1:1");
+		withText(screen, "真便宜").performClick();
+		waitFor("the failure", () -> "加载数据失败，请重新再试".equals(alertMessage()));
+		assertNull(CommonUtils.loadingDialog);
 	}
 
 	@Test

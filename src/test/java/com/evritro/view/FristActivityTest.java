@@ -105,6 +105,16 @@ public class FristActivityTest extends ShopTestCase {
 		Intent remove = sent.get(sent.size() - 1);
 		assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", remove.getAction());
 		assertEquals("物美便利(十里堡店)", remove.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent removed = remove.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(FristActivity.class.getName(), removed.getComponent().getClassName());
+		assertEquals("220", removed.getStringExtra("STORID"));
+	}
+
+	@Test
+	public void aGoodsPushOfType1OpensTheGoodsItNames() {
+		laterRun();
+		Intent goods = launch(new Intent().putExtra("ext_type", "1").putExtra("id", "20852"));
+		assertEquals("20852", goods.getStringExtra("GOODSID"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.evritro.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 import com.evritro.ShopTestCase;
 
+import common.util.CommonUtils;
 import common.util.LoginDialog;
 import common.util.ShareUtil;
+import common.util.ShopActionHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,11 +119,17 @@ public class GoodDerailActivityTest extends ShopTestCase {
 	public void showsTheDescription() {
 		GoodDerailActivity detail = open("20851");
 		detail.findViewById(R.id.goods_massage).performClick();
-		ShopMassageActivity info = Robolectric.buildActivity(ShopMassageActivity.class, shadowOf(detail).getNextStartedActivity())
-				.setup().get();
+		Intent description = shadowOf(detail).getNextStartedActivity();
+		ShopMassageActivity info = Robolectric.buildActivity(ShopMassageActivity.class, description).setup().get();
 		WebView page = (WebView) info.findViewById(R.id.webview);
 		waitFor("the description", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("/img/"));
+
+		// no answer takes the loading view down
+		System.setProperty("shop.server", "http://127.0.0.1:1");
+		Robolectric.buildActivity(ShopMassageActivity.class, description).setup();
+		waitFor("the failure", () -> !ShopActionHelper.isRequesting);
+		assertNull(CommonUtils.loadingDialog);
 	}
 
 	@Test

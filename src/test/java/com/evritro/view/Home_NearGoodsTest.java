@@ -61,7 +61,13 @@ public class Home_NearGoodsTest extends ShopTestCase {
 		assertEquals(GoodDerailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("20858", detail.getStringExtra("GOODSID"));
 
-		// the end of the list asks for the next page (11 goods are shown, ten to a page)
+		// the end of the list asks for the next page (11 goods are shown, ten to a page), again after a failure
+		String server = System.getProperty("shop.server");
+		System.setProperty("shop.server", "http://127.0.0.1:1");
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the failure", () -> "加载数据失败，请重新再试".equals(alertMessage()));
+		System.setProperty("shop.server", server);
 		shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("page 2", () -> rows(there).equals(firstPage + " 2.9km"));

@@ -1,6 +1,7 @@
 package com.evritro.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.evritro.ShopTestCase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,10 +22,17 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jallano.sidepurchase.R;
 import cn.jallano.sidepurchase.database.LocalStore;
 
+import common.util.ShopActionHelper;
+
 /** The nearby stores tab (身边商铺). */
 public class Home_NearStoreTest extends ShopTestCase {
 	private Home_NearStore tab;
 	private View screen;
+
+	@After
+	public void restore() {
+		System.clearProperty("stub.location");
+	}
 
 	private void open() {
 		tab = tab(Robolectric.buildActivity(HomesActivity.class).setup().get(), Home_NearStore.class);
@@ -68,6 +77,13 @@ public class Home_NearStoreTest extends ShopTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.again_location).performClick();
 		waitFor("stores from here again", () -> storeNames().startsWith("华联超市(朝阳北路店)\n"));
 		assertEquals("位置：北京市朝阳区朝阳北路", Home_NearStore.addressText.getText().toString());
+
+		// a failed relocation lets go of the loading view
+		System.setProperty("stub.location", "0,0");
+		tab.findViewById(R.id.neargoods_address_background).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.again_location).performClick();
+		waitFor("the failure", () -> "重新定位失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShopActionHelper.isRequesting);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.evritro.ShopTestCase;
 import com.evritro.application.DemoApplication;
+import com.evritro.bean.StoreInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,6 +66,21 @@ public class MapActivityTest extends ShopTestCase {
 		}
 		map.findViewById(R.id.next).performClick();
 		return infoWindow();
+	}
+
+	@Test
+	public void aStoreWithoutAKnownPlaceIsNotMarkedNearZeroZero() {
+		StoreInfo store = new StoreInfo();
+		store.storeName = "鲜果时光";
+		store.storeAdress = "北京市朝阳区朝阳北路甲6号";
+		store.storeLat = "39.9355";
+		store.storeLng = "116.5302";
+		// the app itself has no location yet
+		map = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("STORINFO", store)).setup().get();
+		baiduMap = ((MapView) map.findViewById(R.id.bmapView1)).getMap();
+		assertEquals("暂无位置信息", ShadowToast.getTextOfLatestToast());
+		waitFor("the fix", () -> baiduMap.getLocationData() != null);
+		assertTrue(baiduMap.getOverlays().isEmpty());
 	}
 
 	@Test

@@ -52,6 +52,10 @@ public class My_CollectTest extends ShopTestCase {
 		waitFor("the store left", () -> stores.getCount() == 1);
 		assertEquals("华联超市(朝阳北路店)", text(stores.getAdapter().getView(0, null, stores), R.id.collect_store_text1));
 		assertEquals(1, post("favorite/myStore", "token", M_LoginActivity.token).getJSONArray("data").size());
+
+		// the last one leaves no row behind
+		remove(stores.getChildAt(0).findViewById(R.id.collect_store_rl), "取消收藏该店铺？");
+		waitFor("no store left", () -> stores.getCount() == 0);
 	}
 
 	private static ListView list(My_Collect activity, int tab, int rows) {

@@ -15,8 +15,15 @@ import cn.jallano.sidepurchase.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class PC_MAppraise_ActivityTest extends OrderTestCase {
+
+	@Test
+	public void opensWithoutAnOrderAndSaysSo() {
+		Robolectric.buildActivity(PC_MAppraise_Activity.class).setup();
+		assertEquals("数据为空", ShadowToast.getTextOfLatestToast());
+	}
 
 	@Test
 	public void reviewsAReceivedOrder() throws Exception {
