@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import common.http.RequestParams;
 import common.http.ResultCallback;
@@ -36,7 +36,7 @@ public class TestActivity extends Activity {
             @Override
             public void onResult(String response) {
                 if (!CommonUtils.isEmptyValue(response)) {
-                    ResponseLogin resLogin = a_2.a(response, ResponseLogin.class);
+                    ResponseLogin resLogin = JSON.parseObject(response, ResponseLogin.class);
                     if (!resLogin.isOK()) {
                         CommonUtils.showAlertDialog(TestActivity.this, resLogin.msg);
                     }

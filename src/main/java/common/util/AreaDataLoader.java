@@ -1,5 +1,6 @@
 package common.util;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Context;
 
 import cn.jallano.sidepurchase.wheel.models.AddressModel;
@@ -39,7 +40,7 @@ public class AreaDataLoader {
             fileInputStream.read(buffer);
             String address = new String(buffer, "UTF-8");
 
-            AddressModel addresses = com.a.a.a_2.a(address, AddressModel.class);
+            AddressModel addresses = JSON.parseObject(address, AddressModel.class);
 
             buildAreaIndex(addresses);
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.utils.PreferenceUtils;
 import com.evritro.view.HomesActivity;
 import com.evritro.view.M_FindPwdActivity;
@@ -117,7 +117,7 @@ public class LoginClickListener implements View.OnClickListener {
             public void onResult(String response) {
                 CommonUtils.logDebug("response = " + response);
                 if (!CommonUtils.isEmptyValue(response)) {
-                    ResponseLogin resLogin = a_2.a(response, ResponseLogin.class);
+                    ResponseLogin resLogin = JSON.parseObject(response, ResponseLogin.class);
                     if (resLogin.code == 200) {
                         // 登录成功
                         // 隐藏正在加载

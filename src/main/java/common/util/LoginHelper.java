@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.evritro.utils.PreferenceUtils;
 import com.evritro.view.M_LoginActivity;
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
@@ -61,7 +61,7 @@ public class LoginHelper {
 				CommonUtils.logDebug("response = " + result);
 				//如果成功登录就执行LoginCallback里的onSuccess
 				if (!CommonUtils.isEmptyValue(result)) {
-					ResponseLogin responseLogin = JsonParser.fromJson(result, ResponseLogin.class);
+					ResponseLogin responseLogin = JSON.parseObject(result, ResponseLogin.class);
 					if ((responseLogin.code) == 200) {
 						CommonUtils.dismissLoading();
 						//保存服务器返回的Token

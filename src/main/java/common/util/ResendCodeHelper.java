@@ -2,7 +2,7 @@ package common.util;
 
 import android.app.Activity;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
@@ -26,7 +26,7 @@ public class ResendCodeHelper {
             public void onResult(String response) {
                 if (!CommonUtils.isEmptyValue(response)) {
                     CommonUtils.logDebug("重发验证码的的response = " + response);
-                    ResponseValidate_wrz resValidate = a_2.a(response,ResponseValidate_wrz.class);
+                    ResponseValidate_wrz resValidate = JSON.parseObject(response,ResponseValidate_wrz.class);
                     if (resValidate.code == 200) {
                         CommonUtils.logDebug("重发短信验证码的code = " + resValidate.code);
                     } else {

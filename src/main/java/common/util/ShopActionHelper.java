@@ -28,7 +28,7 @@ import com.evritro.utils.FloatWindowUtils;
 import com.evritro.view.M_LoginActivity;
 import com.evritro.view.S_searchActivity;
 import com.evritro.view.SaveMonery_Activity;
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
@@ -308,7 +308,7 @@ public class ShopActionHelper {
             public void onResult(String result) {
                 if (!CommonUtils.isEmptyValue(result)) {
                     CommonUtils.logDebug("response = " + result);
-                    StoreInfo list = JsonParser.fromJson(result, StoreInfo.class);
+                    StoreInfo list = JSON.parseObject(result, StoreInfo.class);
                     if (list.code == 200) {
                         pigCount++;
                         if (pigText != null)

@@ -10,7 +10,7 @@ import android.app.AlertDialog;
 import com.evritro.ShopTestCase;
 import com.evritro.utils.PreferenceUtils;
 import com.evritro.view.M_LoginActivity;
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import common.util.AppState;
 import common.util.CommonUtils;
@@ -58,7 +58,7 @@ public class NetworkTaskStarterTest extends ShopTestCase {
 		NetworkTaskStarter.execute(activity, params, response -> reply[0] = response, 1);
 		waitFor("postAddress", () -> reply[0] != null);
 
-		ResponseG_ShoppingCart_postindent_data sealed = JsonParser.parse(reply[0], ResponseG_ShoppingCart_postindent_data.class);
+		ResponseG_ShoppingCart_postindent_data sealed = JSON.parseObject(reply[0], ResponseG_ShoppingCart_postindent_data.class);
 		assertEquals(200, sealed.code);
 		assertTrue(SecretKeyDecryptor.decrypt(sealed.data).contains("朝阳北路1号"));
 
@@ -69,7 +69,7 @@ public class NetworkTaskStarterTest extends ShopTestCase {
 		reply[0] = null;
 		NetworkTaskStarter.execute(activity, params, response -> reply[0] = response, 1);
 		waitFor("getAddress", () -> reply[0] != null);
-		assertEquals("张三", JsonParser.parse(reply[0], ResponseM_PC_Address.class).data.get(0).userName);
+		assertEquals("张三", JSON.parseObject(reply[0], ResponseM_PC_Address.class).data.get(0).userName);
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import com.evritro.view.M_LoginActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
 import common.http.ResultCallback;
@@ -210,7 +210,7 @@ public class SameCity_GridViewAdapter<T> extends MyAdapter<T> {
 			public void onResult(String result) {
 				CommonUtils.logDebug("response =分类数据 " + result);
 				if (!CommonUtils.isEmptyValue(result)) {
-					response = JsonParser.parseObject(result, BaseResponse.class);
+					response = JSON.parseObject(result, BaseResponse.class);
 					if (response.code == 200) {
 						CommonUtils.dismissLoading();
 						ShopActionHelper.isRequesting = false;

@@ -11,7 +11,7 @@ import cn.jallano.sidepurchase.R;
 
 import com.evritro.bean.Search_Goods;
 import com.evritro.view.M_LoginActivity;
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -211,7 +211,7 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 			public void onResult(String result) {
 				CommonUtils.logDebug("response =分类数据 " + result);
 				if (!CommonUtils.isEmptyValue(result)) {
-					response = JsonParser
+					response = JSON
 							.parseObject(result, BaseResponse.class);
 					if (response.code == 200) {
 						CommonUtils.dismissLoading();

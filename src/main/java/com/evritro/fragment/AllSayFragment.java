@@ -14,7 +14,7 @@ import cn.jallano.sidepurchase.R;
 
 import com.evritro.bean.CommentMessage;
 import com.evritro.bean.CommentMessage.CommentData;
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
@@ -111,7 +111,7 @@ public class AllSayFragment extends Fragment {
 			public void onResult(String response) {
 				loading = false;
 				if (!CommonUtils.isEmptyValue(response)) {
-					CommentMessage all = JsonParser.fromJson(response, CommentMessage.class);
+					CommentMessage all = JSON.parseObject(response, CommentMessage.class);
 					if (all.code == 200 && all.data != null) {
 						pageCount = all.pageCount;
 						total.addAll(all.data);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.evritro.application.DemoApplication;
 import com.evritro.bean.Home_goods;
@@ -368,7 +368,7 @@ public class Collect_goods extends Fragment {
 				ShopActionHelper.isRequesting = false;
                 CommonUtils.logDebug("商品收藏--response = " + data);
                 if (!CommonUtils.isEmptyValue(data)) {
-                	ResponseM_CollectGoods_wrz response = JsonParser.parseObject(data, ResponseM_CollectGoods_wrz.class);
+                	ResponseM_CollectGoods_wrz response = JSON.parseObject(data, ResponseM_CollectGoods_wrz.class);
                 	if (response.code == 200) {
                 		recordCount = response.recordCount;
             			pageNum = PageCalculator.pageCount(recordCount);
@@ -409,7 +409,7 @@ public class Collect_goods extends Fragment {
                 CommonUtils.dismissLoading();
                 ShopActionHelper.isRequesting = false;
                 if (!CommonUtils.isEmptyValue(data)) {
-                	ResponseM_CollectGoods_wrz response = JsonParser.parseObject(data, ResponseM_CollectGoods_wrz.class);
+                	ResponseM_CollectGoods_wrz response = JSON.parseObject(data, ResponseM_CollectGoods_wrz.class);
                 	if (response.code == 200) {
                 		recordCount = response.recordCount;
             			pageNum = PageCalculator.pageCount(recordCount);
@@ -452,7 +452,7 @@ public class Collect_goods extends Fragment {
                 CommonUtils.dismissLoading();
                 ShopActionHelper.isRequesting = false;
                 if (!CommonUtils.isEmptyValue(data)) {
-                	BaseResponse response = JsonParser.parseObject(data, BaseResponse.class);
+                	BaseResponse response = JSON.parseObject(data, BaseResponse.class);
                 	if (response.code == 200) {
                 		 pageNo = 1;
                          requestGoodsData(pageNo, pageSize);  // 重新加载收藏商品的最新数据

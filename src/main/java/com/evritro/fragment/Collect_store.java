@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.DemoApplication;
 import com.evritro.bean.MC_Stores;
 import com.evritro.bean.UmengEvent;
@@ -420,7 +420,7 @@ public class Collect_store extends Fragment {
 				ShopActionHelper.isRequesting = false;
 				//============解析数据并判断其合法性============
 				if (!CommonUtils.isEmptyValue(result)) {
-					ResponseM_CollectShops_wrz r = JsonParser.parse(result, ResponseM_CollectShops_wrz.class);
+					ResponseM_CollectShops_wrz r = JSON.parseObject(result, ResponseM_CollectShops_wrz.class);
 					if (r.code == 200) {
 						recordCount = r.recordCount;
 						// pageNum and recordCount are recomputed from every successful response,
@@ -469,7 +469,7 @@ public class Collect_store extends Fragment {
 
 				//============解析数据并判断其合法性============
 				if (!CommonUtils.isEmptyValue(result)) {
-					ResponseM_CollectShops_wrz r = JsonParser.parse(result, ResponseM_CollectShops_wrz.class);
+					ResponseM_CollectShops_wrz r = JSON.parseObject(result, ResponseM_CollectShops_wrz.class);
 					if (r.code == 200) {
                         CommonUtils.logDebug("店铺收藏--code = " + r.code);
 					    CommonUtils.logDebug("店铺收藏--msg = " + r.msg);
@@ -522,7 +522,7 @@ public class Collect_store extends Fragment {
 				ShopActionHelper.isRequesting = false;
 				//============解析数据并判断其合法性============
 				if (!CommonUtils.isEmptyValue(result)) {
-					BaseResponse r = JsonParser.parse(result, BaseResponse.class);
+					BaseResponse r = JSON.parseObject(result, BaseResponse.class);
 					// After a successful delete, the whole list is reloaded from page 1 rather
 					// than removing the row locally.
 					if (r.code == 200) {

@@ -24,7 +24,7 @@ import common.util.CommonUtils;
 import common.util.ListNullChecker;
 import common.util.ShopActionHelper;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +118,7 @@ public class GoodSayFragment extends Fragment {
 			public void onResult(String response) {
 				CommonUtils.logDebug("response =好评 " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					CommentMessage all = JsonParser.fromJson(response,
+					CommentMessage all = JSON.parseObject(response,
 							CommentMessage.class);
 					switch (all.code) {
 					case 200:

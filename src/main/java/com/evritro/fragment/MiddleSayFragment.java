@@ -25,7 +25,7 @@ import common.util.CommonUtils;
 import common.util.ListNullChecker;
 import common.util.ShopActionHelper;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +115,7 @@ public class MiddleSayFragment extends Fragment {
 			public void onResult(String response) {
 				CommonUtils.logDebug("response =中评 " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					CommentMessage all = JsonParser.fromJson(response,
+					CommentMessage all = JSON.parseObject(response,
 							CommentMessage.class);
 					// Every outcome clears the loading dialog and the shared isRequesting flag;
 					// only code 200 also updates the list.

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.bean.Environment;
 import com.evritro.bean.StoreInfo;
 import com.evritro.view.ErWeiMaImage;
@@ -138,7 +138,7 @@ public class NearShop_ShopDetail_ShopEnvironmentFragment extends Fragment {
 			public void onResult(String response) {
 				CommonUtils.logDebug("response = 购物环境= " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					Environment environment = JsonParser.parse(response, Environment.class);
+					Environment environment = JSON.parseObject(response, Environment.class);
 					
 					if (environment.code == 200) {
 						CommonUtils.dismissLoading();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.SearchStore_Adapter;
 import com.evritro.adapter.Search_Adapter;
 import com.evritro.application.DemoApplication;
@@ -347,7 +347,7 @@ public class S_AllGoodsFragment<T> extends Fragment {
             public void onResult(String response) {
                 CommonUtils.logDebug("response 综合排序= " + response);
                 if (!CommonUtils.isEmptyValue(response)) {
-                    search_shops = JsonParser.parse(response, Search_Shops.class);
+                    search_shops = JSON.parseObject(response, Search_Shops.class);
                     if (search_shops.code == 200) {
                         CommonUtils.dismissLoading();
                         ShopActionHelper.isRequesting = false;
@@ -453,7 +453,7 @@ public class S_AllGoodsFragment<T> extends Fragment {
                 }
                 CommonUtils.logDebug("response 综合排序= " + response);
                 if (!CommonUtils.isEmptyValue(response)) {
-                    search_goods = JsonParser.parse(response, Search_Goods.class);
+                    search_goods = JSON.parseObject(response, Search_Goods.class);
                     if (search_goods.code == 200) {
                         getAllMassage(search_goods, isFirstPage);
                         List<Search_Goods.Datas> datas = ListNullChecker.nullIfEmpty(search_goods.data);

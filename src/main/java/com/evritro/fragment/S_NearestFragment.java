@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.SearchStore_Adapter;
 import com.evritro.adapter.Search_Adapter;
 import com.evritro.application.DemoApplication;
@@ -303,7 +303,7 @@ public class S_NearestFragment extends Fragment {
 			public void onResult(String response) {
 				CommonUtils.logDebug("response 距离最近= " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					search_shops = JsonParser.parse(
+					search_shops = JSON.parseObject(
 							response, Search_Shops.class);
 					// Only code 200 counts as success; any other code shows the server's msg and
 					// the empty state.
@@ -404,7 +404,7 @@ public class S_NearestFragment extends Fragment {
 			public void onResult(String response) {
 				CommonUtils.logDebug("response 价格排序= " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					search_goods = JsonParser.parse(
+					search_goods = JSON.parseObject(
 							response, Search_Goods.class);
 					if (search_goods.code == 200) {
 						CommonUtils.dismissLoading();

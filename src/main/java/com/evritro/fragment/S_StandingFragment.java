@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.SearchStore_Adapter;
 import com.evritro.adapter.Search_Adapter;
 import com.evritro.application.DemoApplication;
@@ -399,7 +399,7 @@ public class S_StandingFragment extends Fragment {
 					CommonUtils.logDebug("response 综合排序= " + response);
 
 					if (!CommonUtils.isEmptyValue(response)) {
-						search_shops = JsonParser.parse(response,
+						search_shops = JSON.parseObject(response,
 								Search_Shops.class);
 						// Only code 200 reaches the list update. The parent activity is told of a
 						// success only when the data is non-empty and the keyword is non-empty.
@@ -535,7 +535,7 @@ public class S_StandingFragment extends Fragment {
 					}
 
 					if (!CommonUtils.isEmptyValue(response)) {
-						search_goods = JsonParser.parse(response,
+						search_goods = JSON.parseObject(response,
 								Search_Goods.class);
 						if (search_goods.code == 200) {
 							CommonUtils.dismissLoading();

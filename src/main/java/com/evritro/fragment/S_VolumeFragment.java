@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.SearchStore_Adapter;
 import com.evritro.adapter.Search_Adapter;
 import com.evritro.application.DemoApplication;
@@ -496,7 +496,7 @@ public class S_VolumeFragment extends Fragment {
 					return;
 				}
 				if (!CommonUtils.isEmptyValue(response)) {
-					search_shops = JsonParser.parse(response,
+					search_shops = JSON.parseObject(response,
 							Search_Shops.class);
 					if (search_shops.code == 200) {
 						CommonUtils.dismissLoading();
@@ -607,7 +607,7 @@ public class S_VolumeFragment extends Fragment {
 					return;
 				}
 				if (!CommonUtils.isEmptyValue(response)) {
-					search_goods = JsonParser.parse(response,
+					search_goods = JSON.parseObject(response,
 							Search_Goods.class);
 					// On success the loading dialog is closed inside getAllMassage. Only the error
 					// branches close it here.

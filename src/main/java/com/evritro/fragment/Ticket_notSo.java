@@ -1,5 +1,6 @@
 package com.evritro.fragment;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -142,7 +143,7 @@ public class Ticket_notSo extends Fragment {
 			public void onResult(String response) {
 				CommonUtils.logDebug("response =代金券未过期 " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					myVoucher = com.a.a.a_2.a(response, MyVoucher.class);
+					myVoucher = JSON.parseObject(response, MyVoucher.class);
 					if (myVoucher.code == 200) {
 						setData(myVoucher);
 					} else if (myVoucher.code == 401) {

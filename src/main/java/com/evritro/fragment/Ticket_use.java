@@ -1,5 +1,6 @@
 package com.evritro.fragment;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class Ticket_use extends Fragment {
 			public void onResult(String response) {
 				CommonUtils.logDebug("response =代金券已过期 " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					myVoucher = com.a.a.a_2.a(response, MyVoucher.class);
+					myVoucher = JSON.parseObject(response, MyVoucher.class);
 					if (myVoucher.code == 200) {
 						setData(myVoucher);
 					} else if (myVoucher.code == 401) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.jallano.sidepurchase.R;
 import cn.jallano.sidepurchase.database.LocalStore;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.PC_Address;
 import com.evritro.bean.UserAddress;
@@ -231,7 +231,7 @@ public class AddressServiceActivity extends Activity implements View.OnClickList
 				if (!CommonUtils.isEmptyValue(responseJsonString)) {
 					CommonUtils.logDebug("获取地址：response = "
 							+ responseJsonString);
-					ResponseM_PC_Address response = a_2.a(
+					ResponseM_PC_Address response = JSON.parseObject(
 							responseJsonString, ResponseM_PC_Address.class);
 					if (response.code == 200) {
 						if (AddressServiceActivity.this != null
@@ -306,7 +306,7 @@ public class AddressServiceActivity extends Activity implements View.OnClickList
 				if (!CommonUtils.isEmptyValue(responseJsonString)) {
 					CommonUtils.logDebug("删除地址：response = "
 							+ responseJsonString);
-					BaseResponse response = a_2.a(responseJsonString,
+					BaseResponse response = JSON.parseObject(responseJsonString,
 							BaseResponse.class);
 					if (response.code == 200) {
 						CommonUtils.logDebug("删除地址：code=" + response.code);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.MyAdapter;
 import com.evritro.adapter.ViewHolder;
 import com.evritro.application.SysApplication;
@@ -169,7 +169,7 @@ public class C_NearShopGoodsActivity extends BaseActivity {
 				ShopActionHelper.isRequesting = false;
 				CommonUtils.logDebug("response 店铺全部商品= " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					search_goods = JsonParser.fromJson(response, Search_Goods.class);
+					search_goods = JSON.parseObject(response, Search_Goods.class);
 					if (search_goods.code == 200) {
 						getAllMassage(search_goods, isFirstPage);
 					} else {

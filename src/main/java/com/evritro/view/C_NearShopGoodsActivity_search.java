@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.Search_Adapter;
 import com.evritro.application.DemoApplication;
 import com.evritro.application.SysApplication;
@@ -163,7 +163,7 @@ public class C_NearShopGoodsActivity_search extends Activity {
 				CommonUtils.dismissLoading();
 				ShopActionHelper.isRequesting = false;
 				if (!CommonUtils.isEmptyValue(response)) {
-					searchGoods = JsonParser.fromJson(response, Search_Goods.class);
+					searchGoods = JSON.parseObject(response, Search_Goods.class);
 					if (searchGoods.code == 200) {
 						pageCount = searchGoods.pageCount;
 						CommonUtils.logDebug("response 店铺全部商品页数：" + pageCount);

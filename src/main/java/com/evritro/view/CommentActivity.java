@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.MyFragmentPagerAdapter;
 import com.evritro.bean.CommentNumber;
 import com.evritro.fragment.AllSayFragment;
@@ -186,7 +186,7 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
 				CommonUtils.logDebug("response = " + "评论数据" + response);
 
 				if (!CommonUtils.isEmptyValue(response)) {
-					CommentNumber commentnumber = JsonParser.parse(response,CommentNumber.class);
+					CommentNumber commentnumber = JSON.parseObject(response,CommentNumber.class);
 					// Only code 200 updates the labels; other codes and empty responses are
 					// dropped without a message.
 					if (commentnumber.code == 200) {

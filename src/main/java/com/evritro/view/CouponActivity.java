@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.MyAdapter;
 import com.evritro.adapter.ViewHolder;
 import com.evritro.bean.Coupon;
@@ -91,7 +91,7 @@ public class CouponActivity extends Activity {
 			public void onResult(String response) {
 				CommonUtils.logDebug("现金券 = " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					Coupon coupon = JsonParser.parse(response, Coupon.class);
+					Coupon coupon = JSON.parseObject(response, Coupon.class);
 					// Non-200 responses show the server's msg text and clear the loading state.
 					if (coupon.code == 200) {
 						showVouchers(coupon, isFirst);

@@ -21,7 +21,7 @@ import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.SysApplication;
 
 import common.http.NetworkTaskStarter;
@@ -296,7 +296,7 @@ public class Create_NewAddressActivity extends Activity implements View.OnClickL
                 CommonUtils.logDebug("新建收货地址：response = " + response);
 
                 if (!CommonUtils.isEmptyValue(response)) {
-                    ResponseG_ShoppingCart_postindent_data postAddress = a_2.a(response,
+                    ResponseG_ShoppingCart_postindent_data postAddress = JSON.parseObject(response,
                             ResponseG_ShoppingCart_postindent_data.class);
                     if (postAddress.code == 200) {
                         CommonUtils.dismissLoading();
@@ -308,7 +308,7 @@ public class Create_NewAddressActivity extends Activity implements View.OnClickL
 
                             if (jsonDecrypt != null) {
 
-                                ResponseM_PC_Address_add address = a_2.a(jsonDecrypt,
+                                ResponseM_PC_Address_add address = JSON.parseObject(jsonDecrypt,
                                         ResponseM_PC_Address_add.class);
                             }
                         } catch (UnsupportedEncodingException e) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
@@ -83,7 +83,7 @@ public class E_Advise extends Activity implements View.OnClickListener {
 			public void onResult(String response) {
 				CommonUtils.logDebug("反馈信息 = " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					BaseResponse responseBo = a_2.a(response,
+					BaseResponse responseBo = JSON.parseObject(response,
 							BaseResponse.class);
 					if (responseBo.code == 200) {
 						ToastHelper.showToast(E_Advise.this.getApplicationContext(), "提交成功");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.bean.TypeActive;
 import com.evritro.utils.FloatWindowUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -111,7 +111,7 @@ public class First_Activity extends Activity{
          public void onResult(String responseJSON) {
             CommonUtils.logDebug("response =分类数据 " + responseJSON);
             if (!CommonUtils.isEmptyValue(responseJSON)) {
-               typeActive = JsonParser.parse(responseJSON, TypeActive.class);
+               typeActive = JSON.parseObject(responseJSON, TypeActive.class);
                // The parsed result is dereferenced directly, so the response body must parse into
                // a TypeActive. Any code other than 200 shows the server message.
                if (typeActive.code == 200) {
@@ -369,7 +369,7 @@ public class First_Activity extends Activity{
                public void onResult(String responseJSON) {
                   CommonUtils.logDebug("response =分类数据 " + responseJSON);
                   if (!CommonUtils.isEmptyValue(responseJSON)) {
-                     response = JsonParser.parse(responseJSON, BaseResponse.class);
+                     response = JSON.parseObject(responseJSON, BaseResponse.class);
                      if (response.code == 200) {
                         // Find the header that the clicked goods position belongs to
                         totalLength = 0;

@@ -11,7 +11,7 @@ import android.os.Message;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.baidu.mapapi.SDKInitializer;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.ShopInfo;
@@ -383,7 +383,7 @@ public class FristActivity extends BaseActivity {
 				CommonUtils.logDebug("登录界面返回");
 				if (!CommonUtils.isEmptyValue(response)) {
 
-					ResponseLogin responseLogin = a_2.a(response,
+					ResponseLogin responseLogin = JSON.parseObject(response,
 							ResponseLogin.class);
 
 					if (responseLogin.code == 200) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.MyAdapter;
 import com.evritro.adapter.ViewHolder;
 import com.evritro.bean.UmengEvent;
@@ -173,7 +173,7 @@ public class GongGao_NearStore  extends Activity implements View.OnClickListener
 						if (!CommonUtils.isEmptyValue(response)) {
 							CommonUtils.logDebug("response = 公告" + response);
 
-							 articleResponse = a_2.a(response,
+							 articleResponse = JSON.parseObject(response,
 									Wzhang.class);
 
 							if (articleResponse.code == 200) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.bean.WenZhangMassage;
 
 import common.http.NetworkTaskStarter;
@@ -84,7 +84,7 @@ public class GongLvItem_Activity extends Activity{
 
 					CommonUtils.logDebug("response = 文章详情"+ response);
 
-					article = a_2.a(response,
+					article = JSON.parseObject(response,
 							WenZhangMassage.class);
 
 					if (article.code == 200) {

@@ -23,7 +23,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.jallano.sidepurchase.R;
 import cn.jallano.sidepurchase.database.LocalStore;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.DemoApplication;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.PC_Address;
@@ -298,7 +298,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 			public void onResult(String response) {
 				if (!CommonUtils.isEmptyValue(response)) {
 					CommonUtils.logDebug("商品详情页：收藏：response = " + response);
-					BaseResponse baseResponse = JsonParser.fromJson(response, BaseResponse.class);
+					BaseResponse baseResponse = JSON.parseObject(response, BaseResponse.class);
 					if (baseResponse.code == 200) {
 						CommonUtils.dismissLoading();
 						ShopActionHelper.isRequesting = false;
@@ -351,7 +351,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 			public void onResult(String response) {
 				CommonUtils.logDebug("商品详情页面：取消商品收藏--response = " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					BaseResponse baseResponse = JsonParser.fromJson(response, BaseResponse.class);
+					BaseResponse baseResponse = JSON.parseObject(response, BaseResponse.class);
 					if (baseResponse.code == 200) {
 						CommonUtils.dismissLoading();
 						ShopActionHelper.isRequesting = false;
@@ -480,7 +480,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 			public void onResult(String response) {
 				CommonUtils.logDebug("response 商品详情数据= " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					shopInfo = JsonParser.fromJson(response, ShopInfo.class);
+					shopInfo = JSON.parseObject(response, ShopInfo.class);
 					if (shopInfo.code == 200) {
 						goodsId = shopInfo.goodsId;
 						ISClickable(true);
@@ -761,7 +761,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 			public void onResult(String resultjson) {
 				CommonUtils.logDebug("response =分类数据 " + resultjson);
 				if (!CommonUtils.isEmptyValue(resultjson)) {
-					response = JsonParser.fromJson(resultjson, BaseResponse.class);
+					response = JSON.parseObject(resultjson, BaseResponse.class);
 					if (response.code == 200) {
 						CommonUtils.dismissLoading();
 						ShopActionHelper.isRequesting = false;

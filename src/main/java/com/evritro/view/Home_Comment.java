@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.MyAdapter;
 import com.evritro.adapter.ViewHolder;
 import com.evritro.bean.AllStore;
@@ -189,7 +189,7 @@ public class Home_Comment extends Activity {
 			public void onResult(String response) {
 				CommonUtils.logDebug("超市点评列表 = " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					Comment comments = a_2.a(
+					Comment comments = JSON.parseObject(
 							response, Comment.class);
 					if (comments.code ==200) {
 						showComments(comments,reload);
@@ -337,7 +337,7 @@ public class Home_Comment extends Activity {
 				ShopActionHelper.isRequesting = false;
 				CommonUtils.logDebug("全部总店 = " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					AllStore allStores = a_2.a(
+					AllStore allStores = JSON.parseObject(
 							response, AllStore.class);
 					if (allStores.code == 200) {
 						Home_Comment.this.allStores = ListNullChecker
@@ -371,7 +371,7 @@ public class Home_Comment extends Activity {
 			public void onResult(String response) {
 				CommonUtils.logDebug("全部总店 = " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					BaseResponse baseRes = a_2.a(response, BaseResponse.class);
+					BaseResponse baseRes = JSON.parseObject(response, BaseResponse.class);
 					if (baseRes.code == 200) {
 						ToastHelper.showToast(activity, "发表成功");
 						CommonUtils.hideKeyboard(activity, commentEdit);
@@ -623,7 +623,7 @@ public class Home_Comment extends Activity {
 			public void onResult(String result) {
 				CommonUtils.logDebug("response =顶 踩 " + result);
 				if(!CommonUtils.isEmptyValue(result)){
-					response = a_2.a(result, BaseResponse.class);
+					response = JSON.parseObject(result, BaseResponse.class);
 					if(response.code == 200){
 						CommonUtils.dismissLoading();
 						ShopActionHelper.isRequesting = false;

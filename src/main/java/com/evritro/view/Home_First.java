@@ -45,7 +45,7 @@ import com.evritro.bean.UmengEvent;
 import com.evritro.utils.FloatWindowUtils;
 import com.evritro.utils.LocationHelper;
 import com.evritro.utils.NewsTitleTextView;
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -238,7 +238,7 @@ public class Home_First extends BaseActivity implements
 			public void onResult(String result) {
 				CommonUtils.logDebug("城市ID信息 = " + result);
 				if (!CommonUtils.isEmptyValue(result)) {
-					CityMassage allCitys = JsonParser.parse(result,
+					CityMassage allCitys = JSON.parseObject(result,
 							CityMassage.class);
 					if (allCitys.getCode() == 200) {
 						// 读取城市CityId
@@ -384,7 +384,7 @@ public class Home_First extends BaseActivity implements
 			public void onResult(String result) {
 				CommonUtils.logDebug("优惠活动列表 = " + result);
 				if (!CommonUtils.isEmptyValue(result)) {
-					Favourable activity = JsonParser.parse(result,
+					Favourable activity = JSON.parseObject(result,
 							Favourable.class);
 					if (activity.code == 200) {
 						initActivityData(activity);

@@ -16,7 +16,7 @@ import com.evritro.adapter.Search_Adapter;
 import com.evritro.application.DemoApplication;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.Search_Goods;
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
@@ -134,7 +134,7 @@ public class Home_NearGoods extends Activity {
 			}
 			String json = first ? goodsCache.queryJson(LocalStore.nearGoodsTable) : null;
 			if (json != null) {
-				showGoods(JsonParser.parse(json, Search_Goods.class));
+				showGoods(JSON.parseObject(json, Search_Goods.class));
 			}
 		}
 	}
@@ -170,7 +170,7 @@ public class Home_NearGoods extends Activity {
 					CommonUtils.showAlertDialog(Home_NearGoods.this, "加载数据失败，请重新再试");
 					return;
 				}
-				Search_Goods result = JsonParser.parse(json, Search_Goods.class);
+				Search_Goods result = JSON.parseObject(json, Search_Goods.class);
 				if (result.code != 200) {
 					if (!first) {
 						pageNo--;

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import cn.jallano.sidepurchase.R;
 import cn.jallano.sidepurchase.database.LocalStore;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
@@ -315,7 +315,7 @@ public class Home_NearStore extends Activity implements
 			public void onResult(String json) {
 				CommonUtils.logDebug("response =身边店铺viewpage数据 " + json);
 				if (!CommonUtils.isEmptyValue(json)) {
-					Cate c = JsonParser.parse(json, Cate.class);
+					Cate c = JSON.parseObject(json, Cate.class);
 					if (c.code == 200) {
 						// 判断当前页面是否处于destroy状态
 						if (Home_NearStore.this != null && !isFinishing()) {
@@ -465,7 +465,7 @@ public class Home_NearStore extends Activity implements
 			public void onResult(String json) {
 				CommonUtils.logDebug("身边店铺response 综合排序= " + json);
 				if (!CommonUtils.isEmptyValue(json)) {
-					shopsResult = JsonParser.parse(json,
+					shopsResult = JSON.parseObject(json,
 							Search_Shops.class);
 					if (shopsResult.code == 200) {
 						applyShops(shopsResult, first);
@@ -862,7 +862,7 @@ public class Home_NearStore extends Activity implements
 			public void onResult(String json) {
 				CommonUtils.logDebug("城市Id JSON数据 = " + json);
 				if (!CommonUtils.isEmptyValue(json)) {
-					cityMassage = JsonParser.parse(json, CityMassage.class);
+					cityMassage = JSON.parseObject(json, CityMassage.class);
 					if (cityMassage.getCode() == 200) {
 						applyCity(app.getCity());
 					} else {
@@ -961,7 +961,7 @@ public class Home_NearStore extends Activity implements
 			public void run() {
 				Message message = new Message();
 				String json = storeCache.queryJson(LocalStore.nearShopTable);
-				Cate c = JsonParser.parse(json, Cate.class);
+				Cate c = JSON.parseObject(json, Cate.class);
 				message.what = 1;
 				message.obj = c;
 				handler.sendMessage(message);

@@ -1,5 +1,6 @@
 package com.evritro.view;
 
+import com.alibaba.fastjson.JSON;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -419,8 +420,8 @@ public class HomesActivity extends TabActivity implements OnGetGeoCoderResultLis
 						CommonUtils.logDebug("版本更新：response = " + response);
 
 						if (!CommonUtils.isEmptyValue(response)) {
-							ResponseM_PC_VersionUpdate update = com.a.a.a_2
-									.a(response,
+							ResponseM_PC_VersionUpdate update = JSON
+									.parseObject(response,
 											ResponseM_PC_VersionUpdate.class);
 							if (update.code == 200) {
 								notifyVersionUpdate(update);
@@ -639,7 +640,7 @@ public class HomesActivity extends TabActivity implements OnGetGeoCoderResultLis
 						CommonUtils.logDebug("城市数据 = " + response);
 
 						if (!CommonUtils.isEmptyValue(response)) {
-							cityData = com.a.a.a_2.a(response, CityMassage.class);
+							cityData = JSON.parseObject(response, CityMassage.class);
 
 							if (cityData.getCode() == 200) {
 								app.setList(cityData.getData());

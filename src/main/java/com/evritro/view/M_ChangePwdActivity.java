@@ -1,5 +1,6 @@
 package com.evritro.view;
 
+import com.alibaba.fastjson.JSON;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -152,7 +153,7 @@ public class M_ChangePwdActivity extends Activity {
             public void onResult(String responseStr) {
                 CommonUtils.dismissLoading();
                 if (!(CommonUtils.isEmptyValue(responseStr))) {
-                    ResponseChangePwd_wrz responseChangePwd = com.a.a.a_2.a(responseStr, ResponseChangePwd_wrz.class);
+                    ResponseChangePwd_wrz responseChangePwd = JSON.parseObject(responseStr, ResponseChangePwd_wrz.class);
 
                     if (responseChangePwd.code == 200) {
                         CommonUtils.logDebug("修改密码成功后：" + "code = " + responseChangePwd.code);

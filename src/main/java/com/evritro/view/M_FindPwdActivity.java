@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.UmengEvent;
 import com.umeng.analytics.MobclickAgent;
@@ -159,7 +159,7 @@ public class M_FindPwdActivity extends Activity {
                 CommonUtils.dismissLoading();
                 if (!(CommonUtils.isEmptyValue(resultStr))) {
                     CommonUtils.logDebug("找回密码的response = " + resultStr);
-                    ResponseResetPwd_wrz responseReset = a_2.a(resultStr, ResponseResetPwd_wrz.class);
+                    ResponseResetPwd_wrz responseReset = JSON.parseObject(resultStr, ResponseResetPwd_wrz.class);
                     if (responseReset.code == 200) {
                         reportForgotEvent();
                         openChangePwd(mobile);
@@ -202,7 +202,7 @@ public class M_FindPwdActivity extends Activity {
             public void onResult(String responseStr) {
                 if (!(CommonUtils.isEmptyValue(responseStr))) {
                     CommonUtils.logDebug("response = " + responseStr);
-                    ResponseResetPwd_wrz responseResetPwd = a_2.a(responseStr, ResponseResetPwd_wrz.class);
+                    ResponseResetPwd_wrz responseResetPwd = JSON.parseObject(responseStr, ResponseResetPwd_wrz.class);
                     if (responseResetPwd.code == 200) {
                         if (initialLoad) {
                             M_LoginActivity.token = responseResetPwd.token;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.UmengEvent;
 import com.evritro.utils.PreferenceUtils;
@@ -181,7 +181,7 @@ public class M_LoginActivity extends Activity {
             public void onResult(String responseStr) {
                 CommonUtils.logDebug("登录界面返回：" + "response = " + responseStr);
                 if (!CommonUtils.isEmptyValue(responseStr)) {
-                    ResponseLogin responseLogin = a_2.a(responseStr, ResponseLogin.class);
+                    ResponseLogin responseLogin = JSON.parseObject(responseStr, ResponseLogin.class);
 
                     if (responseLogin.code == 200) {
                         // 关闭提示框

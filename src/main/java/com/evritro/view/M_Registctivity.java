@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.UmengEvent;
 import com.umeng.analytics.MobclickAgent;
@@ -238,7 +238,7 @@ public class M_Registctivity extends Activity {
 				if (!CommonUtils.isEmptyValue(result)) {
 					CommonUtils.logDebug("response = " + result);
 					// 取出token
-					ResponseRegister_wrz res = a_2.a(result, ResponseRegister_wrz.class);
+					ResponseRegister_wrz res = JSON.parseObject(result, ResponseRegister_wrz.class);
 					if (res.code == 200) {
 						M_LoginActivity.mobile = mobile;
 						CommonUtils.logDebug("token = ***");

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.SysApplication;
 
 import common.http.NetworkTaskStarter;
@@ -158,7 +158,7 @@ public class M_Verify_PhoneNumActivity extends Activity {
 			public void onResult(String result) {
 				if (!CommonUtils.isEmptyValue(result)) {
 					CommonUtils.logDebug("验证的response = " + result);
-					ResponseValidate_wrz res = a_2.a(result, ResponseValidate_wrz.class);
+					ResponseValidate_wrz res = JSON.parseObject(result, ResponseValidate_wrz.class);
 					if (res.code == 200) {  //注册成功
 						M_LoginActivity.mobile = M_Registctivity.registeredMobile;
 						CommonUtils.logDebug("注册成功后的mobile:"+M_LoginActivity.mobile);
@@ -198,7 +198,7 @@ public class M_Verify_PhoneNumActivity extends Activity {
 			public void onResult(String result) {
 				if (!CommonUtils.isEmptyValue(result)) {
 					CommonUtils.logDebug("重发验证码的的response = " + result);
-					ResponseValidate_wrz res = a_2.a(result, ResponseValidate_wrz.class);
+					ResponseValidate_wrz res = JSON.parseObject(result, ResponseValidate_wrz.class);
 					if (res.code == 200) {
 						CommonUtils.logDebug("重发的code = "+res.code);
 					} else {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.HeaderGridView;
 import com.evritro.adapter.MyAdapter;
 import com.evritro.adapter.ViewHolder;
@@ -102,7 +102,7 @@ public class MoreActivity extends Activity {
 			public void onResult(String response) {
 				CommonUtils.logDebug("response =分类数据 " + response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					detail = JsonParser.parse(response, Detail.class);
+					detail = JSON.parseObject(response, Detail.class);
 					if (detail.code == 200) {
 						showDetail(detail);
 					} else {
@@ -277,7 +277,7 @@ public class MoreActivity extends Activity {
 				public void onResult(String value) {
 					CommonUtils.logDebug("response =分类数据 " + value);
 					if (!CommonUtils.isEmptyValue(value)) {
-						response = JsonParser.parse(value, BaseResponse.class);
+						response = JSON.parseObject(value, BaseResponse.class);
 						if (response.code == 200) {
 							CommonUtils.dismissLoading();
 							ShopActionHelper.isRequesting = false;

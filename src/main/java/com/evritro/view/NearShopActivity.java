@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.MyAdapter;
 import com.evritro.adapter.ViewHolder;
 import com.evritro.application.DemoApplication;
@@ -308,7 +308,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
                 progressShowing = false;
                 if (!CommonUtils.isEmptyValue(response)) {
                     CommonUtils.logDebug("店铺基本信息:response = " + response);
-                    storeInfo = JsonParser.parse(response, StoreInfo.class);
+                    storeInfo = JSON.parseObject(response, StoreInfo.class);
 
                     if (storeInfo.code == 200) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
@@ -531,7 +531,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
 
                 CommonUtils.logDebug("店铺商品= " + response);
                 if (!CommonUtils.isEmptyValue(response)) {
-                    storeGoods = JsonParser.parse(response, StoreGoods.class);
+                    storeGoods = JSON.parseObject(response, StoreGoods.class);
                     if (storeGoods.code == 200) {
                         showGoods(storeGoods);
                     }
@@ -623,7 +623,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
                 if (!CommonUtils.isEmptyValue(response)) {
 
                     CommonUtils.logDebug("店铺详情页：收藏店铺response = 收藏" + response);
-                    StoreInfo shopInfo = JsonParser.parse(response, StoreInfo.class);
+                    StoreInfo shopInfo = JSON.parseObject(response, StoreInfo.class);
 
                     if (shopInfo.code == 200) {
                         UmengEvent.getInstance().collectStore(currentActivity, storeId, storeName);
@@ -671,7 +671,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
                 CommonUtils.logDebug("店铺详情页：取消店铺收藏--response = " + response);
 
                 if (!CommonUtils.isEmptyValue(response)) {
-                    BaseResponse base = JsonParser.parse(response, BaseResponse.class);
+                    BaseResponse base = JSON.parseObject(response, BaseResponse.class);
                     if (base.code == 200) {
                         ToastHelper.showToast(currentActivity, "取消店铺收藏成功");
                         updateCollectIcon(1);
@@ -1134,7 +1134,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
 
                     if (!CommonUtils.isEmptyValue(response)) {
 
-                        baseResponse = JsonParser.parse(response, BaseResponse.class);
+                        baseResponse = JSON.parseObject(response, BaseResponse.class);
                         if (baseResponse.code == 200) {
                             CommonUtils.dismissLoading();
                             ShopActionHelper.isRequesting = false;

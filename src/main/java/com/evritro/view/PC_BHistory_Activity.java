@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.Search_historyAdapter;
 import com.evritro.application.DemoApplication;
 import com.evritro.application.SysApplication;
@@ -208,7 +208,7 @@ public class PC_BHistory_Activity extends Activity implements View.OnClickListen
 				loading = false;
 				CommonUtils.logDebug("商品收藏--response = " + result);
 				if (!CommonUtils.isEmptyValue(result)) {
-					response = JsonParser.parse(result, Search_Goods.class);
+					response = JSON.parseObject(result, Search_Goods.class);
 					if (response.code == 200) {
 						PC_BHistory_Activity.this.pageNo = pageNo;
 						pageCount = response.pageCount;
@@ -248,7 +248,7 @@ public class PC_BHistory_Activity extends Activity implements View.OnClickListen
 			public void onResult(String result) {
 				CommonUtils.logDebug("商品收藏--response = " + result);
 				if (!CommonUtils.isEmptyValue(result)) {
-					BaseResponse response1 = JsonParser.parse(result, Search_Goods.class);
+					BaseResponse response1 = JSON.parseObject(result, Search_Goods.class);
 					if (response1.code == 200) {
 						toggleEmptyView(true);
 						ToastHelper.showToast(getApplicationContext(), "清空浏览记录成功！");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.SysApplication;
 import com.evritro.utils.PreferenceUtils;
 
@@ -115,7 +115,7 @@ public class PC_ChangePwdActivity extends Activity {
 			public void onResult(String result) {
 				if (!CommonUtils.isEmptyValue(result)) {
 					CommonUtils.logDebug("重发验证码的的response = " + result);
-					ResponseValidate_wrz response = JsonParser.parse(result,
+					ResponseValidate_wrz response = JSON.parseObject(result,
 							ResponseValidate_wrz.class);
 					if (response.code == 200) {
 						CommonUtils.logDebug("重发的code = " + response.code);
@@ -239,7 +239,7 @@ public class PC_ChangePwdActivity extends Activity {
 			public void onResult(String result) {
 				if (!CommonUtils.isEmptyValue(result)) {
 					CommonUtils.logDebug("验证的response = " + result);
-					ResponseValidate_wrz response = JsonParser.parse(result,
+					ResponseValidate_wrz response = JSON.parseObject(result,
 							ResponseValidate_wrz.class);
 					if (response.code == 200) {
 						CommonUtils.dismissLoading();

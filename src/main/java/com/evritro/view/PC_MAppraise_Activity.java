@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.PC_Goods;
 import com.evritro.bean.PC_GoodsComments;
@@ -306,7 +306,7 @@ public class PC_MAppraise_Activity extends Activity implements OnClickListener {
 					public void onResult(String response) {
 						CommonUtils.logDebug("提交评价：response = " + response);
 						if (!CommonUtils.isEmptyValue(response)) {
-							BaseResponse resp = JsonParser.parse(response,
+							BaseResponse resp = JSON.parseObject(response,
 									BaseResponse.class);
 							if (resp.code == 200) {
 								// 跳转到我的订单列表

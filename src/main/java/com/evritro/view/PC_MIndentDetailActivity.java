@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.jallano.sidepurchase.R;
 import cn.jallano.sidepurchase.alipay.Payutil;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.PC_Goods;
 import com.evritro.bean.PC_Shops;
@@ -433,8 +433,8 @@ public class PC_MIndentDetailActivity extends Activity {
 			public void onResult(String responStr) {
 				if (!CommonUtils.isEmptyValue(responStr)) {
 					CommonUtils.logDebug(responStr + "");
-					ResponseM_PC_OneOrderDetail_wrz orderdetailResponse = a_2
-							.a(responStr,
+					ResponseM_PC_OneOrderDetail_wrz orderdetailResponse = JSON
+							.parseObject(responStr,
 									ResponseM_PC_OneOrderDetail_wrz.class);
 
 					if (orderdetailResponse.code == 200) {
@@ -526,7 +526,7 @@ public class PC_MIndentDetailActivity extends Activity {
 			public void onResult(String responseStr) {
 				CommonUtils.logDebug("" + responseStr);
 				if (!CommonUtils.isEmptyValue(responseStr)) {
-					BaseResponse baseResponse = a_2.a(responseStr,
+					BaseResponse baseResponse = JSON.parseObject(responseStr,
 							BaseResponse.class);
 					if (baseResponse.code == 200) {
 						CommonUtils.dismissLoading();
@@ -728,7 +728,7 @@ public class PC_MIndentDetailActivity extends Activity {
 			public void onResult(String responseStr) {
 				if (!CommonUtils.isEmptyValue(responseStr)) {
 					CommonUtils.logDebug("" + responseStr);
-					BaseResponse response = a_2.a(responseStr,
+					BaseResponse response = JSON.parseObject(responseStr,
 							BaseResponse.class);
 					if (response.code == 200) {
 						CommonUtils.dismissLoading();
@@ -780,8 +780,8 @@ public class PC_MIndentDetailActivity extends Activity {
 			public void onResult(String responseStr) {
 				if (!CommonUtils.isEmptyValue(responseStr)) {
 					CommonUtils.logDebug("" + responseStr);
-					ResponseG_ShoppingCart_postindent_data response = a_2
-							.a(responseStr,
+					ResponseG_ShoppingCart_postindent_data response = JSON
+							.parseObject(responseStr,
 									ResponseG_ShoppingCart_postindent_data.class);
 
 					if (response.code == 200) {
@@ -790,8 +790,8 @@ public class PC_MIndentDetailActivity extends Activity {
 									.decrypt(response.data);
 							CommonUtils.logDebug("" + decrypt);
 							// 解析数据---》ResponseG_ShoppingCart_postindent
-							ResponseG_ShoppingCart_postindent postindentResponse = a_2
-									.a(decrypt,
+							ResponseG_ShoppingCart_postindent postindentResponse = JSON
+									.parseObject(decrypt,
 											ResponseG_ShoppingCart_postindent.class);
 
 							if (successIndent == null) {
@@ -893,8 +893,8 @@ public class PC_MIndentDetailActivity extends Activity {
 
 				if (!CommonUtils.isEmptyValue(responseStr)) {
 
-					ResponseG_ShoppingCart_postindent_data response = a_2
-							.a(responseStr,
+					ResponseG_ShoppingCart_postindent_data response = JSON
+							.parseObject(responseStr,
 									ResponseG_ShoppingCart_postindent_data.class);
 
 					// 网络接口请求成功-----进一步判断其中的data数据
@@ -905,8 +905,8 @@ public class PC_MIndentDetailActivity extends Activity {
 
 							CommonUtils.logDebug("在线支付成功后解密数据：" + decrypt);
 
-							ResponseG_ShoppingCart_onlinepay onlinepayResponse = a_2
-									.a(decrypt,
+							ResponseG_ShoppingCart_onlinepay onlinepayResponse = JSON
+									.parseObject(decrypt,
 											ResponseG_ShoppingCart_onlinepay.class);
 
 							alipayData = onlinepayResponse.alipaydata;

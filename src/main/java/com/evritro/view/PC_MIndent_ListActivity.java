@@ -25,7 +25,7 @@ import com.evritro.bean.PC_Shops;
 import com.evritro.bean.SuccessIndent;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
@@ -567,7 +567,7 @@ public class PC_MIndent_ListActivity extends Activity {
             public void onResult(String response) {
                 CommonUtils.logDebug("" + response);
                 if (!CommonUtils.isEmptyValue(response)) {
-                    ResponseM_PC_WaitPayIndent_wrz pcIndentList = JsonParser.parse(response, ResponseM_PC_WaitPayIndent_wrz.class);
+                    ResponseM_PC_WaitPayIndent_wrz pcIndentList = JSON.parseObject(response, ResponseM_PC_WaitPayIndent_wrz.class);
                     if (pcIndentList.code == 200) {
                         CommonUtils.logDebug("" + pcIndentList.data);
                         pageCount = PageCalculator.pageCount(pcIndentList.recordCount); //通过总页码来判断
@@ -618,7 +618,7 @@ public class PC_MIndent_ListActivity extends Activity {
             public void onResult(String response) {
                 CommonUtils.logDebug("" + response);
                 if (!CommonUtils.isEmptyValue(response)) {
-                    ResponseM_PC_WaitPayIndent_wrz pcIndentList = JsonParser.parse(response, ResponseM_PC_WaitPayIndent_wrz.class);
+                    ResponseM_PC_WaitPayIndent_wrz pcIndentList = JSON.parseObject(response, ResponseM_PC_WaitPayIndent_wrz.class);
                     if (pcIndentList.code == 200) {
                         pageReady = true;
                         CommonUtils.logDebug("" + pcIndentList.pageCount);
@@ -670,7 +670,7 @@ public class PC_MIndent_ListActivity extends Activity {
             public void onResult(String response) {
                 CommonUtils.logDebug("" + response);
                 if (!CommonUtils.isEmptyValue(response)) {
-                    BaseResponse orderResponse = JsonParser.parse(response, BaseResponse.class);
+                    BaseResponse orderResponse = JSON.parseObject(response, BaseResponse.class);
                     if (orderResponse.code == 200) {
                         loadOrders(flag); //取消订单后，重新加载订单数据
                     } else { //服务器返回错误数据，弹出错误提示框
@@ -706,12 +706,12 @@ public class PC_MIndent_ListActivity extends Activity {
             public void onResult(String response) {
                 if (!CommonUtils.isEmptyValue(response)) {
                     CommonUtils.logDebug("" + response);
-                    ResponseG_ShoppingCart_postindent_data confirmIndentResponse = JsonParser.parse(response, ResponseG_ShoppingCart_postindent_data.class);
+                    ResponseG_ShoppingCart_postindent_data confirmIndentResponse = JSON.parseObject(response, ResponseG_ShoppingCart_postindent_data.class);
                     if (confirmIndentResponse.code == 200) { //请求响应成功
                         try {
                             String responseJson = SecretKeyDecryptor.decrypt(confirmIndentResponse.data);
                             CommonUtils.logDebug("" + responseJson);
-                            ResponseG_ShoppingCart_postindent orderResponse = JsonParser.parse(responseJson, ResponseG_ShoppingCart_postindent.class);
+                            ResponseG_ShoppingCart_postindent orderResponse = JSON.parseObject(responseJson, ResponseG_ShoppingCart_postindent.class);
 
                             //缓存订单信息，供支付使用
                             if (successIndent == null) {
@@ -784,12 +784,12 @@ public class PC_MIndent_ListActivity extends Activity {
             public void onResult(String response) {
                 CommonUtils.logDebug("在线支付接口：response = " + response);
                 if (!CommonUtils.isEmptyValue(response)) {
-                    ResponseG_ShoppingCart_postindent_data onlinepayDataResponse = JsonParser.parse(response, ResponseG_ShoppingCart_postindent_data.class);
+                    ResponseG_ShoppingCart_postindent_data onlinepayDataResponse = JSON.parseObject(response, ResponseG_ShoppingCart_postindent_data.class);
                     if (onlinepayDataResponse.code == 200) { //服务器接口适配成功
                         try {
                             String responseJson = SecretKeyDecryptor.decrypt(onlinepayDataResponse.data); //解密返回数据
                             CommonUtils.logDebug("在线支付成功后解密数据：" + responseJson);
-                            ResponseG_ShoppingCart_onlinepay paymentResponse = JsonParser.parse(responseJson, ResponseG_ShoppingCart_onlinepay.class);
+                            ResponseG_ShoppingCart_onlinepay paymentResponse = JSON.parseObject(responseJson, ResponseG_ShoppingCart_onlinepay.class);
                             alipayData = paymentResponse.alipaydata;
                             CommonUtils.logDebug("在线支付返回：alipaydata：" + alipayData);
 
@@ -830,7 +830,7 @@ public class PC_MIndent_ListActivity extends Activity {
             public void onResult(String response) {
                 if (!CommonUtils.isEmptyValue(response)) {
                     CommonUtils.logDebug("" + response);
-                    BaseResponse confirmOrderResponse = JsonParser.parse(response, BaseResponse.class);
+                    BaseResponse confirmOrderResponse = JSON.parseObject(response, BaseResponse.class);
                     if (confirmOrderResponse.code == 200) {
                         loadOrders(flag);
                     } else { //服务器返回错误数据，弹出错误提示框

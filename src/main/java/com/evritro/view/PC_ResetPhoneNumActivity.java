@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.SysApplication;
 import com.evritro.utils.PreferenceUtils;
 
@@ -122,7 +122,7 @@ public class PC_ResetPhoneNumActivity extends Activity {
 			public void onResult(String response) {
 				if (!CommonUtils.isEmptyValue(response)) {
 					CommonUtils.logDebug("重发验证码的的response = " + response);
-					ResponseValidate_wrz reValidate = a_2.a(response, ResponseValidate_wrz.class);
+					ResponseValidate_wrz reValidate = JSON.parseObject(response, ResponseValidate_wrz.class);
 					
 					if(reValidate.code != 200) {
 						CommonUtils.showAlertDialog(PC_ResetPhoneNumActivity.this, reValidate.msg);
@@ -155,7 +155,7 @@ public class PC_ResetPhoneNumActivity extends Activity {
 			public void onResult(String response) {
 				if (!CommonUtils.isEmptyValue(response)) {
 					CommonUtils.logDebug("验证的response = " + response);
-					ResponseValidate_wrz resValidate = a_2.a(response, ResponseValidate_wrz.class);
+					ResponseValidate_wrz resValidate = JSON.parseObject(response, ResponseValidate_wrz.class);
 					
 					if(resValidate.code == 200) {
 						CommonUtils.dismissLoading();

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.SysApplication;
 
 import common.http.NetworkTaskStarter;
@@ -264,7 +264,7 @@ public class PC_Set_Activity extends Activity {
 				CommonUtils.logDebug("版本更新：response = " + response);
 				
 				if (!CommonUtils.isEmptyValue(response)) {
-					ResponseM_PC_VersionUpdate versionInfo = a_2.a(response, ResponseM_PC_VersionUpdate.class);	
+					ResponseM_PC_VersionUpdate versionInfo = JSON.parseObject(response, ResponseM_PC_VersionUpdate.class);	
 					CommonUtils.dismissLoading();
 		            if (versionInfo.code != 200) {			
 		        		ToastHelper.showToast(PC_Set_Activity.this, versionInfo.msg);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.PC_News;
 
@@ -135,7 +135,7 @@ public class PC_SystemNews_Activity extends Activity {
 						loadingPage = false;
 						if (!CommonUtils.isEmptyValue(response)) {
 							CommonUtils.logDebug("response = " + response);
-							ResponseM_PC_SystemNews sysMessage = a_2.a(response, ResponseM_PC_SystemNews.class);
+							ResponseM_PC_SystemNews sysMessage = JSON.parseObject(response, ResponseM_PC_SystemNews.class);
 
 							if (sysMessage.code == 200) {
 								showNews(sysMessage,isFirst);

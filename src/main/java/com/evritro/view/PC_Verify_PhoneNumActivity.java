@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
@@ -116,7 +116,7 @@ public class PC_Verify_PhoneNumActivity extends Activity{
 			public void onResult(String result) {
 				if (!CommonUtils.isEmptyValue(result)) {
 					CommonUtils.logDebug("重发验证码的的response = " + result);
-					ResponseValidate_wrz responseValidate = a_2.a(result,ResponseValidate_wrz.class);
+					ResponseValidate_wrz responseValidate = JSON.parseObject(result,ResponseValidate_wrz.class);
 					if (responseValidate.code == 200) {
 						CommonUtils.logDebug("重发的code = " + responseValidate.code);
 					} else {
@@ -147,7 +147,7 @@ public class PC_Verify_PhoneNumActivity extends Activity{
 				
 				if (!CommonUtils.isEmptyValue(result)) {
 					CommonUtils.logDebug("验证的response = " + result);
-					ResponseValidate_wrz responseValidate = a_2.a(result,
+					ResponseValidate_wrz responseValidate = JSON.parseObject(result,
 							ResponseValidate_wrz.class);
 					if (responseValidate.code == 200) {
 						CommonUtils.dismissLoading();

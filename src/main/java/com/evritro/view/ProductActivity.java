@@ -1,5 +1,6 @@
 package com.evritro.view;
 
+import com.alibaba.fastjson.JSON;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -767,7 +768,7 @@ public class ProductActivity extends Activity implements OnClickListener {
 					public void onResult(String response) {
 						if (!CommonUtils.isEmptyValue(response)) {
 							CommonUtils.logDebug("response = " + response);
-							StoreInfo data = com.a.a.a_2.a(
+							StoreInfo data = JSON.parseObject(
 									response, StoreInfo.class);
 							if (data.code == 200) {
 								if (M_LoginActivity.cartGoodsNum == null
@@ -817,8 +818,8 @@ public class ProductActivity extends Activity implements OnClickListener {
 
 						if (!CommonUtils.isEmptyValue(response)) {
 							CommonUtils.logDebug(response + "");
-							BaseResponse shopfavorite = com.a.a.a_2
-									.a(response, BaseResponse.class);
+							BaseResponse shopfavorite = JSON
+									.parseObject(response, BaseResponse.class);
 							if (shopfavorite.code == 200) {
 								CommonUtils.dismissLoading();
 								CommonUtils.logDebug(shopfavorite.code + "");
@@ -864,8 +865,8 @@ public class ProductActivity extends Activity implements OnClickListener {
 					public void onResult(String response) {
 						CommonUtils.logDebug(response + "");
 						if (!CommonUtils.isEmptyValue(response)) {
-							BaseResponse rmfailfavo = com.a.a.a_2
-									.a(response, BaseResponse.class);
+							BaseResponse rmfailfavo = JSON
+									.parseObject(response, BaseResponse.class);
 							if (rmfailfavo.code == 200) {
 								CommonUtils.dismissLoading();
 								GoodDerailActivity.isCollect = false;

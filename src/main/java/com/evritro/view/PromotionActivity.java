@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.MyAdapter;
 import com.evritro.adapter.ViewHolder;
 import com.evritro.bean.AllStore;
@@ -173,7 +173,7 @@ public class PromotionActivity extends Activity {
 			public void onResult(String result) {
 				CommonUtils.logDebug("促销资讯列表 = " + result);
 				if (!CommonUtils.isEmptyValue(result)) {
-					Promotion promotion = a_2.a(result,Promotion.class);
+					Promotion promotion = JSON.parseObject(result,Promotion.class);
 					if (promotion.code == 200) {
 						showArticles(promotion, firstPage);
 					} else {
@@ -273,7 +273,7 @@ public class PromotionActivity extends Activity {
 				ShopActionHelper.isRequesting = false;
 				CommonUtils.logDebug("全部总店 = " + result);
 				if (!CommonUtils.isEmptyValue(result)) {
-					AllStore allStore = a_2.a(result, AllStore.class);
+					AllStore allStore = JSON.parseObject(result, AllStore.class);
 					if (allStore.code == 200) {
 						allStores = ListNullChecker.nullIfEmpty(allStore.data);
 					} else {

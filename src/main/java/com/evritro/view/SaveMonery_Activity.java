@@ -32,7 +32,7 @@ import com.evritro.utils.FloatWindowUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import common.http.NetworkTaskStarter;
 import common.http.RequestParams;
 import common.http.ResultCallback;
@@ -522,7 +522,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 			public void onResult(String ret) {
 				if (!CommonUtils.isEmptyValue(ret)) {
 					CommonUtils.logDebug("" + ret);
-					Save_monery resp = JsonParser.parse(
+					Save_monery resp = JSON.parseObject(
 							ret, Save_monery.class);
 					if (resp.code == 200) {
 						totalCartNum = 0;
@@ -568,8 +568,8 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 
 				if (!CommonUtils.isEmptyValue(ret)) {
 					CommonUtils.logDebug("response = " + ret);
-					BaseResponse resp = JsonParser
-							.parse(ret, BaseResponse.class);
+					BaseResponse resp = JSON
+							.parseObject(ret, BaseResponse.class);
 					if (resp.code == 200) {
 						CommonUtils.logDebug(resp.code + "");
 						CommonUtils.logDebug(resp.msg + "");
@@ -619,8 +619,8 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 				if (!CommonUtils.isEmptyValue(ret)) {
 
 					CommonUtils.logDebug("response = " + ret);
-					BaseResponse resp = JsonParser
-							.parse(ret, BaseResponse.class);
+					BaseResponse resp = JSON
+							.parseObject(ret, BaseResponse.class);
 					if (resp.code == 200) {
 						ToastHelper
 								.showToast(getApplicationContext(), "");
@@ -707,7 +707,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 					public void onResult(String ret) {
 						if (!CommonUtils.isEmptyValue(ret)) {
 							CommonUtils.logDebug("response = " + ret);
-							BaseResponse resp = JsonParser.parse(
+							BaseResponse resp = JSON.parseObject(
 									ret, BaseResponse.class);
 							if (resp.code == 200) {
 								ToastHelper

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.GoodInfo;
 import com.evritro.bean.ShopInfo;
@@ -99,7 +99,7 @@ public class ShopMassageActivity extends Activity {
 			public void onResult(String response) {
 				CommonUtils.logDebug("response = 商品信息界面"+response);
 				if (!CommonUtils.isEmptyValue(response)) {
-					goodInfo = JsonParser.fromJson(response, GoodInfo.class);
+					goodInfo = JSON.parseObject(response, GoodInfo.class);
 					if (goodInfo.code == 200) {
 						showGoodsInfo(goodInfo);
 					} else {

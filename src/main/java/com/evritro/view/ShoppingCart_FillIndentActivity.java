@@ -23,7 +23,7 @@ import cn.jallano.sidepurchase.R;
 import cn.jallano.sidepurchase.alipay.Payutil;
 import cn.jallano.sidepurchase.database.LocalStore;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.Cart_FreightAmt;
 import com.evritro.bean.Cart_Goods;
@@ -744,7 +744,7 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 				CommonUtils.logDebug( "" + response);
 
 				if (!CommonUtils.isEmptyValue(response)) {
-					ResponseG_ShoppingCart_fillIndent data = JsonParser.parseObject(response,
+					ResponseG_ShoppingCart_fillIndent data = JSON.parseObject(response,
 							ResponseG_ShoppingCart_fillIndent.class);
 					if (data.code == 200) {																// 网络操作正常
 						shippingList = data.shippingList;
@@ -847,7 +847,7 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 				CommonUtils.logDebug( "" + response);
 
 				if (!CommonUtils.isEmptyValue(response)) {
-					ResponseG_ShoppingCart_postindent_data data = JsonParser.parseObject(response,
+					ResponseG_ShoppingCart_postindent_data data = JSON.parseObject(response,
 							ResponseG_ShoppingCart_postindent_data.class);
 					if (data.code == 200) {
 						String tmp;
@@ -856,7 +856,7 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 							CommonUtils.logDebug( "提交订单成功后解密数据："
 									+ tmp);
 
-							ResponseG_ShoppingCart_postindent data1 = JsonParser.parseObject(tmp,
+							ResponseG_ShoppingCart_postindent data1 = JSON.parseObject(tmp,
 									ResponseG_ShoppingCart_postindent.class);
 							if (successIndent == null) {
 								successIndent = new SuccessIndent();
@@ -929,7 +929,7 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 				CommonUtils.logDebug( "在线支付接口：response = " + response);
 
 				if (!CommonUtils.isEmptyValue(response)) {
-					ResponseG_ShoppingCart_postindent_data data = JsonParser.parseObject(response,
+					ResponseG_ShoppingCart_postindent_data data = JSON.parseObject(response,
 							ResponseG_ShoppingCart_postindent_data.class);
 					if (data.code == 200) {
 						String tmp;
@@ -937,7 +937,7 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 							tmp = SecretKeyDecryptor.decrypt(data.data);
 							CommonUtils.logDebug( "在线支付成功后解密数据："
 									+ tmp);
-							ResponseG_ShoppingCart_onlinepay data1 = JsonParser.parseObject(tmp,
+							ResponseG_ShoppingCart_onlinepay data1 = JSON.parseObject(tmp,
 									ResponseG_ShoppingCart_onlinepay.class);
 							alipayData = data1.alipaydata;
 							CommonUtils.logDebug( "在线支付返回：alipaydata："
@@ -981,7 +981,7 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 			public void onResult(String response) {
 				if (!CommonUtils.isEmptyValue(response)) {
 					CommonUtils.logDebug( "" + response);
-					ResponseM_PC_Address data = JsonParser.parseObject(response, ResponseM_PC_Address.class);
+					ResponseM_PC_Address data = JSON.parseObject(response, ResponseM_PC_Address.class);
 					if (data.code == 200) {
 						List<PC_Address> addressList;
 						addressList = data.data;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.jallano.sidepurchase.R;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.evritro.adapter.MyFragmentPagerAdapter;
 import com.evritro.application.SysApplication;
 import com.evritro.bean.StoreInfo;
@@ -350,7 +350,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 			public void onResult(String response) {
 				if (!CommonUtils.isEmptyValue(response)) {
 					CommonUtils.logDebug("店铺详情页：收藏店铺response = "+"收藏"+ response);
-					StoreInfo collect = JsonParser.parse(response,StoreInfo.class);
+					StoreInfo collect = JSON.parseObject(response,StoreInfo.class);
 					// 收藏成功
 					if(collect.code == 200){
 						CommonUtils.dismissLoading();
@@ -394,7 +394,7 @@ public class SuperMarket_DetailActivity extends FragmentActivity implements View
 			public void onResult(String response) {
 				CommonUtils.logDebug("店铺详情页：取消店铺收藏--response = "+response);
 				if(!CommonUtils.isEmptyValue(response)){
-					BaseResponse cancel = JsonParser.parse(response, BaseResponse.class);
+					BaseResponse cancel = JSON.parseObject(response, BaseResponse.class);
 					if(cancel.code == 200){
 						CommonUtils.dismissLoading();
 						ToastHelper.showToast(getApplicationContext(), "取消店铺收藏成功");
