@@ -249,7 +249,7 @@ public class Home_NearStore extends Activity implements
 	 * 
 	 */
 	private void bindAddressClick() {
-		addressLayout.setOnClickListener(new Home_NearStore$6(this));
+		addressLayout.setOnClickListener(new AddressDialogOpener(this));
 	}
 
 	/**

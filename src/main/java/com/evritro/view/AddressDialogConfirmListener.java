@@ -8,30 +8,30 @@ import com.baidu.mapapi.search.geocode.GeoCodeOption;
 import common.util.CommonUtils;
 import common.util.ShopActionHelper;
 
-class Home_NearStore$6$1 implements View.OnClickListener {
-	final Home_NearStore$6 owner;
+class AddressDialogConfirmListener implements View.OnClickListener {
+	final AddressDialogOpener opener;
 	private final Dialog dialog;
 
-	Home_NearStore$6$1(final Home_NearStore$6 owner, final Dialog dialog) {
-		this.owner = owner;
+	AddressDialogConfirmListener(final AddressDialogOpener opener, final Dialog dialog) {
+		this.opener = opener;
 		this.dialog = dialog;
 	}
 
 	@Override
 	public void onClick(View arg0) {
 		if (!ShopActionHelper.isRequesting) {
-			CommonUtils.showLoading(owner.store, false);
+			CommonUtils.showLoading(opener.activity, false);
 			ShopActionHelper.isRequesting = true;
 		}
 		Home_First.isChange = false;
 		HomesActivity.locationClient.stop();
 		Home_NearStore.addressText.setText("位置：正在获取当前位置..");
-		owner.store.geoCoder.geocode(new GeoCodeOption().city(
-				owner.cityInput.getText().toString()).address(
-				owner.addressInput.getText().toString()));
+		opener.activity.geoCoder.geocode(new GeoCodeOption().city(
+				opener.cityInput.getText().toString()).address(
+				opener.addressInput.getText().toString()));
 		// 键盘消失
-		CommonUtils.hideKeyboard(owner.store, owner.cityInput);
-		CommonUtils.hideKeyboard(owner.store, owner.addressInput);
+		CommonUtils.hideKeyboard(opener.activity, opener.cityInput);
+		CommonUtils.hideKeyboard(opener.activity, opener.addressInput);
 		dialog.dismiss();
 	}
 }

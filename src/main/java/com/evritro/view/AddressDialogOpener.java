@@ -11,21 +11,21 @@ import cn.jallano.sidepurchase.R;
 
 import common.util.DialogSizer;
 
-class Home_NearStore$6 implements View.OnClickListener {
+class AddressDialogOpener implements View.OnClickListener {
 	EditText cityInput, addressInput;
 	private TextView relocateText;
-	final Home_NearStore store;
+	final Home_NearStore activity;
 
-	Home_NearStore$6(final Home_NearStore store) {
-		this.store = store;
+	AddressDialogOpener(final Home_NearStore activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View arg0) {
-		final Dialog dialog = new Dialog(store,
+		final Dialog dialog = new Dialog(activity,
 				R.style.my_dialog);
 		// 得到布局文件
-		View layout = LayoutInflater.from(store).inflate(
+		View layout = LayoutInflater.from(activity).inflate(
 				R.layout.mapaddress_dialog2, null);
 		Button okButton, cancelButton;
 		relocateText = (TextView) layout
@@ -34,7 +34,7 @@ class Home_NearStore$6 implements View.OnClickListener {
 				.findViewById(R.id.mapdialog_editText1);
 		addressInput = (EditText) layout
 				.findViewById(R.id.mapdialog_editText2);
-		cityInput.setText(store.app.getCity());
+		cityInput.setText(activity.app.getCity());
 		cityInput.setSelection(cityInput.getText().toString()
 				.trim().length());
 		okButton = (Button) layout
@@ -44,11 +44,11 @@ class Home_NearStore$6 implements View.OnClickListener {
 		dialog.setContentView(layout); // 设置布局
 		dialog.show();
 		DialogSizer
-				.setDialogWidthSixSevenths(store, dialog);
-		okButton.setOnClickListener(new Home_NearStore$6$1(this, dialog));
+				.setDialogWidthSixSevenths(activity, dialog);
+		okButton.setOnClickListener(new AddressDialogConfirmListener(this, dialog));
 
-		cancelButton.setOnClickListener(new Home_NearStore$6$2(this, dialog));
+		cancelButton.setOnClickListener(new AddressDialogCancelListener(this, dialog));
 
-		relocateText.setOnClickListener(new Home_NearStore$6$3(this, dialog));
+		relocateText.setOnClickListener(new AddressDialogRelocateListener(this, dialog));
 	}
 }

@@ -6,28 +6,28 @@ import android.view.View;
 import common.util.CommonUtils;
 import common.util.ShopActionHelper;
 
-class Home_NearStore$6$3 implements View.OnClickListener {
-	final Home_NearStore$6 owner;
+class AddressDialogRelocateListener implements View.OnClickListener {
+	final AddressDialogOpener opener;
 	private final Dialog dialog;
 
-	Home_NearStore$6$3(final Home_NearStore$6 owner, final Dialog dialog) {
-		this.owner = owner;
+	AddressDialogRelocateListener(final AddressDialogOpener opener, final Dialog dialog) {
+		this.opener = opener;
 		this.dialog = dialog;
 	}
 
 	@Override
 	public void onClick(View arg0) {
 		if (ShopActionHelper.pigView == null) {
-			ShopActionHelper.waitForHomeLayout(owner.store, owner.store
+			ShopActionHelper.waitForHomeLayout(opener.activity, opener.activity
 					.getParent());
 		}
 		if (!ShopActionHelper.isRequesting) {
-			CommonUtils.showLoading(owner.store, false);
+			CommonUtils.showLoading(opener.activity, false);
 			ShopActionHelper.isRequesting = true;
 		}
 		HomesActivity.locationClient.start();
 		// 开始重新定位
-		owner.store.relocate();
+		opener.activity.relocate();
 		dialog.dismiss();
 	}
 }
