@@ -21,7 +21,7 @@ public class SessionUtil {
 	/** 登录返回的省钱宝和现金券数量 */
 	public static void saveCounts(ResponseLogin responseLogin) {
 		ShopActionHelper.pigCount = responseLogin.saveGoodsNum;
-		ShopActionHelper.lastShopIndex = responseLogin.vocherNum;
+		ShopActionHelper.voucherCount = responseLogin.vocherNum;
 	}
 
 	/** 退出登录或token失效：不再自动登录 */

@@ -195,7 +195,7 @@ public class ShopActionHelper {
     
 
     
-    public static int lastShopIndex = 0;
+    public static int voucherCount = 0;
     
     // ===== 附近商品相关 =====
     public static int addressOffset = 0;

@@ -84,7 +84,7 @@ public abstract class ShopTestCase {
 		M_LoginActivity.combinedKey = null;
 		ShopActionHelper.isRequesting = false;
 		ShopActionHelper.pigView = null;
-		ShopActionHelper.pigCount = ShopActionHelper.lastShopIndex = 0;
+		ShopActionHelper.pigCount = ShopActionHelper.voucherCount = 0;
 		Field preferences = PreferenceUtils.class.getDeclaredField("preferences");
 		preferences.setAccessible(true);
 		preferences.set(null, null);

@@ -239,7 +239,7 @@ public class Home_Center extends Activity implements View.OnClickListener{
 				M_LoginActivity.avatarUrl = null;
 				avatarImage.setImageResource(R.drawable.touxiang);
 				ShopActionHelper.pigCount = 0;
-				ShopActionHelper.lastShopIndex = 0;
+				ShopActionHelper.voucherCount = 0;
 				M_LoginActivity.avatarUrl = null;
 			}
 		});
@@ -276,9 +276,9 @@ public class Home_Center extends Activity implements View.OnClickListener{
 			FloatWindowUtils.hideView(ShopActionHelper.pigView);
 			ShopActionHelper.pigView = null;
 		}
-		// The coupon count comes from ShopActionHelper.lastShopIndex and the saving count from
+		// The coupon count comes from ShopActionHelper.voucherCount and the saving count from
 		// pigCount, read on every resume.
-		couponCountText.setText("我的现金券 \n" + ShopActionHelper.lastShopIndex);
+		couponCountText.setText("我的现金券 \n" + ShopActionHelper.voucherCount);
 		savingCountText.setText("我的省钱宝 \n" + ShopActionHelper.pigCount);
 	}
 	

@@ -77,7 +77,7 @@ public class FristActivityTest extends ShopTestCase {
 		saveAccount(laterRun(), mobile, "secret7");
 		assertEquals(HomesActivity.class.getName(), launch(null).getComponent().getClassName());
 		assertTrue(AppState.isLoggedIn);
-		assertEquals(1, ShopActionHelper.lastShopIndex);
+		assertEquals(1, ShopActionHelper.voucherCount);
 		assertEquals(200, post("favorite/myStore", "token", M_LoginActivity.token).getIntValue("code"));
 	}
 
