@@ -475,16 +475,16 @@ public class S_NearestFragment extends Fragment {
 	 * The number parameter hides the field and picks which search runs: 1 for goods, anything else
 	 * for stores.
 	 */
-	private void Handler_S_AllgetMassage( String password ,int number ) {
+	private void Handler_S_AllgetMassage( String keyword ,int number ) {
 		if(NetworkChecker.getInstance().isNetworkConnected(getActivity())){
 			if(!ShopActionHelper.isRequesting){
 				CommonUtils.showLoading(getActivity(), true);
 				ShopActionHelper.isRequesting = true;
 			}
 			if (number==1) {//goods
-				S_AllGoods(password,true);
+				S_AllGoods(keyword,true);
 			}else{//store
-				S_AllStore(password,true);
+				S_AllStore(keyword,true);
 			}
 		}else{
 			ToastHelper.showToast(getActivity(), "  当前网络不可用，请检查网络后再试~  ");
