@@ -676,9 +676,9 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 	 */
 	private void loadCachedAddress() {
 		UserAddress cachedAddress = null;
-		String userName = PreferenceUtils.getConfig(getApplicationContext(), "USERID", null);			// 当前用户
-		if (userName != null) {
-			cachedAddress = addressCache.findAddress(LocalStore.userAddressTable, userName);			// 根据用户获取缓存中的收货地址
+		String userId = PreferenceUtils.getConfig(getApplicationContext(), "USERID", null);			// 当前用户
+		if (userId != null) {
+			cachedAddress = addressCache.findAddress(LocalStore.userAddressTable, userId);			// 根据用户获取缓存中的收货地址
 		}
 
 		if (cachedAddress != null) {                                                                // 有缓存的直接显示
