@@ -124,8 +124,8 @@ public class CommonUtils {
 		}
 	}
 	public static LoadingDialog loadingDialog;
-	public static void showLoading(Context context, boolean cancelable) {
-		loadingDialog = LoadingDialog.create(context, "努力加载中...", cancelable);
+	public static void showLoading(Context context, boolean blockBack) {
+		loadingDialog = LoadingDialog.create(context, "努力加载中...", blockBack);
 	}
 	
 	static DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
@@ -143,8 +143,8 @@ public class CommonUtils {
 			System.gc();
 		}
 	};
-	public static void showLoadingMessage(Context context, String message, boolean cancelable) {
-		loadingDialog = LoadingDialog.create(context, message, cancelable);
+	public static void showLoadingMessage(Context context, String message, boolean blockBack) {
+		loadingDialog = LoadingDialog.create(context, message, blockBack);
 	}
 	public static void dismissLoading() {
 		if (loadingDialog != null) {

@@ -43,9 +43,9 @@ public class LoadingDialog extends Dialog {
 		spinner.start();
 	}
 	/**
-	 * 当cancelable为true时，处理过程禁止返回键
+	 * 当blockBack为true时，处理过程禁止返回键
 	 */
-	public static LoadingDialog create(Context context, CharSequence message, final boolean cancelable) {
+	public static LoadingDialog create(Context context, CharSequence message, final boolean blockBack) {
 		Activity ownerActivity = ((Activity) context);
 		if(ownerActivity != null) {
 			if(ownerActivity.isFinishing()) {
@@ -55,35 +55,35 @@ public class LoadingDialog extends Dialog {
 			return null;
 		}
 
-		LoadingDialog create = new LoadingDialog(context, R.style.Custom_Progress);
-		create.ownerActivity = ownerActivity;
-		create.setTitle("");
-		create.setContentView(R.layout.progress_custom);
+		LoadingDialog loadingDialog = new LoadingDialog(context, R.style.Custom_Progress);
+		loadingDialog.ownerActivity = ownerActivity;
+		loadingDialog.setTitle("");
+		loadingDialog.setContentView(R.layout.progress_custom);
 		if (message == null || message.length() == 0) {
-			create.findViewById(R.id.messagedsd).setVisibility(View.GONE);
+			loadingDialog.findViewById(R.id.messagedsd).setVisibility(View.GONE);
 		} else {
-			TextView txt = (TextView) create.findViewById(R.id.messagedsd);
+			TextView txt = (TextView) loadingDialog.findViewById(R.id.messagedsd);
 			txt.setText(message);
 		}
 
-		boolean canceled = cancelable ? false : true;
-		create.setCancelable(canceled);
-		if(canceled) {
-			create.setOnDismissListener(new OnDismissListener() {
+		boolean cancelable = blockBack ? false : true;
+		loadingDialog.setCancelable(cancelable);
+		if(cancelable) {
+			loadingDialog.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 
 				}
 			});
 		}
-		WindowManager.LayoutParams localLayoutParams = create.getWindow().getAttributes();
-		localLayoutParams.gravity = Gravity.CENTER;
-		localLayoutParams = create.getWindow().getAttributes();
-		localLayoutParams.dimAmount = 0.2f;
-		create.getWindow().setAttributes(localLayoutParams);
+		WindowManager.LayoutParams windowParams = loadingDialog.getWindow().getAttributes();
+		windowParams.gravity = Gravity.CENTER;
+		windowParams = loadingDialog.getWindow().getAttributes();
+		windowParams.dimAmount = 0.2f;
+		loadingDialog.getWindow().setAttributes(windowParams);
 
-		create.show();
-		return create;
+		loadingDialog.show();
+		return loadingDialog;
 
 	}
 	/**
