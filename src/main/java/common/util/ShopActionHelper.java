@@ -68,10 +68,10 @@ public class ShopActionHelper {
     }
     
     // ===== 金额计算方法 =====
-    public static double subtract2(Double dead, Double dead2) {
-        BigDecimal dead11 = new BigDecimal(Double.toString(dead));
-        BigDecimal dead22 = new BigDecimal(Double.toString(dead2));
-        return dead11.subtract(dead22).doubleValue();
+    public static double subtract2(Double d1, Double d2) {
+        BigDecimal b1 = new BigDecimal(Double.toString(d1));
+        BigDecimal b2 = new BigDecimal(Double.toString(d2));
+        return b1.subtract(b2).doubleValue();
     }
     
     public static double add2(double d1, double d2) {
@@ -203,9 +203,9 @@ public class ShopActionHelper {
     private static RadioButton sameCityRadio = null;
     private static RelativeLayout addressLayout = null;
     
-    public static void waitForHomeLayout(final Activity activity, Activity param) {
+    public static void waitForHomeLayout(final Activity activity, Activity parentActivity) {
         if (sameCityRadio == null) {
-            sameCityRadio = (RadioButton) param.findViewById(R.id.home_samecity);
+            sameCityRadio = (RadioButton) parentActivity.findViewById(R.id.home_samecity);
             sameCityRadio.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 
                 @Override
@@ -308,8 +308,8 @@ public class ShopActionHelper {
             public void onResult(String result) {
                 if (!CommonUtils.isEmptyValue(result)) {
                     CommonUtils.logDebug("response = " + result);
-                    StoreInfo list = JSON.parseObject(result, StoreInfo.class);
-                    if (list.code == 200) {
+                    StoreInfo response = JSON.parseObject(result, StoreInfo.class);
+                    if (response.code == 200) {
                         pigCount++;
                         if (pigText != null)
                             pigText.setText(pigCount + "");
@@ -319,10 +319,10 @@ public class ShopActionHelper {
                         isRequesting = false;
                         
                     } else {
-                        if (list.code != 401) {
+                        if (response.code != 401) {
                             CommonUtils.dismissLoading();
                             isRequesting = false;
-                            CommonUtils.showAlertDialog(context, list.msg);
+                            CommonUtils.showAlertDialog(context, response.msg);
                         } else {
                             LoginHelper.autoLogin(context, new RetryAddSavingAction(specId, context));
                         }
