@@ -308,9 +308,9 @@ public class CommonUtils {
 	}
 
 	public static String nullIfEmpty(String s) {
-		String a = new StringBuilder().append(s).toString();
+		String text = new StringBuilder().append(s).toString();
 		String result = s;
-		if (a.trim().equals("null")) {
+		if (text.trim().equals("null")) {
 			result = null;
 		} else if ("".equals(s)) {
 			result = null;
@@ -319,13 +319,13 @@ public class CommonUtils {
 	}
 
 	public static String nullIfBlank(String s) {
-		String a = new StringBuilder().append(s).toString();
+		String text = new StringBuilder().append(s).toString();
 		String result = s;
 		if (s == null) {
 			result = null;
 		} else if ("".equals(s)) {
 			result = null;
-		} else if ("null".equals(a.trim())) {
+		} else if ("null".equals(text.trim())) {
 			result = null;
 		}
 		return result;

@@ -161,8 +161,8 @@ public class FristActivity extends BaseActivity {
 			for (int j = 0; j < i; j++) {
 				String specValueId = String.valueOf(j + 1);
 				String specValueName = "valueName" + String.valueOf(j + 1);
-				ShopInfo a = new ShopInfo();
-				ShopInfo.SpecData2 data = a.new SpecData2();
+				ShopInfo shopInfo = new ShopInfo();
+				ShopInfo.SpecData2 data = shopInfo.new SpecData2();
 				data.specId = specId;
 				data.specName = specName;
 				data.specValueId = specValueId;

@@ -163,10 +163,10 @@ public class M_Registctivity extends Activity {
 		if (!isValidPassword(pwd)) {
 			
 			final Dialog dialog = new Dialog(M_Registctivity.this,R.style.my_dialog);
-			View inflate2 = LayoutInflater.from(this).inflate(R.layout.alertdialog_register_pwd,null);
-			View findViewById = inflate2.findViewById(R.id.register_pwd);
-			TextView iKnow = (TextView) findViewById.findViewById(R.id.register_pwd_IKnow);  
-			dialog.setContentView(findViewById);
+			View dialogLayout = LayoutInflater.from(this).inflate(R.layout.alertdialog_register_pwd,null);
+			View dialogView = dialogLayout.findViewById(R.id.register_pwd);
+			TextView iKnow = (TextView) dialogView.findViewById(R.id.register_pwd_IKnow);  
+			dialog.setContentView(dialogView);
 			iKnow.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -36,10 +36,10 @@ public class PC_AS_AlterMobile_SuccessActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		Intent insa = new Intent();
-		insa.setClass(getApplicationContext(),
+		Intent intent = new Intent();
+		intent.setClass(getApplicationContext(),
 				PC_AccountSecurity_Activity.class);
-		startActivity(insa);
+		startActivity(intent);
 		finish();
 	}
 
