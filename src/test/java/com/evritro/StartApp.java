@@ -45,7 +45,7 @@ public class StartApp extends ShopTestCase {
 				.setup().get();
 		Home_First first = tab(homes, Home_First.class);
 		DemoApplication app = (DemoApplication) homes.getApplication();
-		waitFor("the home page", () -> app.getList() != null && !ShopActionHelper.isRequesting);
+		waitFor("the home page", () -> app.getCityList() != null && !ShopActionHelper.isRequesting);
 
 		System.out.println("FristActivity -> " + guide.getComponent().getClassName().replaceAll(".*\\.", "") + " -> HomesActivity");
 		StringBuilder tabs = new StringBuilder("tabs:");

@@ -18,15 +18,15 @@ import java.util.List;
  */
 public class DemoApplication extends Application {
 	/** 位置移动超过500米的次数 */
-	public static int IsFreshData;
+	public static int relocationCount;
 
 	private double latitude;
 	private double longitude;
 	private String address;
 	private String city;
 	private String cityId;
-	private boolean isget; // 是否已经定位成功
-	private List<CityMassage.CityDatas> list;
+	private boolean located; // 是否已经定位成功
+	private List<CityMassage.CityDatas> cityList;
 
 	@Override
 	public void onCreate() {
@@ -82,19 +82,19 @@ public class DemoApplication extends Application {
 		this.cityId = cityId;
 	}
 
-	public boolean getIsIsget() {
-		return isget;
+	public boolean isLocated() {
+		return located;
 	}
 
-	public void setIsget(boolean isget) {
-		this.isget = isget;
+	public void setLocated(boolean located) {
+		this.located = located;
 	}
 
-	public List<CityMassage.CityDatas> getList() {
-		return list;
+	public List<CityMassage.CityDatas> getCityList() {
+		return cityList;
 	}
 
-	public void setList(List<CityMassage.CityDatas> list) {
-		this.list = list;
+	public void setCityList(List<CityMassage.CityDatas> cityList) {
+		this.cityList = cityList;
 	}
 }

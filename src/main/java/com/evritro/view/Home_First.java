@@ -172,10 +172,10 @@ public class Home_First extends BaseActivity implements
 	private void getId() {
 		if (NetworkChecker.getInstance().isNetworkConnected(context)) {
 			netWork = true;
-			if (myApp.getList() == null) {
+			if (myApp.getCityList() == null) {
 				netWorkCityId();
 			} else {
-				getCityId(myApp.getCity(), myApp.getList());
+				getCityId(myApp.getCity(), myApp.getCityList());
 			}
 		} else {
 			netWork = false;
@@ -198,7 +198,7 @@ public class Home_First extends BaseActivity implements
 				// 判断经纬度是否有效
 				if (lat != Double.MIN_VALUE && lng != Double.MIN_VALUE
 						&& lat != 0 && lng != 0) {
-					myApp.setIsget(true);
+					myApp.setLocated(true);
 					// 存储经纬度
 					myApp.setLatitude(lat);
 					myApp.setLongitude(lng);
@@ -940,7 +940,7 @@ public class Home_First extends BaseActivity implements
 					CommonUtils.showLoading(context, true); // 显示进度条
 					ShopActionHelper.isRequesting = true;
 				}
-				if (!myApp.getIsIsget()) { // 判断是否已经定位成功
+				if (!myApp.isLocated()) { // 判断是否已经定位成功
 					getLoaction();
 				} else {
 					neargoods_address.setText("位置：" + myApp.getAddress());

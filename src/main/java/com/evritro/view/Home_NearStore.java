@@ -171,7 +171,7 @@ public class Home_NearStore extends Activity implements
 
 	private void resolveCity() {
 		if (!firstLoad) {
-			app.setList(null);
+			app.setCityList(null);
 			firstLoad = true;
 		}
 		if (NetworkChecker.getInstance().isNetworkConnected(this)) {
@@ -179,7 +179,7 @@ public class Home_NearStore extends Activity implements
 				CommonUtils.showLoading(Home_NearStore.this, false);
 				ShopActionHelper.isRequesting = true;
 			}
-			if (app.getList() != null) {
+			if (app.getCityList() != null) {
 				selectCity(app.getCity());
 			} else {
 				fetchCities();
@@ -197,7 +197,7 @@ public class Home_NearStore extends Activity implements
 	 */
 	private void selectCity(String city) {
 		// 获取城市Id
-		cityList = app.getList();
+		cityList = app.getCityList();
 		for (int i = 0; i < cityList.size(); i++) {
 			if (cityList.get(i).getCityName().equals(city.trim())) {
 				app.setCityId(cityList.get(i).getCityId());
@@ -568,7 +568,7 @@ public class Home_NearStore extends Activity implements
 				if (latitude != Double.MIN_VALUE
 						&& longitude != Double.MIN_VALUE && latitude != 0.0
 						&& longitude != 0.0) {
-					app.setIsget(true);
+					app.setLocated(true);
 					LatLng ptCenter = new LatLng(latitude, longitude);
 					geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
 							.location(ptCenter));
@@ -600,7 +600,7 @@ public class Home_NearStore extends Activity implements
 		ShopActionHelper.cachedString = "store";
 		if (!firstLoad) {
 			if (NetworkChecker.getInstance().isNetworkConnected(this)) {
-				if (!app.getIsIsget()) {
+				if (!app.isLocated()) {
 					// 定位功能获取当前位置；
 					relocate();
 				} else {
@@ -891,7 +891,7 @@ public class Home_NearStore extends Activity implements
 		// 获取城市Id
 		if (cityMassage != null) {
 			cityList = cityMassage.getData();
-			app.setList(cityList);
+			app.setCityList(cityList);
 
 			for (int i = 0; i < cityList.size(); i++) {
 				if (cityList.get(i).getCityName().equals(city.trim())) {

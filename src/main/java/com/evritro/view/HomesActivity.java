@@ -94,7 +94,7 @@ public class HomesActivity extends TabActivity implements OnGetGeoCoderResultLis
 		app = (DemoApplication) this.getApplication();
 		
 		// 清空城市列表
-		app.setList(null);
+		app.setCityList(null);
 
 		// 初始化百度定位
 		initLocation();
@@ -491,7 +491,7 @@ public class HomesActivity extends TabActivity implements OnGetGeoCoderResultLis
 		geoCoder.reverseGeoCode(op);
 		
 		if (distanceMeters >= 500.0f) {
-			DemoApplication.IsFreshData++;
+			DemoApplication.relocationCount++;
 			CommonUtils.logDebug("--------------不是第一次定位后赋值---------------------");
 			app.setLatitude(lat);
 			app.setLongitude(lon);
@@ -552,7 +552,7 @@ public class HomesActivity extends TabActivity implements OnGetGeoCoderResultLis
 			CommonUtils.logDebug(result.getAddressDetail().city + "}}}}}}}}}}}}}");
 
 			if (NetworkChecker.getInstance().isNetworkConnected(this)) {
-				if (app.getList() != null) {
+				if (app.getCityList() != null) {
 					findCityId(app.getCity());
 				} else {
 					// 请求城市
@@ -568,7 +568,7 @@ public class HomesActivity extends TabActivity implements OnGetGeoCoderResultLis
 	 * 查询cityId
 	 */
 	private void findCityId(String city) {
-		List<CityMassage.CityDatas> list = app.getList();
+		List<CityMassage.CityDatas> list = app.getCityList();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getCityName().equals(city.trim())) {
 				app.setCityId(list.get(i).getCityId());
@@ -643,7 +643,7 @@ public class HomesActivity extends TabActivity implements OnGetGeoCoderResultLis
 							cityData = JSON.parseObject(response, CityMassage.class);
 
 							if (cityData.getCode() == 200) {
-								app.setList(cityData.getData());
+								app.setCityList(cityData.getData());
 								findCityId(app.getCity());
 							}
 

@@ -54,7 +54,7 @@ public class HomesActivityTest extends ShopTestCase {
 		System.setProperty("stub.location", "31.227348,121.544379");
 		HomesActivity homes = Robolectric.buildActivity(HomesActivity.class).setup().get();
 		DemoApplication app = (DemoApplication) homes.getApplication();
-		waitFor("the city list", () -> app.getList() != null);
+		waitFor("the city list", () -> app.getCityList() != null);
 		assertEquals("上海", app.getCity());
 		assertEquals("上海市浦东新区", app.getAddress());
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
@@ -98,7 +98,7 @@ public class HomesActivityTest extends ShopTestCase {
 	@Test
 	public void theUpdateDialogShowsWhenTheServerHasANewerVersionAndNotOtherwise() {
 		HomesActivity homes = Robolectric.buildActivity(HomesActivity.class).setup().get();
-		waitFor("the city list", () -> ((DemoApplication) homes.getApplication()).getList() != null);
+		waitFor("the city list", () -> ((DemoApplication) homes.getApplication()).getCityList() != null);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		// an optional update can wait; a forced one leaves the app when refused
