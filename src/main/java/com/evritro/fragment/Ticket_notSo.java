@@ -55,7 +55,7 @@ public class Ticket_notSo extends Fragment {
 	private ImageView empty_image;
 	private List<Data> total;
 	private List<Data> data;
-	private boolean flag1;
+	private boolean isFirstPage;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -86,7 +86,7 @@ public class Ticket_notSo extends Fragment {
 								CommonUtils.showLoading(getActivity(), true);
 								ShopActionHelper.isRequesting = true;
 							}
-							flag1 = false;
+							isFirstPage = false;
 							getJson();
 						} else {
 							ToastHelper
@@ -119,7 +119,7 @@ public class Ticket_notSo extends Fragment {
 				CommonUtils.showLoading(getActivity(), true);
 				ShopActionHelper.isRequesting = true;
 			}
-			flag1 = true;
+			isFirstPage = true;
 			pageNo = 1;
 			getJson();
 		} else {
@@ -149,7 +149,7 @@ public class Ticket_notSo extends Fragment {
 					} else if (myVoucher.code == 401) {
 						LoginHelper.autoLogin(getActivity(), new RetryAction());
 					} else {
-						if (!flag1) {
+						if (!isFirstPage) {
 							pageNo--;
 						}
 						CommonUtils.showAlertDialog(getActivity(),
@@ -158,7 +158,7 @@ public class Ticket_notSo extends Fragment {
 						ShopActionHelper.isRequesting = false;
 					}
 				} else {
-					if (!flag1) {
+					if (!isFirstPage) {
 						pageNo--;
 					}
 					CommonUtils.dismissLoading();
@@ -172,26 +172,26 @@ public class Ticket_notSo extends Fragment {
 
 	/** 设置获取的数据 */
 	private void setData(MyVoucher myVoucher) {
-		if (flag1) {
+		if (isFirstPage) {
 			data = ListNullChecker.nullIfEmpty(myVoucher.data);
 			if (data != null) {
 				TextView guize = new TextView(getActivity());// 使用规则
-				Drawable drawable1 = getResources().getDrawable(R.drawable.zhuce2);
-				drawable1.setBounds(0, 0, drawable1.getMinimumWidth(),
-						drawable1.getMinimumHeight());
-				guize.setCompoundDrawables(drawable1, null, null, null);// 设置左图片
+				Drawable rulesIcon = getResources().getDrawable(R.drawable.zhuce2);
+				rulesIcon.setBounds(0, 0, rulesIcon.getMinimumWidth(),
+						rulesIcon.getMinimumHeight());
+				guize.setCompoundDrawables(rulesIcon, null, null, null);// 设置左图片
 				guize.setCompoundDrawablePadding(5);
 				guize.setTextSize(14);
 				guize.setText("使用规则");
-				RelativeLayout r4 = new RelativeLayout(getActivity());
+				RelativeLayout rulesHeader = new RelativeLayout(getActivity());
 				LayoutParams rlp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
 				rlp.addRule(RelativeLayout.CENTER_VERTICAL);
 				rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
 						RelativeLayout.TRUE);
 				rlp.setMargins(0, 15, 10, -10);
-				r4.addView(guize, rlp);
-				comment_listview.addHeaderView(r4);
+				rulesHeader.addView(guize, rlp);
+				comment_listview.addHeaderView(rulesHeader);
 				pageCount = pageNum = pageNo + 1;
 				total = data;
 				adapter = new Adapters<Data>(getActivity(), total);

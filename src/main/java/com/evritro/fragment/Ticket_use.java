@@ -52,7 +52,7 @@ public class Ticket_use extends Fragment {
 	private boolean is_divpage;// 判断listview是否滑到最底端
 	private int pageNum;// 最大页数
 	private View v;
-	private boolean flag;// flag 为true适配为第一页 falag为false适配其他页
+	private boolean isFirstPage;// isFirstPage 为true适配为第一页 falag为false适配其他页
 	private TextView empty_text;
 	private ImageView empty_image;
 	private RelativeLayout ticketv_emptyInfo;
@@ -85,7 +85,7 @@ public class Ticket_use extends Fragment {
 								CommonUtils.showLoading(getActivity(), true);
 								ShopActionHelper.isRequesting = true;
 							}
-							flag = false;
+							isFirstPage = false;
 							getJson();
 						} else {
 							ToastHelper
@@ -118,7 +118,7 @@ public class Ticket_use extends Fragment {
 				CommonUtils.showLoading(getActivity(), true);
 				ShopActionHelper.isRequesting = true;
 			}
-			flag = true;
+			isFirstPage = true;
 			pageNo = 1;
 			getJson();
 		} else {
@@ -147,7 +147,7 @@ public class Ticket_use extends Fragment {
 					} else if (myVoucher.code == 401) {
 						LoginHelper.autoLogin(getActivity(), new RetryAction());
 					} else {
-						if (!flag) {
+						if (!isFirstPage) {
 							pageNo--;
 						}
 						CommonUtils.showAlertDialog(getActivity(),
@@ -156,7 +156,7 @@ public class Ticket_use extends Fragment {
 						ShopActionHelper.isRequesting = false;
 					}
 				} else {
-					if (!flag) {
+					if (!isFirstPage) {
 						pageNo--;
 					}
 					CommonUtils.dismissLoading();
@@ -170,27 +170,27 @@ public class Ticket_use extends Fragment {
 
 	/** 设置获得的数据 */
 	private void setData(MyVoucher myVoucher) {
-		if (flag) {
+		if (isFirstPage) {
 			data = ListNullChecker.nullIfEmpty(myVoucher.data);
 			if (data != null) {
 				// 规则
 				TextView guize = new TextView(getActivity());// 使用规则
-				Drawable drawable1 = getResources().getDrawable(R.drawable.zhuce2);
-				drawable1.setBounds(0, 0, drawable1.getMinimumWidth(),
-						drawable1.getMinimumHeight());
-				guize.setCompoundDrawables(drawable1, null, null, null);// 设置左图片
+				Drawable rulesIcon = getResources().getDrawable(R.drawable.zhuce2);
+				rulesIcon.setBounds(0, 0, rulesIcon.getMinimumWidth(),
+						rulesIcon.getMinimumHeight());
+				guize.setCompoundDrawables(rulesIcon, null, null, null);// 设置左图片
 				guize.setCompoundDrawablePadding(5);
 				guize.setTextSize(14);
 				guize.setText("使用规则");
-				RelativeLayout r4 = new RelativeLayout(getActivity());
+				RelativeLayout rulesHeader = new RelativeLayout(getActivity());
 				LayoutParams rlp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
 				rlp.addRule(RelativeLayout.CENTER_VERTICAL);
 				rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
 						RelativeLayout.TRUE);
 				rlp.setMargins(0, 15, 10, -10);
-				r4.addView(guize, rlp);
-				comment_listview.addHeaderView(r4);
+				rulesHeader.addView(guize, rlp);
+				comment_listview.addHeaderView(rulesHeader);
 				pageCount = pageNum = pageNo + 1;
 				total = data;
 				adapter = new Adapters<Data>(getActivity(), total);
