@@ -278,9 +278,9 @@ public class Home_Comment extends Activity {
 			cStore.setText(list.get(position).sName);
 			cUp.setText("顶" + " " + list.get(position).up);
 			cDown.setText("踩" + " " + list.get(position).down);
-			String avar=list.get(position).mavatar;
-			if(avar!=null&&!"".equals(avar)){
-				imageLoader.displayImage(avar,cImg,displayOptions);
+			String avatarUrl=list.get(position).mavatar;
+			if(avatarUrl!=null&&!"".equals(avatarUrl)){
+				imageLoader.displayImage(avatarUrl,cImg,displayOptions);
 			}
 			cUp.setOnClickListener(new View.OnClickListener() {
 				@Override

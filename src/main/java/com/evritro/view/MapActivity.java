@@ -682,11 +682,11 @@ public class MapActivity extends Activity implements OnMapClickListener,
 	 */
 	public void addStoreMarker() {
 		LatLng st = new LatLng(storeLat, storeLng);
-		MarkerOptions ooD = new MarkerOptions().position(st).icon(storeIcon)
+		MarkerOptions storeMarkerOptions = new MarkerOptions().position(st).icon(storeIcon)
 				.zIndex(9).draggable(true);
 		// The cast relies on addOverlay returning a Marker for MarkerOptions. Dragging only
 		// reports the new position; storeLat and storeLng stay unchanged.
-		storeMarker = (Marker) (baiduMap.addOverlay(ooD));
+		storeMarker = (Marker) (baiduMap.addOverlay(storeMarkerOptions));
 		// 拖拽设置
 		baiduMap.setOnMarkerDragListener(new OnMarkerDragListener() {
 			public void onMarkerDrag(Marker marker) {
@@ -719,20 +719,20 @@ public class MapActivity extends Activity implements OnMapClickListener,
 		// 门店Marker的添加
 
 		// 构建MarkerOption，用于在地图上添加Marker
-		MarkerOptions ooD = new MarkerOptions().position(st).icon(storeIcon)
+		MarkerOptions storeMarkerOptions = new MarkerOptions().position(st).icon(storeIcon)
 				.zIndex(9).draggable(true);
 
 		// 在地图上添加Marker，并显示
-		storeMarker = (Marker) (baiduMap.addOverlay(ooD));
+		storeMarker = (Marker) (baiduMap.addOverlay(storeMarkerOptions));
 
 		// 用户指定位置Marker的添加
 
 		// 构建MarkerOption，用于在地图上添加Marker
-		MarkerOptions ooD2 = new MarkerOptions().position(user)
+		MarkerOptions userMarkerOptions = new MarkerOptions().position(user)
 				.icon(userIcon).zIndex(5);
 
 		// 在地图上添加Marker，并显示
-		userMarker = (Marker) (baiduMap.addOverlay(ooD2));
+		userMarker = (Marker) (baiduMap.addOverlay(userMarkerOptions));
 
 		// 拖拽设置
 		baiduMap.setOnMarkerDragListener(new OnMarkerDragListener() {
@@ -1058,9 +1058,9 @@ public class MapActivity extends Activity implements OnMapClickListener,
 				cityEdit.setSelection(cityEdit.getText().toString().trim()
 						.length());
 
-				Button btn1 = (Button) view
+				Button confirmButton = (Button) view
 						.findViewById(R.id.mapdialog_queding);
-				Button btn2 = (Button) view
+				Button cancelButton = (Button) view
 						.findViewById(R.id.mapdialog_quxiao);
 
 				addressDialog.setContentView(view);
@@ -1069,7 +1069,7 @@ public class MapActivity extends Activity implements OnMapClickListener,
 
 				DialogSizer
 						.setDialogWidthSixSevenths(MapActivity.this, addressDialog);
-				btn1.setOnClickListener(new OnClickListener() {
+				confirmButton.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -1089,7 +1089,7 @@ public class MapActivity extends Activity implements OnMapClickListener,
 						addressText.setText("位置：正在获取当前位置..");
 					}
 				});
-				btn2.setOnClickListener(new OnClickListener() {
+				cancelButton.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

@@ -90,7 +90,7 @@ public class PC_MAppraise_Activity extends Activity implements OnClickListener {
 	private int serviceStarNum = 0;
 	private int sendSpeedStarNum = 0;
 
-	private boolean bool = true;
+	private boolean footerPending = true;
 
 	private Map<Integer, EditText> editTexts = new HashMap<Integer, EditText>();
 	private String anonymous;// 匿名是否 0 否 1：是 ,默认为0
@@ -157,7 +157,7 @@ public class PC_MAppraise_Activity extends Activity implements OnClickListener {
 		if (goodsList != null) {
 			createEditTexts();
 
-			if (bool) {
+			if (footerPending) {
 				LayoutInflater inflater = LayoutInflater
 						.from(getApplicationContext());
 				View bottomView = inflater.inflate(
@@ -171,7 +171,7 @@ public class PC_MAppraise_Activity extends Activity implements OnClickListener {
 
 				commitView.setOnClickListener(this);
 				appraiseListView.addFooterView(bottomView);
-				bool = false;
+				footerPending = false;
 			}
 
 			CommonUtils.logDebug("list_goods=" + goodsList);
@@ -260,11 +260,11 @@ public class PC_MAppraise_Activity extends Activity implements OnClickListener {
 		// 储存Map集合,可实现数据的读取和实时更新
 		if (adapter.list_commetL != null) {
 			for (int i = 0; i < 3; i++) {
-				boolean b = adapter.list_commetL.get(position).get(i);
+				boolean checked = adapter.list_commetL.get(position).get(i);
 				// 判断是否被选中,并写入commetL
 				RadioButton radioBtn = (RadioButton) typeGroup.getChildAt(i);
-				radioBtn.setChecked(b);
-				if (b) {
+				radioBtn.setChecked(checked);
+				if (checked) {
 					switch (i) {
 					case 0:
 						comments.get(position).commetL = "1";
