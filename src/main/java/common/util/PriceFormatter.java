@@ -11,8 +11,7 @@ public class PriceFormatter {
      */
     public static String formatTwoDecimals(Double d) {
         DecimalFormat df = new DecimalFormat("0.00");// 保留俩位小数
-        String sTmp = df.format(d);
-        return sTmp;
+        return df.format(d);
     }
 
     /**
@@ -24,8 +23,7 @@ public class PriceFormatter {
     public static String formatOneDecimal(String s) {
         double priceTemp = Double.parseDouble(s);
         DecimalFormat df = new DecimalFormat("0.0");// 保留1位小数
-        String sTmp = df.format(priceTemp);
-        return sTmp;
+        return df.format(priceTemp);
     }
 
     /**
@@ -38,7 +36,6 @@ public class PriceFormatter {
 
         double priceTemp = Double.parseDouble(price);
         DecimalFormat df = new DecimalFormat("0.000");// 保留三位小数
-        String sTmp = df.format(priceTemp);
-        return sTmp;
+        return df.format(priceTemp);
     }
 }

@@ -145,7 +145,7 @@ public class NearShop_ShopDetail_ShopEnvironmentFragment extends Fragment {
 						IsLoading=true;
 						// pageCount is stored even when this page has no items.
 						pageCount=environment.pageCount;// 获取总页数
-						List<Environment.EnvironmentData> mlist = (List<Environment.EnvironmentData>) ListNullChecker
+						List<Environment.EnvironmentData> mlist = ListNullChecker
 								.nullIfEmpty(environment.data);
 						// A null or empty list leaves the grid as it was.
 						if (mlist != null) {

@@ -415,7 +415,7 @@ public class AddressServiceActivity extends Activity implements View.OnClickList
 
 		// nullIfEmpty turns an empty list into null, so nothing is marked when there are no
 		// addresses.
-		addresses = (List<PC_Address>) ListNullChecker
+		addresses = ListNullChecker
 				.nullIfEmpty(addresses);
 
 		if (addresses != null) {

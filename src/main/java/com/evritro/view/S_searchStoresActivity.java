@@ -71,10 +71,6 @@ public class S_searchStoresActivity extends FragmentActivity {
 	private int count;
 	private String text;
 	private LocalStore dbHelper;//数据库操作类对象
-	/**
-	 * updateData hard-codes 10 for its loop and for the newest order, so it must stay equal to
-	 * this value.
-	 */
 	private int SIZE = 10;//搜索记录最大条数（搜索关键字）
 	WindowManager windowManager; 
 	Search_Shops search_shops;
@@ -434,15 +430,15 @@ public class S_searchStoresActivity extends FragmentActivity {
 			String keyword) {
 		CommonUtils.logDebug("要修改浏览记录list："+list);
 		//已有记录更改数据时间字段
-		for (int i = 1; i < 10; i++) {
+		for (int i = 1; i < SIZE; i++) {
 			// Reading indexes 1 to 9 relies on the caller passing a list of exactly SIZE entries.
 			CommonUtils.logDebug("要修改浏览记录"+i+"--" + list.get(i).get("KEYWORD").toString());
 			// Entries at indexes 1 to 9 get orders 1 to 9. The entry at index 0 is not updated by
 			// this loop.
 			dbHelper.updateKeyword(tableName, list.get(i).get("KEYWORD").toString(), i);
 		}
-		// Order 10 is one above the highest order the loop assigns.
-		dbHelper.updateKeyword(tableName, keyword, 10);//新输入关键字设置日期为最新
+		// Order SIZE is one above the highest order the loop assigns.
+		dbHelper.updateKeyword(tableName, keyword, SIZE);//新输入关键字设置日期为最新
 	}
 
 }

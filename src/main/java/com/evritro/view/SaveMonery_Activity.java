@@ -169,7 +169,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 	 */
 	public void initListView() {
 		CommonUtils.logDebug("初始化ListView：list_shop=" + list_shops);
-		list_shops = (List<SaveList>) ListNullChecker.nullIfEmpty(list_shops);
+		list_shops = ListNullChecker.nullIfEmpty(list_shops);
 		if (list_shops != null) {
 			savemonery_lv_emptyInfo.setVisibility(View.GONE);
 			shoppingcart_showlist.removeFooterView(footerView);
@@ -278,7 +278,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 			} else {
 				store_IsChecked_map.put(i, false);
 			}
-			if ((List) ListNullChecker.nullIfEmpty(list_shops.get(i).goodsList) != null) {
+			if (ListNullChecker.nullIfEmpty(list_shops.get(i).goodsList) != null) {
 				for (int j = 0; j < list_shops.get(i).goodsList.size(); j++) {
 					if (b) {
 						goods_IsChecked_list.get(i).put(j, true);
@@ -422,7 +422,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean isChecked) {
-						if ((List) ListNullChecker
+						if (ListNullChecker
 								.nullIfEmpty(list_shops) != null) {
 							IsSelectAll(isChecked);
 							shoppingcart_showlist
@@ -776,7 +776,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 
 	private List<Cart_Goods> delGoods(List<Cart_Goods> list_allStore) {
 		del_list_goods = new ArrayList<Cart_Goods>();
-		if ((List) ListNullChecker.nullIfEmpty(list_allStore) != null) {
+		if (ListNullChecker.nullIfEmpty(list_allStore) != null) {
 			for (int i = 0; i < list_allStore.size(); i++) {
 				Cart_Goods c = new Cart_Goods();
 				String goodsState = list_allStore.get(i).goodsState;

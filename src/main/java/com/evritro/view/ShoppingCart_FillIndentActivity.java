@@ -750,9 +750,9 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 						shippingList = data.shippingList;
 						payTypeList = data.payTypeList;
 						freightAmtList = data.freightAmtList;
-						shippingList = (List<Cart_Shipping>) ListNullChecker.nullIfEmpty(shippingList);
-						payTypeList = (List<Cart_PayType>) ListNullChecker.nullIfEmpty(payTypeList);
-						freightAmtList = (List<Cart_FreightAmt>) ListNullChecker.nullIfEmpty(freightAmtList);
+						shippingList = ListNullChecker.nullIfEmpty(shippingList);
+						payTypeList = ListNullChecker.nullIfEmpty(payTypeList);
+						freightAmtList = ListNullChecker.nullIfEmpty(freightAmtList);
 						buildPayTypes();				 // 构造两个map <物流方式，支付方式Id的集合><支付方式Id，支付方式名称>
 						CommonUtils.logDebug( "" + shippingList);
 						String tmp = "" + shippingList;
