@@ -137,7 +137,7 @@ public class Home_NearStore extends Activity implements
 	 * 排序方式
 	 */
 	private String orderBy = "";
-	private String cityId = "";
+	private String sortKey = "";
 	private List<Search_Shops.Data> newShops;
 	/**
 	 * 手势识别；
@@ -457,7 +457,7 @@ public class Home_NearStore extends Activity implements
 		params.params.put("pageSize", pageSize);
 		params.params.put("sortId", sortId);
 		params.params.put("order", orderBy);
-		params.params.put("key", cityId);
+		params.params.put("key", sortKey);
 
 		NetworkTaskStarter.execute(this, params, new ResultCallback() {
 
