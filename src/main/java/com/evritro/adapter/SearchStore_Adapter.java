@@ -18,7 +18,7 @@ import common.util.ShopActionHelper;
 import java.util.List;
 
 public class SearchStore_Adapter<T> extends MyAdapter<T> {
-	List<Search_Shops.Data> list1 ;
+	List<Search_Shops.Data> stores ;
 	public SearchStore_Adapter(Context context, List<T> list) {
 		super(context, list);
 	}
@@ -27,7 +27,7 @@ public class SearchStore_Adapter<T> extends MyAdapter<T> {
 			private ImageLoader imageLoad = ImageLoader.getInstance();
 	public void bindDate(List<Search_Shops.Data> listdata){
 		
-		this.list1=listdata;
+		this.stores=listdata;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -41,10 +41,10 @@ public class SearchStore_Adapter<T> extends MyAdapter<T> {
 		TextView store_search_from = (TextView) viewHolder.findView(R.id.store_search_from);
 		
 		//地址
-		search_store_number.setText(list1.get(position).storeAdress);
+		search_store_number.setText(stores.get(position).storeAdress);
 		//店铺名称
-		search_store_text1.setText(list1.get(position).storeName);
-		List<String> spList =  list1.get(position).pList;
+		search_store_text1.setText(stores.get(position).storeName);
+		List<String> spList =  stores.get(position).pList;
 		//促销标志
 		store_maisong.setVisibility(View.GONE);
 		store_huiyuanjia.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class SearchStore_Adapter<T> extends MyAdapter<T> {
 		
 		
 		//距离
-		String distance = list1.get(position).distance+"";
+		String distance = stores.get(position).distance+"";
 		
 		if (distance.equals("null")) {
 			store_search_from.setText("未知");
@@ -81,7 +81,7 @@ public class SearchStore_Adapter<T> extends MyAdapter<T> {
 			store_search_from.setText(DistanceFormatter.format(distance));
 		}
 		
-		String img_uri = list1.get(position).storeLogo;
+		String img_uri = stores.get(position).storeLogo;
 		
 		if (img_uri!=null&&!"".equals(img_uri)) {
 

@@ -36,15 +36,15 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 		super(context, list);
 	}
 
-	List<Search_Goods.Datas> list1;
+	List<Search_Goods.Datas> goods;
 
-	public void bindDates(List<Search_Goods.Datas> list1, MyAdapter<T> adapter) {
-		this.list1 = list1;
+	public void bindDates(List<Search_Goods.Datas> goods, MyAdapter<T> adapter) {
+		this.goods = goods;
 		this.adapter = adapter;
 	}
 
-	public void bindDate(List<Search_Goods.Datas> list1) {
-		this.list1 = list1;
+	public void bindDate(List<Search_Goods.Datas> goods) {
+		this.goods = goods;
 		this.adapter = this;
 	}
 
@@ -75,16 +75,16 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 		bupianyi = (TextView) holder.findView(R.id.serch_item_bupianyi);
 		TextView goods_remainder = (TextView) holder
 				.findView(R.id.goods_remainder);
-		goods_name.setText(list1.get(position).goodsName);
-		if (list1.get(position).pId > 0) {
-			goodsPrice.setText("￥" + list1.get(position).nowPrice);
-			goods_remainder.setText(list1.get(position).pName);
+		goods_name.setText(goods.get(position).goodsName);
+		if (goods.get(position).pId > 0) {
+			goodsPrice.setText("￥" + goods.get(position).nowPrice);
+			goods_remainder.setText(goods.get(position).pName);
 		} else {
-			goodsPrice.setText("￥" + list1.get(position).marketPrice);
+			goodsPrice.setText("￥" + goods.get(position).marketPrice);
 			goods_remainder.setText("");
 		}
-		String yhdPrice = list1.get(position).yhdPrice;
-		String jdPrice = list1.get(position).jdPrice;
+		String yhdPrice = goods.get(position).yhdPrice;
+		String jdPrice = goods.get(position).jdPrice;
 
 		if (!CommonUtils.isEmptyValue(yhdPrice)) {
 			sraech_yihaodian_price.setText("1号店价: " + yhdPrice);
@@ -98,17 +98,17 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 			sraech_jd_price.setText("");
 		}
 
-		sraech_store_name.setText(list1.get(position).storeName);
-		pianyi.setText("真便宜 " + list1.get(position).goodsPraise);
-		bupianyi.setText("不便宜 " + list1.get(position).goodsBelit);
-		String from = list1.get(position).distance + "";
+		sraech_store_name.setText(goods.get(position).storeName);
+		pianyi.setText("真便宜 " + goods.get(position).goodsPraise);
+		bupianyi.setText("不便宜 " + goods.get(position).goodsBelit);
+		String from = goods.get(position).distance + "";
 		if (from.equals("null")) {
 			sraech_from.setText("未知");
 		} else {
 			sraech_from.setText(DistanceFormatter.format(from));
 		}
-		if (list1.get(position).goodsPic != null) {
-			String webPath = list1.get(position).goodsPic;
+		if (goods.get(position).goodsPic != null) {
+			String webPath = goods.get(position).goodsPic;
 			imageLoad.displayImage(webPath, sraech_good_logo, options);
 		} else {
 			imageLoad.displayImage(null, sraech_good_logo, options);
@@ -161,7 +161,7 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 									ShopActionHelper.isRequesting = true;
 								}
 								ShopActionHelper.addSavingGoods(
-										list1.get(position).goodsId,
+										goods.get(position).goodsId,
 										(Activity) mContext);
 							}
 						});
@@ -197,7 +197,7 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 		RequestParams params = new RequestParams();
 
 		params.params = new HashMap<String, Object>();
-		params.params.put("goodsId", list1.get(position).goodsId);
+		params.params.put("goodsId", goods.get(position).goodsId);
 		params.params.put("token", M_LoginActivity.token);
 		params.params.put("type", type);
 
@@ -217,9 +217,9 @@ public class Search_Adapter<T> extends MyAdapter<T> {
 						CommonUtils.dismissLoading();
 						ShopActionHelper.isRequesting = false;
 						if (type == 1) {
-							list1.get(position).goodsPraise = list1.get(position).goodsPraise + 1;
+							goods.get(position).goodsPraise = goods.get(position).goodsPraise + 1;
 						} else {
-							list1.get(position).goodsBelit = list1.get(position).goodsBelit + 1;
+							goods.get(position).goodsBelit = goods.get(position).goodsBelit + 1;
 						}
 						adapter.notifyDataSetChanged();
 					} else if (response.code == 401) {

@@ -23,15 +23,15 @@ public class Search_historyAdapter<T> extends MyAdapter<T> {
 		super(context, list);
 	}
 
-	List<Search_Goods.Datas> list1;
+	List<Search_Goods.Datas> goods;
 
-	public void bindDates(List<Search_Goods.Datas> list1, MyAdapter<T> adapter) {
-		this.list1 = list1;
+	public void bindDates(List<Search_Goods.Datas> goods, MyAdapter<T> adapter) {
+		this.goods = goods;
 		this.adapter = adapter;
 	}
 
-	public void bindDate(List<Search_Goods.Datas> list1) {
-		this.list1 = list1;
+	public void bindDate(List<Search_Goods.Datas> goods) {
+		this.goods = goods;
 	}
 
 	private DisplayImageOptions options = ShopActionHelper.getGoodsImageOptions();
@@ -51,25 +51,25 @@ public class Search_historyAdapter<T> extends MyAdapter<T> {
 				.findView(R.id.history_goodsImage);
 		TextView goods_remainder = (TextView) holder
 				.findView(R.id.history_goods_remainder);
-		goods_name.setText(list1.get(position).goodsName);
-		if (list1.get(position).pId > 0) {
-			goodsPrice.setText("￥" + list1.get(position).nowPrice);
+		goods_name.setText(goods.get(position).goodsName);
+		if (goods.get(position).pId > 0) {
+			goodsPrice.setText("￥" + goods.get(position).nowPrice);
 		} else {
-			goodsPrice.setText("￥" + list1.get(position).nowPrice);
+			goodsPrice.setText("￥" + goods.get(position).nowPrice);
 		}
-		String from = list1.get(position).distance + "";
+		String from = goods.get(position).distance + "";
 		if (from.equals("null")) {
 			sraech_from.setText("未知");
 		} else {
 			sraech_from.setText(DistanceFormatter.format(from));
 		}
-		if (list1.get(position).pId > 0) {
-			goods_remainder.setText(list1.get(position).pName);
+		if (goods.get(position).pId > 0) {
+			goods_remainder.setText(goods.get(position).pName);
 		} else {
 			goods_remainder.setText("");
 		}
-		if (list1.get(position).goodsPic != null) {
-			String webPath = list1.get(position).goodsPic;
+		if (goods.get(position).goodsPic != null) {
+			String webPath = goods.get(position).goodsPic;
 			imageLoad.displayImage(webPath, sraech_good_logo, options);
 		} else {
 			imageLoad.displayImage(null, sraech_good_logo, options);

@@ -317,10 +317,10 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 		sendWayLayout.removeAllViews();
 		View itemView = null;                                                         // 配送方式选项布局
 		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
-		int type = shippingList.size();
-		CommonUtils.logDebug( "配送方式种类：" + type);
+		int shippingCount = shippingList.size();
+		CommonUtils.logDebug( "配送方式种类：" + shippingCount);
 
-		if (type == 1) {
+		if (shippingCount == 1) {
 			CommonUtils.logDebug( "" + shippingList.get(0).shippingType);
 			if (shippingList.get(0).shippingType.equals(ziTiType)) {									// 自提
 				itemView = inflater.inflate(R.layout.activity_shopping_cart__fill_indent__ziti,
@@ -385,7 +385,7 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 					}
 				});
 			}
-		} else if (type == 2) {																										// 两种
+		} else if (shippingCount == 2) {																										// 两种
 			String type1 = shippingList.get(0).shippingType.trim();
 			String type2 = shippingList.get(1).shippingType.trim();
 			CommonUtils.logDebug( "配送方式两个type1：" + type1);
@@ -502,7 +502,7 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 					}
 				});
 			}
-		} else if (type == 3) {																											 // 三种
+		} else if (shippingCount == 3) {																											 // 三种
 			itemView = inflater.inflate(R.layout.activity_shopping_cart__fill_indent_way3, null);
 			itemView = itemView.findViewById(R.id.layout_radioButton_way3);
 			RadioGroup way3 = (RadioGroup) itemView.findViewById(R.id.RadioGropu_sendWay);
