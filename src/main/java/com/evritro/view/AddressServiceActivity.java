@@ -690,34 +690,25 @@ public class AddressServiceActivity extends Activity implements View.OnClickList
 						null);
 				holder = new ViewHolder();
 
-				address_textView2 = (TextView) convertView
-						.findViewById(R.id.txtName);
-				address_textView3 = (TextView) convertView
-						.findViewById(R.id.address_textView3);
-				address_textView4 = (TextView) convertView
-						.findViewById(R.id.address_textView4);
-
 				holder.itemLayout = (LinearLayout) convertView
 						.findViewById(R.id.linearLayout37);
 				holder.checkIcon = (ImageView) convertView
 						.findViewById(R.id.address_item_isChecked);
 
-				checkBox = (CheckBox) convertView
-						.findViewById(R.id.check);
-
 				convertView.setTag(holder);
 			} else {
 
 				holder = (ViewHolder) convertView.getTag();
-				address_textView2 = (TextView) convertView
-						.findViewById(R.id.txtName);
-				address_textView3 = (TextView) convertView
-						.findViewById(R.id.address_textView3);
-				address_textView4 = (TextView) convertView
-						.findViewById(R.id.address_textView4);
-				checkBox = (CheckBox) convertView
-						.findViewById(R.id.check);
 			}
+			// A recycled row is looked up again too, so these point at this row's views.
+			address_textView2 = (TextView) convertView
+					.findViewById(R.id.txtName);
+			address_textView3 = (TextView) convertView
+					.findViewById(R.id.address_textView3);
+			address_textView4 = (TextView) convertView
+					.findViewById(R.id.address_textView4);
+			checkBox = (CheckBox) convertView
+					.findViewById(R.id.check);
 
 			/**
 			 * 不论选中与否是一致的，都可以设置
