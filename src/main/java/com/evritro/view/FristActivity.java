@@ -314,12 +314,7 @@ public class FristActivity extends BaseActivity {
 			bitmap = bd.getBitmap();
 			addShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
 		}
-		Intent shortcutIntent = new Intent();
-		shortcutIntent.setAction(Intent.ACTION_MAIN);
-		shortcutIntent.setClassName(this, this.getClass().getName());
-		shortcutIntent.putExtra("STORID", storeId);
-		shortcutIntent.putExtra("RETURN", 1);
-		addShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+		addShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, storeShortcutIntent(storeId));
 		sendBroadcast(addShortcut);
 	}
 
@@ -330,13 +325,18 @@ public class FristActivity extends BaseActivity {
 		CommonUtils.logDebug("删除桌面快捷方式：storeId：" + storeId + "--storename:" + storeName);
 		Intent delIntent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
 		delIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, storeName);
+		delIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, storeShortcutIntent(storeId));
+		sendBroadcast(delIntent);
+	}
+
+	/** The intent a store's desktop shortcut opens: this screen, with the store to show. */
+	private Intent storeShortcutIntent(String storeId) {
 		Intent shortcutIntent = new Intent();
 		shortcutIntent.setAction(Intent.ACTION_MAIN);
 		shortcutIntent.setClassName(this, this.getClass().getName());
 		shortcutIntent.putExtra("STORID", storeId);
 		shortcutIntent.putExtra("RETURN", 1);
-		delIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-		sendBroadcast(delIntent);
+		return shortcutIntent;
 	}
 
 	private void initReqHeader() {
