@@ -323,10 +323,8 @@ public class Collect_goods extends Fragment {
                     // 加载更多功能的代码
                     pageNo++;
                     if (NetworkChecker.getInstance().isNetworkConnected(getActivity())) {
-                    	if (!ShopActionHelper.isRequesting) {
-                    		CommonUtils.showLoading(getActivity(), false);
-        					ShopActionHelper.isRequesting = true;
-                    	}
+                    	CommonUtils.showLoading(getActivity(), false);
+                    	ShopActionHelper.isRequesting = true;
                     	getMoreGoodsData(pageNo, pageSize);		// 获取更多商品收藏的数据
                     } else {
                         pageNo--;

@@ -375,10 +375,8 @@ public class Collect_store extends Fragment {
 				if (isBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !ShopActionHelper.isRequesting) {
 						if (NetworkChecker.getInstance().isNetworkConnected(getActivity())) {
 							pageNo++;
-							if (!ShopActionHelper.isRequesting) {
-								CommonUtils.showLoading(getActivity(), false);
-								ShopActionHelper.isRequesting = true;
-							}
+							CommonUtils.showLoading(getActivity(), false);
+							ShopActionHelper.isRequesting = true;
 							// isRefresh false makes the result append to total instead of
 							// replacing it.
 							getMoreDataOfShops(pageNo, pageSize, false);

@@ -74,10 +74,8 @@ public class MiddleSayFragment extends Fragment {
 					// Fetching stops at the server's pageCount. With pageCount 3, scrolling
 					// requests pages 2 and 3 after page 1.
 					if (pageNo < allMassage.pageCount && !ShopActionHelper.isRequesting) {
-						if(!ShopActionHelper.isRequesting){
-							CommonUtils.showLoading(getActivity(), true);
-							ShopActionHelper.isRequesting = true;
-						}
+						CommonUtils.showLoading(getActivity(), true);
+						ShopActionHelper.isRequesting = true;
 						// Incremented before the call because getMassage sends whatever pageNo
 						// holds at that moment.
 						pageNo++;

@@ -156,10 +156,8 @@ public class S_AllGoodsFragment<T> extends Fragment {
                         if (networkConnected) {
                             if (number == 1 && (pageNo < search_goods.pageCount) && !ShopActionHelper.isRequesting) {
                                 // 弹出加载的圈圈
-                                if (!ShopActionHelper.isRequesting) {
-                                    CommonUtils.showLoading(getActivity(), true);
-                                    ShopActionHelper.isRequesting = true;
-                                }
+                                CommonUtils.showLoading(getActivity(), true);
+                                ShopActionHelper.isRequesting = true;
                                 // pageNo is raised before the request, so the request asks for the
                                 // next page. With pageSize 10, page 2 covers rows 11 to 20.
                                 pageNo++;
@@ -169,10 +167,8 @@ public class S_AllGoodsFragment<T> extends Fragment {
 
                             if (number == 2 && (pageNo < search_shops.pageCount) && !ShopActionHelper.isRequesting) {
                                 // 弹出加载的圈圈
-                                if (!ShopActionHelper.isRequesting) {
-                                    CommonUtils.showLoading(getActivity(), true);
-                                    ShopActionHelper.isRequesting = true;
-                                }
+                                CommonUtils.showLoading(getActivity(), true);
+                                ShopActionHelper.isRequesting = true;
                                 pageNo++;
                                 S_AllStore(searchstore_text, false);
 

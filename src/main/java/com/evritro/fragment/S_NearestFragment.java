@@ -147,21 +147,16 @@ public class S_NearestFragment extends Fragment {
 						// Stops once the last page is loaded; with a pageCount of 3, pages 2 and 3
 						// are requested and then nothing more.
 						if(number==1&&pageNo<search_goods.pageCount&&!ShopActionHelper.isRequesting){//goods
-							// The shared static flag keeps a second loading dialog from
-							// opening; no request is sent while another is running.
-							if(!ShopActionHelper.isRequesting){
-								CommonUtils.showLoading(getActivity(), true);
-								ShopActionHelper.isRequesting = true;
-							}
+							// No request is sent while another is running.
+							CommonUtils.showLoading(getActivity(), true);
+							ShopActionHelper.isRequesting = true;
 							// Increased before the call so the request asks for the next page.
 							pageNo++;
 							S_AllGoods(searchstore_text,false);
 						}
 						if(number==2&&pageNo<search_shops.pageCount&&!ShopActionHelper.isRequesting){//Store
-							if(!ShopActionHelper.isRequesting){
-								CommonUtils.showLoading(getActivity(), true);
-								ShopActionHelper.isRequesting = true;
-							}
+							CommonUtils.showLoading(getActivity(), true);
+							ShopActionHelper.isRequesting = true;
 							pageNo++;
 							S_AllStore(searchstore_text,false);
 						}

@@ -176,13 +176,10 @@ public class S_StandingFragment extends Fragment {
 							// search_goods holds the last parsed goods response, so pageCount
 							// comes from that response.
 							if (number == 1 && pageNo < search_goods.pageCount && !ShopActionHelper.isRequesting) {
-								// This flag keeps the loading dialog from being shown twice.
 								// No next-page request is sent while another one is still
 								// running.
-								if (!ShopActionHelper.isRequesting) {
-									CommonUtils.showLoading(getActivity(), true);
-									ShopActionHelper.isRequesting = true;
-								}
+								CommonUtils.showLoading(getActivity(), true);
+								ShopActionHelper.isRequesting = true;
 								// The page number is raised before the call because S_AllGoods
 								// reads the pageNo field. With pageCount 3, pages 2 and 3 are
 								// requested, then the check stops further calls.
@@ -192,10 +189,8 @@ public class S_StandingFragment extends Fragment {
 							}
 
 							if (number == 2 && pageNo < search_shops.pageCount && !ShopActionHelper.isRequesting) {
-								if (!ShopActionHelper.isRequesting) {
-									CommonUtils.showLoading(getActivity(), true);
-									ShopActionHelper.isRequesting = true;
-								}
+								CommonUtils.showLoading(getActivity(), true);
+								ShopActionHelper.isRequesting = true;
 								pageNo++;
 								S_AllStore(searchstore_text, false);
 							}

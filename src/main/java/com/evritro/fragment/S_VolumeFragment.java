@@ -171,13 +171,10 @@ public class S_VolumeFragment extends Fragment {
 								// Pages are 1-based, so paging stops once pageNo reaches the
 								// pageCount from the last goods response.
 								if (pageNo < search_goods.pageCount && !ShopActionHelper.isRequesting) {
-									// The shared flag keeps the loading dialog from opening
-									// twice. No request is sent while another is running.
-									if (!ShopActionHelper.isRequesting) {
-										CommonUtils.showLoading(getActivity(),
-												true);
-										ShopActionHelper.isRequesting = true;
-									}
+									// No request is sent while another is running.
+									CommonUtils.showLoading(getActivity(),
+											true);
+									ShopActionHelper.isRequesting = true;
 									// pageNo is raised before the request because S_AllGoods and
 									// S_AllStore read the field itself. The refresh paths set it
 									// back to 1 first.
@@ -187,11 +184,9 @@ public class S_VolumeFragment extends Fragment {
 							}
 							if (number == 2) { // 店铺
 								if (pageNo < search_shops.pageCount && !ShopActionHelper.isRequesting) {
-									if (!ShopActionHelper.isRequesting) {
-										CommonUtils.showLoading(getActivity(),
-												true);
-										ShopActionHelper.isRequesting = true;
-									}
+									CommonUtils.showLoading(getActivity(),
+											true);
+									ShopActionHelper.isRequesting = true;
 									pageNo += 1;
 									S_AllStore(searchstore_text, false);
 								}

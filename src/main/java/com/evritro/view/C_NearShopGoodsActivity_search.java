@@ -102,10 +102,8 @@ public class C_NearShopGoodsActivity_search extends Activity {
 					if (isAtBottom && arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						if (pageNo < pageCount && !ShopActionHelper.isRequesting) {
 							pageNo++;
-							if (!ShopActionHelper.isRequesting) {
-								CommonUtils.showLoading(C_NearShopGoodsActivity_search.this, true);
-								ShopActionHelper.isRequesting = true;
-							}
+							CommonUtils.showLoading(C_NearShopGoodsActivity_search.this, true);
+							ShopActionHelper.isRequesting = true;
 							requestGoods(storeId, false);
 						}
 					}
