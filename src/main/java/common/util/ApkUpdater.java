@@ -80,20 +80,13 @@ public class ApkUpdater {
 						progress.setMax(conn.getContentLength());
 						File dir = new File(Environment.getExternalStorageDirectory(), dirName);
 						dir.mkdirs();
-						InputStream in = conn.getInputStream();
-						try {
-							FileOutputStream out = new FileOutputStream(new File(dir, apkFileName));
-							try {
-								byte[] buffer = new byte[8192];
-								for (int n; (n = in.read(buffer)) > 0;) {
-									out.write(buffer, 0, n);
-									progress.incrementProgressBy(n);
-								}
-							} finally {
-								out.close();
+						try (InputStream in = conn.getInputStream();
+								FileOutputStream out = new FileOutputStream(new File(dir, apkFileName))) {
+							byte[] buffer = new byte[8192];
+							for (int n; (n = in.read(buffer)) > 0;) {
+								out.write(buffer, 0, n);
+								progress.incrementProgressBy(n);
 							}
-						} finally {
-							in.close();
 						}
 					} finally {
 						conn.disconnect();

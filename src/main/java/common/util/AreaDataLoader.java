@@ -8,7 +8,6 @@ import cn.jallano.sidepurchase.wheel.models.Area;
 import cn.jallano.sidepurchase.wheel.models.City;
 import cn.jallano.sidepurchase.wheel.models.Province;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,9 +31,7 @@ public class AreaDataLoader {
     public static Map<String, String[]> areaIdsByCity = new HashMap<String, String[]>();
 
     public static void loadAreaData(Context context) {
-        InputStream fileInputStream = null;
-        try {
-            fileInputStream = context.getAssets().open("area1.json");
+        try (InputStream fileInputStream = context.getAssets().open("area1.json")) {
             int lenght = fileInputStream.available();
             byte[] buffer = new byte[lenght];
             fileInputStream.read(buffer);
@@ -45,13 +42,6 @@ public class AreaDataLoader {
             buildAreaIndex(addresses);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (fileInputStream != null) {
-                try {
-                    fileInputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 
