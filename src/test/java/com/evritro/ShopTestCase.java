@@ -179,7 +179,8 @@ public abstract class ShopTestCase {
 			public void onSuccess() {
 			}
 		});
-		waitFor("login", () -> AppState.isLoggedIn);
+		// a login still answering from an earlier test saves its own mobile; wait for this one's
+		waitFor("login", () -> AppState.isLoggedIn && mobile.equals(PreferenceUtils.getConfig(activity, "MOBILE", null)));
 	}
 
 	/** A tab of the home screen, built as its TabHost would start it inside it (Robolectric's TabHost starts none). */
