@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.evritro.utils.PreferenceUtils;
 import com.evritro.view.M_LoginActivity;
 
+import common.http.NetworkTaskStarter;
 import common.util.AppState;
 import common.util.CommonUtils;
 import common.util.LoginCallback;
@@ -41,6 +42,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -77,6 +79,8 @@ public abstract class ShopTestCase {
 			});
 			server = ShopServer.start(0);
 		}
+		// answers to the previous test's requests run now, before its state is reset, not in this test
+		waitForRequests();
 		System.setProperty("shop.server", "http://127.0.0.1:" + server.port());
 		AppState.isLoggedIn = false;
 		AppState.pendingAction = null;
@@ -109,6 +113,13 @@ public abstract class ShopTestCase {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Runs the main looper until no request is on its way, then once more for the last answers. */
+	protected static void waitForRequests() {
+		waitFor("the requests", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays
+				.stream(thread.getStackTrace()).anyMatch(frame -> frame.getClassName().startsWith(NetworkTaskStarter.class.getName()))));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Takes the device off the network: mobile and wifi disconnected. */

@@ -36,6 +36,8 @@ public class CommentActivityTest extends ShopTestCase {
 		assertEquals("(0)", GoodDerailActivityTest.text(reviews, R.id.comment_textView5));
 		assertEquals("(1)", GoodDerailActivityTest.text(reviews, R.id.comment_textView8));
 
+		// the counts and the first tab's page are two requests, answered in either order
+		waitForRequests();
 		assertEquals("[赵**: 包装有破损。 规格:12盒装 2025-03-05, 王**: 孩子爱喝。 规格:24盒装 2025-03-04]", rows(reviews, 0));
 		reviews.findViewById(R.id.comment_layout2).performClick();
 		assertEquals("[王**: 孩子爱喝。 规格:24盒装 2025-03-04]", rows(reviews, 1));

@@ -33,6 +33,8 @@ public class Home_CommentTest extends ShopTestCase {
 		reviews = tab(Robolectric.buildActivity(HomesActivity.class).setup().get(), Home_Comment.class);
 		list = (ListView) reviews.findViewById(R.id.promotion_list);
 		waitFor("reviews", () -> list.getAdapter() != null);
+		// onCreate and onResume each load the first page
+		waitForRequests();
 	}
 
 	/** Picks a head store, then one of its branches (0 is 全部分店), from the two pop-ups. */

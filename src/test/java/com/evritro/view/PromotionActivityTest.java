@@ -26,6 +26,8 @@ public class PromotionActivityTest extends ShopTestCase {
 		View screen = news.getWindow().getDecorView();
 		ListView list = (ListView) news.findViewById(R.id.promot_list);
 		waitFor("news", () -> list.getAdapter() != null);
+		// the head stores for the pop-up are a request of their own
+		waitForRequests();
 		assertEquals(5, list.getAdapter().getCount());
 		assertTrue(shown(screen).startsWith("促销资讯\n全部店铺\n>\n鲜果时光\n鲜果时光水果节\n2025-03-05\n华联超市(青年路店)\n"));
 		news.findViewById(R.id.promotion_headstore_rl).performClick();
