@@ -283,9 +283,14 @@ public class M_FindPwdActivity extends Activity {
     @Override
     public void onPause() {
         MobclickAgent.onPause(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
         if (captchaBitmap != null) {
             captchaBitmap.recycle();
         }
-        super.onPause();
+        super.onDestroy();
     }
 }

@@ -447,10 +447,10 @@ public class PC_MIndentDetailActivity extends Activity {
 						shopOrder.orderState = orderdetailResponse.orderState;
 						shopOrder.orderAmt = orderdetailResponse.orderAmt;
 						shopOrder.freightAmt = orderdetailResponse.freightAmt;
-						shopOrder.isComment = orderdetailResponse.orderId;
-						shopOrder.storeId = orderdetailResponse.orderId;
-						shopOrder.storeName = orderdetailResponse.orderId;
-						shopOrder.goodsCount = orderdetailResponse.orderId;
+						shopOrder.isComment = orderdetailResponse.isComment;
+						shopOrder.storeId = orderdetailResponse.storeId;
+						shopOrder.storeName = orderdetailResponse.storeName;
+						shopOrder.goodsCount = orderdetailResponse.goodsCount;
 						shopOrder.goodsList = orderdetailResponse.goodsList;
 
 						// 加工订单的状态

@@ -1,12 +1,14 @@
 package com.evritro.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import common.util.LoginDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jallano.sidepurchase.R;
@@ -73,5 +76,14 @@ public class M_FindPwdActivityTest extends ShopTestCase {
 		assertEquals("图片验证码错误", alertMessage());
 		assertEquals("", ((EditText) find.findViewById(R.id.findPwd_virification)).getText().toString());
 		assertNull(shadowOf(find).getNextStartedActivity());
+	}
+
+	@Test
+	public void keepsTheCaptchaShownAfterThePageComesBack() {
+		ActivityController<M_FindPwdActivity> controller = Robolectric.buildActivity(M_FindPwdActivity.class).setup();
+		ImageView captcha = (ImageView) controller.get().findViewById(R.id.iv_findpwd_getValicateImg);
+		waitFor("captcha", () -> captcha.getDrawable() instanceof BitmapDrawable);
+		controller.pause().resume();
+		assertFalse(((BitmapDrawable) captcha.getDrawable()).getBitmap().isRecycled());
 	}
 }

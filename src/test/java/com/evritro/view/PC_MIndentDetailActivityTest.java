@@ -83,6 +83,9 @@ public class PC_MIndentDetailActivityTest extends OrderTestCase {
 		button(received, R.id.bt_pc_myindent_ToAprrasie).performClick();
 		PC_Shops shops = (PC_Shops) shadowOf(received).getNextStartedActivity().getSerializableExtra("Shops");
 		assertEquals(id, shops.orderId);
+		assertEquals("0", shops.isComment);
+		assertEquals(order(id).getString("storeId"), shops.storeId);
+		assertEquals("华联超市(朝阳北路店)", shops.storeName);
 		assertEquals("农夫山泉 550ml", shops.goodsList.get(0).goodsName);
 	}
 }
