@@ -91,7 +91,7 @@ public class PC_ChangePwdActivity extends Activity {
 
 	{
 		if ("".equals(M_LoginActivity.mobile)) {
-			phone = HomesActivity.currentCity;
+			phone = PreferenceUtils.getConfig(getApplicationContext(), "USERNAME", "");
 		} else {
 			phone = M_LoginActivity.mobile;
 		}
@@ -103,7 +103,7 @@ public class PC_ChangePwdActivity extends Activity {
 
 		RequestParams requestParams = new RequestParams();
 
-		requestParams.url = "http://api.shop.example/webapi/user/resend";
+		requestParams.url = "https://api.shop.example/webapi/user/resend";
 		requestParams.useEncryption = false;
 
 		requestParams.params = new HashMap<String, Object>();
