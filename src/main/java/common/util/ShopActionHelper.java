@@ -297,7 +297,7 @@ public class ShopActionHelper {
      */
     public static void addSavingGoods(final String specId, final Activity context) {
         RequestParams params = new RequestParams();
-        params.url = "http://api.shop.example/webapi/save/add";
+        params.url = "https://api.shop.example/webapi/save/add";
         params.useEncryption = false;
         params.params = new HashMap<String, String>();
         params.params.put("token", M_LoginActivity.token);

@@ -349,7 +349,7 @@ public class Collect_goods extends Fragment {
      */
     protected void requestGoodsData(int pageNo, int pageSize) {
         RequestParams params = new RequestParams();
-        params.url = "http://api.store.example/webapi/favorite/myGoods";
+        params.url = "https://api.store.example/webapi/favorite/myGoods";
         params.useEncryption = false;
         params.params = new HashMap<String, Object>();
         params.params.put("token", M_LoginActivity.token);
@@ -392,7 +392,7 @@ public class Collect_goods extends Fragment {
      */
     protected void getMoreGoodsData(int pageNo, int pageSize) {
         RequestParams params = new RequestParams();
-        params.url = "http://api.store.example/webapi/favorite/myGoods";
+        params.url = "https://api.store.example/webapi/favorite/myGoods";
         params.useEncryption = false;
         params.params = new HashMap<String, Object>();
         params.params.put("token", M_LoginActivity.token);
@@ -436,7 +436,7 @@ public class Collect_goods extends Fragment {
      */
     protected void cancelCollectionOfGoods(String goodsId) {
         RequestParams params = new RequestParams();
-        params.url = "http://api.store.example/webapi/favorite/delGoods";
+        params.url = "https://api.store.example/webapi/favorite/delGoods";
         params.useEncryption = false;
         params.params = new HashMap<String, Object>();
         params.params.put("token", M_LoginActivity.token);

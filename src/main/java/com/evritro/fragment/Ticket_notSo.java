@@ -134,7 +134,7 @@ public class Ticket_notSo extends Fragment {
 		params.params.put("token", M_LoginActivity.token);
 		params.params.put("state", "1");
 		params.params.put("pageNo", pageNo);
-		params.url = "http://www.voucher-shop.example/webapi/voucher/getMyVoucher";
+		params.url = "https://www.voucher-shop.example/webapi/voucher/getMyVoucher";
 		params.useEncryption = false;
 		ResultCallback callback = new ResultCallback() {
 			private MyVoucher myVoucher;

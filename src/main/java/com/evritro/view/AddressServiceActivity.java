@@ -212,7 +212,7 @@ public class AddressServiceActivity extends Activity implements View.OnClickList
 	 */
 	public void fetchAddresses() {
 		RequestParams httpRequest = new RequestParams();
-		httpRequest.url = "http://www.shop.example/webapi/userCenter/getAddress";
+		httpRequest.url = "https://www.shop.example/webapi/userCenter/getAddress";
 		httpRequest.useEncryption = false;
 		httpRequest.params = new HashMap<String, String>();
 		httpRequest.params.put("token", M_LoginActivity.token);

@@ -370,7 +370,7 @@ public class FristActivity extends BaseActivity {
 
 		RequestParams params = new RequestParams();
 
-		params.url = "http://api.nearby.example/webapi/user/login";
+		params.url = "https://api.nearby.example/webapi/user/login";
 		params.useEncryption = false;
 		params.params = new HashMap<String, Object>();
 		params.params.put("userName", userName);

@@ -286,7 +286,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 	// 收藏商品
 	public void collectingCart(final String goodsId) {
 		RequestParams params = new RequestParams();
-		params.url = "http://www.shop.example/webapi/favorite/postGoods";
+		params.url = "https://www.shop.example/webapi/favorite/postGoods";
 		params.useEncryption = false;
 		params.params = new HashMap<String, Object>();
 		params.params.put("token", M_LoginActivity.token);
@@ -338,7 +338,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 	 */
 	protected void cancelCollectionOfGoods(String goods) {
 		RequestParams params = new RequestParams();
-		params.url = "http://www.shop.example/webapi/favorite/delGoods";
+		params.url = "https://www.shop.example/webapi/favorite/delGoods";
 		params.useEncryption = false;
 
 		params.params = new HashMap<String, Object>();
@@ -464,7 +464,7 @@ public class GoodDerailActivity extends FragmentActivity implements View.OnClick
 	// 进入商品获取相关的信息
 	private void getMassage() {
 		RequestParams params = new RequestParams();
-		params.url = "http://www.shop.example/webapi/goods/getGoodsSimple";
+		params.url = "https://www.shop.example/webapi/goods/getGoodsSimple";
 		params.useEncryption = false;
 
 		params.params = new HashMap<String, Object>();

@@ -358,7 +358,7 @@ public class Home_Comment extends Activity {
 	
 	private void submitComment(){
 		RequestParams rp = new RequestParams();
-		rp.url = "http://www.shop-api.example/webapi/store/postShare";
+		rp.url = "https://www.shop-api.example/webapi/store/postShare";
 		rp.params = new HashMap<String, Object>();
 		rp.params.put("storeId", storeId);
 		rp.params.put("token", M_LoginActivity.token);
@@ -609,7 +609,7 @@ public class Home_Comment extends Activity {
 	
 	public void vote(){
 		RequestParams rp = new RequestParams();
-		rp.url = "http://www.shop-api.example/webapi/store/thumbs";
+		rp.url = "https://www.shop-api.example/webapi/store/thumbs";
 		rp.params = new HashMap<String, Object>();
 		rp.params.put("token",M_LoginActivity.token);
 		rp.params.put("shareId",commentList.get(shareIndex).shareId);

@@ -406,7 +406,7 @@ public class HomesActivity extends TabActivity implements OnGetGeoCoderResultLis
 	 */
 	public void checkVersionUpdate() {
 		RequestParams params = new RequestParams();
-		params.url = "http://www.store.example/webapi/system/versionInfo";
+		params.url = "https://www.store.example/webapi/system/versionInfo";
 		params.useEncryption = false;
 		params.params = new HashMap<String, String>();
 		params.params.put("type", "ANDROID");

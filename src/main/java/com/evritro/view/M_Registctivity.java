@@ -225,7 +225,7 @@ public class M_Registctivity extends Activity {
 	 */
 	public void register(final String mobile,final String pwd){
 		RequestParams params = new RequestParams();
-		params.url = "http://www.shop.example/webapi/user/register";
+		params.url = "https://www.shop.example/webapi/user/register";
 		params.useEncryption = false;
 		params.params = new HashMap<String, String>();
 		params.params.put("mobile", mobile);

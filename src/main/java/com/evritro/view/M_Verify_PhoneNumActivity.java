@@ -146,7 +146,7 @@ public class M_Verify_PhoneNumActivity extends Activity {
 	 */
 	public void requestValidate(String phone,String code){
 		RequestParams params = new  RequestParams();
-		params.url = "http://www.shop.example/webapi/user/validate";
+		params.url = "https://www.shop.example/webapi/user/validate";
 		params.useEncryption = false;
 		params.params = new HashMap<String, String>();
 		params.params.put("mobile", phone);
@@ -187,7 +187,7 @@ public class M_Verify_PhoneNumActivity extends Activity {
 	 */
 	public void requestResend(){
 		RequestParams params = new RequestParams();
-		params.url = "http://www.shop.example/webapi/user/resend";
+		params.url = "https://www.shop.example/webapi/user/resend";
 		params.useEncryption = false;
 		params.params = new HashMap<String, String>();
 		params.params.put("mobile", M_LoginActivity.mobile);

@@ -268,7 +268,7 @@ public class MoreActivity extends Activity {
 					goodsList.get(position).goodsId);
 			params.params.put("token", M_LoginActivity.token);
 			params.params.put("type", type);
-			params.url = "http://api.store.example/webapi/favorite/praise";
+			params.url = "https://api.store.example/webapi/favorite/praise";
 			params.useEncryption = false;
 			ResultCallback callback = new ResultCallback() {
 				private BaseResponse response;

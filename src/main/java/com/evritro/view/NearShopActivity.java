@@ -608,7 +608,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
 
     public void collectStore2(String storeId) {
         RequestParams params = new RequestParams();
-        params.url = "http://www.shop.example/webapi/favorite/postStore";
+        params.url = "https://www.shop.example/webapi/favorite/postStore";
         params.useEncryption = false;
         params.params = new HashMap<String, Object>();
         params.params.put("storeId", storeId);
@@ -657,7 +657,7 @@ public class NearShopActivity extends Activity implements View.OnClickListener
 
     protected void uncollectStore(String storeId) {
         RequestParams params = new RequestParams();
-        params.url = "http://www.shop.example/webapi/favorite/delStore";
+        params.url = "https://www.shop.example/webapi/favorite/delStore";
         params.useEncryption = false;
         params.params = new HashMap<String, Object>();
         params.params.put("token", M_LoginActivity.token);

@@ -287,7 +287,7 @@ public class PC_MAppraise_Activity extends Activity implements OnClickListener {
 	public void postComment(String orderId, String goodsSuiteStars,
 			String serviceStars, String sendSpeedStars,
 			List<PC_GoodsComments> comments, String anonymous) {
-		String url = "http://www.shop.example/webapi/order/postComment";
+		String url = "https://www.shop.example/webapi/order/postComment";
 		RequestParams params = new RequestParams();
 		params.url = url;
 		params.useEncryption = false;

@@ -109,7 +109,7 @@ public class PC_ResetPhoneNumActivity extends Activity {
 	//重发验证码
 	public void resendVerifyCode() {
 		RequestParams params = new RequestParams();
-		params.url = "http://www.shop.example/webapi/user/resend";
+		params.url = "https://www.shop.example/webapi/user/resend";
 		params.useEncryption = false;
 		final Map<String, Object> paraMap = new HashMap<String, Object>();
 	 	paraMap.put("mobile", M_LoginActivity.mobile);

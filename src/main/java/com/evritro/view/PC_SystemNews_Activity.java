@@ -121,7 +121,7 @@ public class PC_SystemNews_Activity extends Activity {
 	
 	public void loadNews(final boolean isFirst) {
 		RequestParams params = new RequestParams();
-		params.url = "http://www.shop.example/webapi/userCenter/getSystemLitter";
+		params.url = "https://www.shop.example/webapi/userCenter/getSystemLitter";
 		params.useEncryption = false;
 		final Map<String, Object> paraMap = new HashMap<String, Object>();
 	 	paraMap.put("pageNo", pageNo);

@@ -104,7 +104,7 @@ public class PC_Verify_PhoneNumActivity extends Activity{
 	public void resendCode() {
 
 		RequestParams requestParams = new RequestParams();
-		requestParams.url = "http://www.shop.example/webapi/user/resend";
+		requestParams.url = "https://www.shop.example/webapi/user/resend";
 		requestParams.useEncryption = false;
 		requestParams.params = new HashMap<String, Object>();
 		requestParams.params.put("mobile", M_LoginActivity.mobile);

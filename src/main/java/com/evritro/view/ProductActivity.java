@@ -748,7 +748,7 @@ public class ProductActivity extends Activity implements OnClickListener {
 	/** 添加产品到购物车 */
 	private void addToCartRequest() {
 		RequestParams shopCarParam = new RequestParams();
-		shopCarParam.url = "http://www.shop.example/webapi/cart/putGoods";
+		shopCarParam.url = "https://www.shop.example/webapi/cart/putGoods";
 		shopCarParam.useEncryption = false;
 		shopCarParam.params = new HashMap<String, Object>();
 		
@@ -806,7 +806,7 @@ public class ProductActivity extends Activity implements OnClickListener {
 	/** 添加商品到收藏夹请求 */
 	public void addFavorite(String goodsId) {
 		RequestParams shopFavoriteParam = new RequestParams();
-		shopFavoriteParam.url = "http://www.shop.example/webapi/favorite/postGoods";
+		shopFavoriteParam.url = "https://www.shop.example/webapi/favorite/postGoods";
 		shopFavoriteParam.useEncryption = false;
 		shopFavoriteParam.params = new HashMap<String, Object>();
 		shopFavoriteParam.params.put("token", M_LoginActivity.token);
@@ -853,7 +853,7 @@ public class ProductActivity extends Activity implements OnClickListener {
 	/** 取消产品收藏 */
 	protected void removeFavorite(String goodsId) {
 		RequestParams rmFailFavoriteParam = new RequestParams();
-		rmFailFavoriteParam.url = "http://www.shop.example/webapi/favorite/delGoods";
+		rmFailFavoriteParam.url = "https://www.shop.example/webapi/favorite/delGoods";
 		rmFailFavoriteParam.useEncryption = false;
 		rmFailFavoriteParam.params = new HashMap<String, Object>();
 		rmFailFavoriteParam.params.put("token", M_LoginActivity.token);

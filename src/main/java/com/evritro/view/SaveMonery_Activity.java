@@ -513,7 +513,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 	public void requestCartInfo() {
 
 		RequestParams rp = new RequestParams();
-		rp.url = "http://www.shop.example/webapi/save/index";
+		rp.url = "https://www.shop.example/webapi/save/index";
 		rp.useEncryption = false;
 		rp.params = new HashMap<String, Object>();
 		rp.params.put("token", M_LoginActivity.token);
@@ -556,7 +556,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 	// 收藏购物车
 	public void collectingCart(String goodsId) {
 		RequestParams rp = new RequestParams();
-		rp.url = "http://www.shop.example/webapi/favorite/postGoods";
+		rp.url = "https://www.shop.example/webapi/favorite/postGoods";
 		rp.useEncryption = false;
 		rp.params = new HashMap<String, Object>();
 		rp.params.put("token", M_LoginActivity.token);
@@ -607,7 +607,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 	// 删除购物车
 	public void deleteCart(List<String> saveIdList) {
 		RequestParams rp = new RequestParams();
-		rp.url = "http://www.shop.example/webapi/save/drop";
+		rp.url = "https://www.shop.example/webapi/save/drop";
 		rp.useEncryption = false;
 		rp.params = new HashMap<String, Object>();
 		rp.params.put("saveIdList", saveIdList);
@@ -695,7 +695,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 	// 修改购物车商品
 	public void resetGoodsNum(List<AddGood_SaveList> resetGoodsList) {
 		RequestParams rp = new RequestParams();
-		rp.url = "http://www.shop.example/webapi/save/update";
+		rp.url = "https://www.shop.example/webapi/save/update";
 		rp.useEncryption = false;
 		rp.params = new HashMap<String, Object>();
 		CommonUtils.logDebug("goodsList=" + resetGoodsList);

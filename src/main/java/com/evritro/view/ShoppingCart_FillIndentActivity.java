@@ -968,7 +968,7 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 	 */
 	public void requestDefaultAddress() {
 		RequestParams params = new RequestParams();
-		params.url = "http://www.shop.example/webapi/userCenter/getAddress";
+		params.url = "https://www.shop.example/webapi/userCenter/getAddress";
 		params.useEncryption = false;
 		params.params = new HashMap<String, String>();
 		params.params.put("token", M_LoginActivity.token);
