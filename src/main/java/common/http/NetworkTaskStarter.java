@@ -73,7 +73,7 @@ public class NetworkTaskStarter {
 				OutputStream out = conn.getOutputStream();
 				out.write(body.getBytes("UTF-8"));
 				out.close();
-				InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+				InputStream in = conn.getInputStream();
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
 				for (int n; in != null && (n = in.read(buffer)) > 0;) {

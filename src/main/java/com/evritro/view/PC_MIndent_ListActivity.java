@@ -893,6 +893,8 @@ public class PC_MIndent_ListActivity extends Activity {
     public void updateList() {
     	shops = ListNullChecker.nullIfEmpty(shops);
     	if(shops != null){                              //列表有数据，动态显示
+             emptyLayout.setVisibility(View.GONE);
+             listView.setVisibility(View.VISIBLE);
              adapter = new MyAdapter(shops, PC_MIndent_ListActivity.this);
              listView.setAdapter(adapter);
     	}else{                                                        //无数据，显示空数据
@@ -1104,6 +1106,9 @@ public class PC_MIndent_ListActivity extends Activity {
                 break;
             case 4://确认收货
                 confirmReceipt(selectedOrderId);
+                break;
+            case 11://请求更多数据（上拉刷新）
+                requestNextPage(stateFromFlag_pcGetOrders(flag), pageNo, pageSize);
                 break;
             default:
                 break;

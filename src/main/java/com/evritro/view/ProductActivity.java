@@ -283,10 +283,10 @@ public class ProductActivity extends Activity implements OnClickListener {
 						.equals("")) {
 					int number = Integer.parseInt(countEdit.getText()
 							.toString().trim());
-					if (number > Integer.parseInt(shopInfo.storage)) {
+					if (number > storage) {
 						Toast.makeText(ProductActivity.this,
 								"", 1).show();
-						countEdit.setText(shopInfo.storage);
+						countEdit.setText(storage + "");
 						countEdit.setSelection(countEdit.getText()
 								.toString().trim().length());
 					} else {

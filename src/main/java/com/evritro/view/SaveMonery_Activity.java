@@ -172,6 +172,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 		list_shops = ListNullChecker.nullIfEmpty(list_shops);
 		if (list_shops != null) {
 			savemonery_lv_emptyInfo.setVisibility(View.GONE);
+			save_monery_first_rl.setVisibility(View.VISIBLE);
 			shoppingcart_showlist.removeFooterView(footerView);
 			footerView = LayoutInflater.from(this).inflate(
 					R.layout.shoppingcart_show_lv_bottomlayout, null)
@@ -499,6 +500,8 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 		goodslist = getResetGoogdsList();
 		if (goodslist == null || goodslist.isEmpty() || goodslist.size() == 0) {
 			CommonUtils.logDebug("修改的数据goodsList为空");
+			CommonUtils.dismissLoading();
+			ShopActionHelper.isRequesting = false;
 		} else {
 			CommonUtils.logDebug("修改的数据goodsList为=" + goodslist);
 			if (!ShopActionHelper.isRequesting) {
@@ -758,7 +761,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 		if (list_shops != null) {
 			cartIds = new StringBuffer();
 			for (int i = 0; i < list_shops.size(); i++) {
-				for (int j = 0; j < list_shops.get(i).goodsList.size(); j++) {
+				for (int j = 0; list_shops.get(i).goodsList != null && j < list_shops.get(i).goodsList.size(); j++) {
 					if (goods_IsChecked_list.get(i).get(j)) {
 						saveIdList.add(list_shops.get(i).goodsList.get(j).saveId);
 					}
@@ -837,6 +840,9 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean arg1) {
+						if (edit_Numcut == null) {
+							return;
+						}
 						if (arg1) {
 							IsEdit = true;
 							cx_savemonery_edit.setText("");
@@ -954,6 +960,7 @@ public class SaveMonery_Activity extends FragmentActivity implements OnClickList
 			holder.storeYhdView.setText(Store_allEques_yhd.get(position) + "");
 			holder.storeCheckBox.setVisibility(View.VISIBLE);
 			holder.storeStateView.setVisibility(View.GONE);
+			holder.storeCheckBox.setOnCheckedChangeListener(null);
 			holder.storeCheckBox
 					.setChecked(store_IsChecked_map.get(position).booleanValue());
 

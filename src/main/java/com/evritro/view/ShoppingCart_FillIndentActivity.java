@@ -229,8 +229,8 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 	 */
 	private String buildCartIds() {
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < shops.goodsList.size(); i++) {
-			sb.append(shops.goodsList.get(i).cartId + ",");
+		for (int i = 0; i < goodsList.size(); i++) {
+			sb.append(goodsList.get(i).cartId + ",");
 		}
 		if (sb.length() == 0)
 			return null;
@@ -531,7 +531,9 @@ public class ShoppingCart_FillIndentActivity extends Activity implements OnClick
 				}
 			});
 		}
-		sendWayLayout.addView(itemView);
+		if (itemView != null) {
+			sendWayLayout.addView(itemView);
+		}
 		onShippingTypeChanged(shippingType);               // 运费应该显示对应的方式
 		updatePayOptions();                                // 重新设置付款方式
 	}

@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.evritro.ShopTestCase;
+import com.sun.net.httpserver.HttpServer;
 import com.evritro.application.DemoApplication;
 
 import org.junit.After;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.jallano.sidepurchase.R;
+
+import java.net.InetSocketAddress;
 
 /** The nearby goods tab (附近商品). */
 public class Home_NearGoodsTest extends ShopTestCase {
@@ -46,7 +49,7 @@ public class Home_NearGoodsTest extends ShopTestCase {
 	}
 
 	@Test
-	public void listsTheGoodsNearestFirstWhereverTheUserIsPageByPageAndShowsTheFirstPageOffline() {
+	public void listsTheGoodsNearestFirstWhereverTheUserIsPageByPageAndShowsTheFirstPageOffline() throws Exception {
 		Home_NearGoods here = open();
 		assertEquals("位置：北京市朝阳区朝阳北路", Home_NearGoods.addressText.getText().toString());
 		assertEquals("金龙鱼调和油 5L: 235m 235m 235m 235m 833m 833m 980m 980m 980m 2.1km", rows(here));
@@ -62,11 +65,21 @@ public class Home_NearGoodsTest extends ShopTestCase {
 		assertEquals("20858", detail.getStringExtra("GOODSID"));
 
 		// the end of the list asks for the next page (11 goods are shown, ten to a page), again after a failure
+		// (a gateway's error page in place of the shop's answer)
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", exchange -> {
+			byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(502, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		gateway.start();
 		String server = System.getProperty("shop.server");
-		System.setProperty("shop.server", "http://127.0.0.1:1");
+		System.setProperty("shop.server", "http://127.0.0.1:" + gateway.getAddress().getPort());
 		shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("the failure", () -> "加载数据失败，请重新再试".equals(alertMessage()));
+		gateway.stop(0);
 		System.setProperty("shop.server", server);
 		shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

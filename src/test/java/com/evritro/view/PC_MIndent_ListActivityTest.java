@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +83,7 @@ public class PC_MIndent_ListActivityTest extends OrderTestCase {
 	public void pagesByRecordCountAndKeepsToTheOrdersToReview() throws Exception {
 		String reviewed = orderIn("40");
 		post("order/postComment", "token", token, "orderId", reviewed, "goodsCommet", "[]");
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < 21; i++) {
 			orderIn("40");
 		}
 		PC_MIndent_ListActivity a = open(3);
@@ -91,7 +92,13 @@ public class PC_MIndent_ListActivityTest extends OrderTestCase {
 		scroll.onScroll(list(a), 0, 10, 10);
 		scroll.onScrollStateChanged(list(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("the next page", () -> list(a).getAdapter().getCount() > 10);
-		assertEquals(11, list(a).getAdapter().getCount());
+		assertEquals(20, list(a).getAdapter().getCount());
+		// a lapsed session: the silent login, then the page again
+		M_LoginActivity.token = "lapsed";
+		scroll.onScroll(list(a), 10, 10, 20);
+		scroll.onScrollStateChanged(list(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the last page", () -> list(a).getAdapter().getCount() > 20);
+		assertEquals(21, list(a).getAdapter().getCount());
 	}
 
 	@Test
@@ -117,6 +124,19 @@ public class PC_MIndent_ListActivityTest extends OrderTestCase {
 		assertEquals("20", order(id).getString("orderState"));
 		emptied(open(1));
 		assertEquals(Arrays.asList("|订单详情"), rows(open(0)));
+	}
+
+	@Test
+	public void showsTheOrdersThatARefreshBringsAfterAnEmptyList() throws Exception {
+		ActivityController<PC_MIndent_ListActivity> c = Robolectric.buildActivity(PC_MIndent_ListActivity.class,
+				new Intent().putExtra("FLAG", 1)).setup();
+		emptied(c.get());
+		orderIn("10");
+		PC_MIndent_ListActivity.needRefresh = true;
+		c.pause().resume();
+		waitFor("the refresh", () -> list(c.get()).getAdapter() != null);
+		assertEquals(View.VISIBLE, list(c.get()).getVisibility());
+		assertEquals(View.GONE, c.get().findViewById(R.id.pc_indent_lv_emptyInfo).getVisibility());
 	}
 
 	/** An order of that state, taken through the list's button and its dialog to the state after; the list reloads. */

@@ -1,6 +1,7 @@
 package com.evritro.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -15,6 +16,7 @@ import common.util.ShopActionHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +69,11 @@ public class SaveMonery_ActivityTest extends ShopTestCase {
 	public void changesAQuantityAndSavesItOnLeavingEditMode() throws Exception {
 		toggleEdit();
 		list.getChildAt(0).findViewById(R.id.savemonery_edit_NumAdd).performClick();
+		list.getChildAt(0).findViewById(R.id.savemonery_edit_Numcut).performClick();
+		toggleEdit();
+		assertFalse(ShopActionHelper.isRequesting);
+		toggleEdit();
+		list.getChildAt(0).findViewById(R.id.savemonery_edit_NumAdd).performClick();
 		assertEquals("3", text(0, R.id.savemonery_edit_Num));
 		assertEquals("179.70", text(0, R.id.tv_savemonery_realPay));
 		assertEquals("15.3", text(0, R.id.allsave_jd));
@@ -100,6 +107,26 @@ public class SaveMonery_ActivityTest extends ShopTestCase {
 	}
 
 	@Test
+	public void aStoreRowReusedForAnotherStoreKeepsTheFirstStoreTicked() throws Exception {
+		toggleEdit();
+		list.getChildAt(0).findViewById(R.id.cx_savemonery_shopName).performClick();
+		list.getAdapter().getView(1, list.getChildAt(0), list);
+		activity.findViewById(R.id.savemonery_shoppingcart_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.shoppingcart_confirmDelete).performClick();
+		waitFor("the reload", () -> list.getAdapter().getCount() == 2);
+		assertEquals("物美便利(十里堡店)", text(0, R.id.tv_savemonery_shopName));
+	}
+
+	@Test
+	public void editModeWithNothingLoadedOffline() {
+		goOffline();
+		SaveMonery_Activity offline = Robolectric.buildActivity(SaveMonery_Activity.class).setup().get();
+		offline.findViewById(R.id.cx_savemonery_edit).performClick();
+		offline.findViewById(R.id.cx_savemonery_edit).performClick();
+		assertEquals("  当前网络不可用，请检查网络后再试~  ", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void keepsAtLeastOneAndDeletesOnlyWhatIsTicked() throws Exception {
 		toggleEdit();
 		list.getChildAt(1).findViewById(R.id.savemonery_edit_Numcut).performClick();
@@ -114,8 +141,14 @@ public class SaveMonery_ActivityTest extends ShopTestCase {
 		post("save/drop", "token", M_LoginActivity.token, "saveIdList", "[\"" + saved().getJSONObject(0).getJSONArray("goodsList")
 				.getJSONObject(0).getString("saveId") + "\",\"" + saved().getJSONObject(1).getJSONArray("goodsList").getJSONObject(0)
 				.getString("saveId") + "\"]");
-		SaveMonery_Activity empty = Robolectric.buildActivity(SaveMonery_Activity.class).setup().get();
+		ActivityController<SaveMonery_Activity> page = Robolectric.buildActivity(SaveMonery_Activity.class).setup();
+		SaveMonery_Activity empty = page.get();
 		waitFor("the empty page", () -> empty.findViewById(R.id.savemonery_lv_emptyInfo).getVisibility() == View.VISIBLE);
 		assertEquals(0, ShopActionHelper.pigCount);
+		// goods saved meanwhile show when the page comes back
+		post("save/add", "token", M_LoginActivity.token, "goodsId", "20854");
+		page.pause().resume();
+		waitFor("the list", () -> empty.findViewById(R.id.savemonery_lv_emptyInfo).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.save_monery_first_rl).getVisibility());
 	}
 }

@@ -109,5 +109,8 @@ public class ShoppingCart_FillIndentActivityTest extends OrderTestCase {
 		ViewGroup goods = (ViewGroup) a.findViewById(R.id.shoppinCart_viewContainer);
 		assertEquals(1, goods.getChildCount());
 		assertEquals("乐事薯片 原味 104g", ((TextView) goods.getChildAt(0).findViewById(R.id.tv_fillIndent_goodsName)).getText());
+		a.findViewById(R.id.bt_shoppingcart_fillForm_directSend_commit1).performClick();
+		waitFor("the payment's end", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(1, post("order/getOrder", "token", token).getJSONArray("data").getJSONObject(0).getJSONArray("goodsList").size());
 	}
 }
