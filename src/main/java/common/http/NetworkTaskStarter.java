@@ -76,12 +76,10 @@ public class NetworkTaskStarter {
 				InputStream in = conn.getInputStream();
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
-				for (int n; in != null && (n = in.read(buffer)) > 0;) {
+				for (int n; (n = in.read(buffer)) > 0;) {
 					bytes.write(buffer, 0, n);
 				}
-				if (in != null) {
-					in.close();
-				}
+				in.close();
 				return bytes.toString("UTF-8");
 			} finally {
 				conn.disconnect();
